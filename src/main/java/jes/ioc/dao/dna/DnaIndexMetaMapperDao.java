@@ -19,11 +19,11 @@ public interface DnaIndexMetaMapperDao {
     @SelectProvider(type = DnaSqlProvider.class, method = "countMeta")
     int countMeta(Map<String, String> params);
     /**
-     * Counts index rows whose bus_type equals the record's metaType. Only metaType is read from
-     * the record. The result is non-zero while any index row still uses that type.
+     * Counts index rows whose bus_type equals the record's objectName. Only objectName is read from
+     * the record. The result is non-zero while any index row still uses that object.
      */
     @Select("select count(1) from jes_index_info "
-			+ "where  bus_type = #{metaType}")
+			+ "where  bus_type = #{objectName}")
     int isDeleteMeta(DnaIndexMeta record);
     /**
      * Only OBJECT_NAME is selected, so every other field of the returned objects stays unset.

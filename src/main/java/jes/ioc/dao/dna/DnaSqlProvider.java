@@ -227,18 +227,20 @@ public class DnaSqlProvider{
 		String sql = "SELECT * FROM dna_file_ex I WHERE 1=1 ";
 		
 		sql = sql + appendField("I.file_desc", params.get("f.I.file_desc:like"));
-		// 清空字段
-		params.remove("f.I.file_desc:like");
-		return JdbcUtil.makeSqlCondition(params, sql);
+		// 该条件已拼入, 其余条件取自去掉它的副本 (调用方的 map 不变, 列表与计数用同一个 map)
+		Map<String, String> rest = new java.util.HashMap<String, String>(params);
+		rest.remove("f.I.file_desc:like");
+		return JdbcUtil.makeSqlCondition(rest, sql);
 	}
 	
 	public String getFileInfoListCount(final Map<String, String> params) {
 		String sql = "SELECT COUNT(1) FROM dna_file_ex I WHERE 1=1 ";
 		
 		sql = sql + appendField("I.file_desc", params.get("f.I.file_desc:like"));
-		// 清空字段
-		params.remove("f.I.file_desc:like");
-		return JdbcUtil.makeSqlCondition(params, sql);
+		// 该条件已拼入, 其余条件取自去掉它的副本 (调用方的 map 不变, 列表与计数用同一个 map)
+		Map<String, String> rest = new java.util.HashMap<String, String>(params);
+		rest.remove("f.I.file_desc:like");
+		return JdbcUtil.makeSqlCondition(rest, sql);
 	}
 	
 	/**
@@ -437,6 +439,14 @@ public class DnaSqlProvider{
 	public String selectCalcWays(Map<String, String> params) {
 		String sql = "SELECT * FROM dna_index_calc_ways WHERE (1=1) ${condition}";
 		return JdbcUtil.makeSqlCondition(params, sql);
+	}
+
+	public String getGroupByPage(Map<String, String> params) {
+		return JdbcUtil.makeSqlCondition(params, "SELECT * FROM dna_index_group I WHERE (1=1) ${condition} ORDER BY I.GROUP_ID");
+	}
+
+	public String getGroupCount(Map<String, String> params) {
+		return JdbcUtil.makeSqlCondition(params, "SELECT count(1) FROM dna_index_group I WHERE (1=1) ${condition}");
 	}
 
 	public String isExistWarningPlan(Map<String, String> params){

@@ -1,0 +1,1 @@
+<% request.setAttribute("charts", "Y"); %><%@ include file="nojsp.jsp" %>
