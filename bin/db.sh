@@ -21,7 +21,7 @@ if ! mysqladmin --socket="$SOCK" -uroot ping >/dev/null 2>&1; then
   fi
   "$SERVER" --user=root --datadir="$DATA" --socket="$SOCK" --pid-file="$DATA/mysqld.pid" \
     --bind-address=127.0.0.1 --port=3306 --lower-case-table-names=1 --sql-mode=ORACLE \
-    --character-set-server=utf8mb4 --log-error="$DATA/error.log" >/dev/null 2>&1 &
+    --character-set-server=utf8mb4 --max-allowed-packet=64M --log-error="$DATA/error.log" >/dev/null 2>&1 &
   for i in $(seq 1 60); do mysqladmin --socket="$SOCK" -uroot ping >/dev/null 2>&1 && break; sleep 1; done
 fi
 mysql --socket="$SOCK" -uroot <<SQL

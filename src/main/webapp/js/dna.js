@@ -113,3 +113,13 @@ dna.postJson = function (url, params, body, cb) {
             return v;
         });
 };
+
+/** Fills select with options [{key, value}] and selects value (added as an option when it is not among them). */
+dna.options = function (select, list, value) {
+    select.innerHTML = '';
+    list.forEach(function (o) { select.append(dna.el('option', {value: o.key}, [o.value])); });
+    value = value === null || value === undefined ? '' : String(value);
+    if (value && !list.some(function (o) { return String(o.key) === value; })) select.append(dna.el('option', {value: value}, [value]));
+    select.value = value;
+    return select;
+};

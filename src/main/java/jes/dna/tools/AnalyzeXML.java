@@ -161,9 +161,9 @@ public class AnalyzeXML {
 					&& !"0".equals(eField.attributeValue("decimalDigits"))) {
 				field.setScale(Integer.parseInt(eField
 						.attributeValue("decimalDigits")));
-				field.setSize(Integer.parseInt(eField.attributeValue("size")));
+				field.setSize(Long.parseLong(eField.attributeValue("size")));
 			} else {
-				field.setSize(Integer.parseInt(eField.attributeValue("size")));
+				field.setSize(Long.parseLong(eField.attributeValue("size")));
 			}
 			field.setTypeName(eField.attributeValue("type"));
 			lfeilds.add(field);

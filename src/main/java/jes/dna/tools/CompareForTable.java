@@ -79,7 +79,7 @@ public class CompareForTable {
 		for (Map.Entry<String, TableIndex> entry : pImap.entrySet()) {
 			String indexname = entry.getKey();
 			TableIndex mtableIndex = entry.getValue();
-			Map<String, String> columnmap = mtableIndex.getColumnMap();
+			Map<Integer, String> columnmap = mtableIndex.getColumnMap();
 			
 			Iterator<Entry<String, TableIndex>> sit = dbImap.entrySet().iterator(); 
 			while (sit.hasNext()) { 
@@ -97,7 +97,7 @@ public class CompareForTable {
 		}
 		difftable.setIndexdiff(indexdiff);
 		
-		if(boo){
+		if(boo || !indexdiff.isEmpty()){
 			return difftable;
 		}
 		return null;

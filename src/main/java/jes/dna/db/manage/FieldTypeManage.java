@@ -12,8 +12,9 @@ public class FieldTypeManage {
     private static final Logger logger = Logger.getLogger(FieldTypeManage.class);
 
     /**
-     * Maps vendor type names onto VARCHAR, NUMBER, BLOB or CLOB, so NVARCHAR gives VARCHAR.
-     * Anything else, including lower-case names, becomes CHAR. typeName must be non-null.
+     * Maps vendor type names onto VARCHAR, NUMBER, BLOB, CLOB or DATE, so NVARCHAR gives VARCHAR
+     * and MySQL's LONGTEXT/DATETIME give CLOB/DATE. Anything else, including lower-case names,
+     * becomes CHAR. typeName must be non-null.
      */
     public static String getStandardFieldType(String typeName) {
 
@@ -23,8 +24,10 @@ public class FieldTypeManage {
             return "NUMBER";
         } else if (typeName.equals("BLOB") || typeName.equals("LONGBLOB")|| typeName.equals("BLOB")||typeName.equals("VARBINARY")) {
             return "BLOB";
-        }  else if (typeName.equals("CLOB") || typeName.equals("TEXT")|| typeName.equals("CLOB")|| typeName.equals("TEXT")) {
+        }  else if (typeName.equals("CLOB") || typeName.equals("TEXT")|| typeName.equals("CLOB")|| typeName.equals("LONGTEXT")) {
             return "CLOB";
+        } else if (typeName.equals("DATE") || typeName.equals("DATETIME")) {
+            return "DATE";
 
         } else {
             return "CHAR";

@@ -116,6 +116,18 @@ public class MysqlDataBaseSql extends GeneralDataBaseSql {
     }
 
     @Override
+    public String getModityFieldSql(String tableName, Field field) {
+        // MODIFY replaces the whole column definition: without the nullability it would make the column nullable.
+        return getModiryColumnIsNull(tableName, field);
+    }
+
+    @Override
+    public Object getRestoreFieldSql(String tableName, Field field) {
+        // the column's own type name, with its nullability; TEXT/BLOB kinds take no length
+        return "ALTER TABLE " + tableName + " MODIFY " + field.getColumnName() + " " + field.getTypeName() + getNumber(field.getSize(), field.getScale(), FieldTypeManage.getStandardFieldType(field.getTypeName())) + ((field.getNullable() == 0) ? " NOT NULL" : " NULL") + ";";
+    }
+
+    @Override
     public String getModiryColumnIsNull(String tableName, Field field) {
         // MODIFY restates the type and size along with nullability, because it replaces the whole
         // column definition.

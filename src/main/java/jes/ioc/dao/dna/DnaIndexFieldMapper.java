@@ -2,6 +2,7 @@ package jes.ioc.dao.dna;
 
 import jes.ioc.entity.dna.DnaIndexField;
 
+import org.apache.ibatis.annotations.Delete;
 import org.apache.ibatis.annotations.Insert;
 
 /**
@@ -17,4 +18,7 @@ public interface DnaIndexFieldMapper {
         "#{descend,jdbcType=VARCHAR}, #{ascOrDesc,jdbcType=VARCHAR})"
     })
     int insert(DnaIndexField record);
+
+    @Delete("delete from dna_index_field")
+    int deleteAll();
 }

@@ -158,7 +158,7 @@ public interface DnaIndexInfoMapperDao {
 	 * 统计某主题下的指标数量
 	 * @return 指标数量
 	 **/
-	@Select("SELECT count(1) FROM jes_index_info WHERE SUBJECT_TYPE = (SELECT DICT_VALUE FROM jes_dictionary WHERE DICT_TYPE='DICTIONARY_KEY' AND DICT_KEY=#{themeName} )")
+	@Select("SELECT count(1) FROM jes_index_info WHERE SUBJECT_TYPE = (SELECT DICT_VALUE FROM jes_dictionary WHERE DICT_TYPE='JES_INDEX_SUBJECT' AND DICT_KEY=#{themeName} )")
 	int  countIndexByTheme(String themeName);
 
 

@@ -379,7 +379,7 @@ public class DnaSqlProvider{
 	
 	public String getListIndexInfoOfTable(final Map<String, String> params) {
 		StringBuilder sql = new StringBuilder();
-		sql.append("SELECT DISTINCT(TABLE_NAME) FROM jes_index_info t WHERE 1=1 ${condition}");
+		sql.append("SELECT DISTINCT TABLE_NAME,OBJECT_INFO FROM jes_index_info t WHERE 1=1 ${condition}");
 		return JdbcUtil.makeSqlCondition(params, sql.toString());
 	}
 	

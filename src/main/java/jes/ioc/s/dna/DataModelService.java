@@ -277,7 +277,7 @@ public class DataModelService {
 					String dictionValue = tableDataMap.get(key);
 					String tableName = key.toLowerCase();
 					if (tableName.indexOf(tableNameQuery) > -1
-							|| dictionValue.indexOf(tableNameQuery) > -1) {
+							|| (dictionValue != null && dictionValue.indexOf(tableNameQuery) > -1)) {
 						// Keys here are lower-cased, unlike the keys of the unfiltered map.
 						resultMap.put(tableName, dictionValue);
 					}
@@ -524,10 +524,10 @@ public class DataModelService {
     public List<HashMap<String,String>> compareVersionInfo(Map<String,String> params){
 		String versionId1 = params.get("versionId1");
 		String versionId2 = params.get("versionId2");
-		// Both ids must parse as int; a missing or non-numeric id throws NumberFormatException.
-		// The swap puts the lower version first: ("3","2") compares version 2 against version 3,
+		// Both ids must parse as numbers ("3.0"); a missing or non-numeric id throws NumberFormatException.
+		// The swap puts the lower version first: ("3.0","2.0") compares version 2.0 against version 3.0,
 		// so "remove" and "add" always read from older to newer.
-		if(Integer.parseInt(versionId1) > Integer.parseInt(versionId2)){
+		if(Double.parseDouble(versionId1) > Double.parseDouble(versionId2)){
 			String temp = versionId1;
 			versionId1 = versionId2;
 			versionId2 = temp;
@@ -778,7 +778,7 @@ public class DataModelService {
 		String versionId1 = params.get("versionId1");
 		String versionId2 = params.get("versionId2");
 		// Same ordering rule as compareVersionInfo: versionId1 ends up as the lower version.
-		if(Integer.parseInt(params.get("versionId1")) > Integer.parseInt(params.get("versionId2"))){
+		if(Double.parseDouble(params.get("versionId1")) > Double.parseDouble(params.get("versionId2"))){
 			String temp = versionId1;
 			versionId1 = versionId2;
 			versionId2 = temp;
@@ -787,7 +787,7 @@ public class DataModelService {
 		StringBuffer sb = new StringBuffer();
 		// The heading names the newer version first, e.g. "表[T]版本3和版本2的对比结果:".
 		sb.append("表["+tableName+"]版本"+versionId2+"和版本"+versionId1+"的对比结果:");
-		sb.append("/r/n");
+		sb.append("\r\n");
 		sb.append(getDiffFieldContent(
 				dnaFieldInfoMapper.getDnaFieldInfoObj(new EasyMap().putValue("f.I.VERSION_ID:eq", versionId1).putValue("f.I.TABLE_NAME:eq", tableName)),
 				dnaFieldInfoMapper.getDnaFieldInfoObj(new EasyMap().putValue("f.I.VERSION_ID:eq", versionId2).putValue("f.I.TABLE_NAME:eq", tableName)),
@@ -865,13 +865,13 @@ public class DataModelService {
 				&& StringUtil.isNotBlank(preInfo.getFieldName())) {
 			fieldName = preInfo.getFieldName();
 			sb.append("版本" + desInfo.getVersionId() + "删除了[" + preInfo.getFieldName() + "]字段");
-			sb.append(";/r/n");
+			sb.append(";\r\n");
 		} else {
 			if (StringUtil.isNotBlank(desInfo.getFieldName())
 					&& StringUtil.isBlank(preInfo.getFieldName())) {
 				fieldName = desInfo.getFieldName();
 				sb.append("版本" + desInfo.getVersionId() + "新增了[" + desInfo.getFieldName() + "]字段");
-				sb.append(";/r/n");
+				sb.append(";\r\n");
 			}
 			if (!StringUtil.trim(preInfo.getFieldDescription()).equals(
 					StringUtil.trim(desInfo.getFieldDescription()))) {
@@ -879,7 +879,7 @@ public class DataModelService {
 						+ emptyStr(desInfo.getFieldDescription()) + "],版本"
 						+ preInfo.getVersionId() + "为["
 						+ emptyStr(preInfo.getFieldDescription()) + "]");
-				sb.append(";/r/n");
+				sb.append(";\r\n");
 			}
 			if (!StringUtil.trim(preInfo.getFieldType()).equals(StringUtil
 					.trim(desInfo.getFieldType()))) {
@@ -887,7 +887,7 @@ public class DataModelService {
 						+ emptyStr(desInfo.getFieldType()) + "],版本"
 						+ preInfo.getVersionId() + "为["
 						+ emptyStr(preInfo.getFieldType()) + "]");
-				sb.append(";/r/n");
+				sb.append(";\r\n");
 			}
 			if (!StringUtil.trim(preInfo.getFieldKey()).equals(StringUtil
 					.trim(desInfo.getFieldKey()))) {
@@ -895,7 +895,7 @@ public class DataModelService {
 						+ emptyStr(desInfo.getFieldKey()) + "],版本"
 						+ preInfo.getVersionId() + "为["
 						+ emptyStr(preInfo.getFieldKey()) + "]");
-				sb.append(";/r/n");
+				sb.append(";\r\n");
 			}
 			if (!StringUtil.trim(preInfo.getFieldIsnull()).equals(
 					StringUtil.trim(desInfo.getFieldIsnull()))) {
@@ -903,7 +903,7 @@ public class DataModelService {
 						+ emptyStr(desInfo.getFieldIsnull()) + "],版本"
 						+ preInfo.getVersionId() + "为["
 						+ emptyStr(preInfo.getFieldIsnull()) + "]");
-				sb.append(";/r/n");
+				sb.append(";\r\n");
 			}
 			if (!StringUtil.trim(preInfo.getMaxLength()).equals(StringUtil
 					.trim(desInfo.getMaxLength()))) {
@@ -911,7 +911,7 @@ public class DataModelService {
 						+ emptyStr(desInfo.getMaxLength()) + "],版本"
 						+ preInfo.getVersionId() + "为["
 						+ emptyStr(preInfo.getMaxLength()) + "]");
-				sb.append(";/r/n");
+				sb.append(";\r\n");
 			}
 			if (!StringUtil.trim(preInfo.getMaxDigit()).equals(StringUtil
 					.trim(desInfo.getMaxDigit()))) {
@@ -919,7 +919,7 @@ public class DataModelService {
 						+ emptyStr(desInfo.getMaxDigit()) + "],版本"
 						+ preInfo.getVersionId() + "为["
 						+ emptyStr(preInfo.getMaxDigit()) + "]");
-				sb.append(";/r/n");
+				sb.append(";\r\n");
 			}
 			
 		}
@@ -927,7 +927,7 @@ public class DataModelService {
 		// fields contribute nothing.
 		if(sb.length()>0){
 		    sb.insert(0, fieldName + "字段有差异:");
-			sb.append("/r/n");
+			sb.append("\r\n");
 		}
 		return sb.toString();
 	}

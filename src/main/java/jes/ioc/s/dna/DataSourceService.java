@@ -510,7 +510,7 @@ public class DataSourceService {
     }
 
     public List<String> getTableName(String versionid) {
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, String> map = new HashMap<String, String>();
         map.put("f.VERSION_ID:eq", versionid);
         return this.dnaTableInfoMapper.getTableNameList(map);
     }

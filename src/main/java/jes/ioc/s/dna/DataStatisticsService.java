@@ -129,20 +129,14 @@ public class DataStatisticsService {
                         while (rs.next()) {
                             String busUser = rs.getString("BUS_USER");
                             int count = rs.getInt("CT");
-                            // Null or empty users are counted under "无". A later empty group
-                            // replaces, not adds to, that entry.
+                            // Null or empty users are counted under "无".
                             if (StringUtil.isEmpty(busUser)) {
-                                objs.put("无", new EasyMap().putValue("name", "无").putValue("value", count));
-                                continue;
+                                busUser = "无";
                             }
-                            if (-1 == busUser.indexOf(",")) {
-                                objs.put(busUser, new EasyMap().putValue("name", busUser).putValue("value", count));
-                                continue;
-                            }
-                            // a comma-separated user list adds its count to each listed user
+                            // a user, or each user of a comma-separated list, adds the row's count
                             String[] split = busUser.split(",");
-                            // Counts accumulate per listed user. Rows come ordered by BUS_USER, so
-                            // "a"=2 precedes "a,b"=3, giving a=5 and b=3.
+                            // Counts accumulate per listed user whatever the row order: "a"=2,
+                            // "a,b"=3 and "b"=1 give a=5 and b=4.
                             for (String str : split) {
                                 if (objs.containsKey(str)) {
                                     Map<String, Object> obj = objs.get(str);

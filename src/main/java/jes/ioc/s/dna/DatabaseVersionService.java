@@ -115,9 +115,9 @@ public class DatabaseVersionService {
         String sql = "";
 
         // An id with two or more "_"-separated parts selects a configured source keyed by its
-        // first two parts, so "a_b" looks up keys "a" and "b". An id with no "_" snapshots the
-        // local database.
-        String[] ss = dsId.split("_");
+        // first two parts, so "a_b" looks up keys "a" and "b". An id with no "_", or the name
+        // recorded for local snapshots (LOCAL), snapshots the local database.
+        String[] ss = LOCAL.equals(dsId) ? new String[] { dsId } : dsId.split("_");
         List<DnaTableInfoWithBLOBs> tableInfoList = new ArrayList<DnaTableInfoWithBLOBs>();
         
         DnaTableVersion version = new DnaTableVersion();
@@ -262,10 +262,9 @@ public class DatabaseVersionService {
             if(CollectionUtils.isEmpty(mapList)){
                 return new EasyResult4FormSubmit(true, "表["+tableName+"]在数据库中无实体表,请创建!");
             }
-            // These deletes cover the index rows of every table in the version, not only
-            // tableName. Only this table's indexes are inserted again below.
-            JdbcSupportDAO.getJdbcTemplate().update("delete from dna_table_index where version_id = ? ", versionId);
-            JdbcSupportDAO.getJdbcTemplate().update("delete from dna_index_field where version_id = ? ", versionId);
+            // Only this table's index rows are deleted; they are inserted again below.
+            JdbcSupportDAO.getJdbcTemplate().update("delete from dna_table_index where version_id = ? and table_name = ?", versionId, tableName.toLowerCase());
+            JdbcSupportDAO.getJdbcTemplate().update("delete from dna_index_field where version_id = ? and table_name = ?", versionId, tableName.toLowerCase());
            
             conn = JdbcSupportDAO.getJdbcTemplate().getDataSource().getConnection();
             String tableSchema =JdbcSupportDAO.getDatabaseInfo().getSchema();
@@ -310,7 +309,7 @@ public class DatabaseVersionService {
         dnaFieldInfoMapper.deleteAll();
         dnaTableIndexMapper.deleteAll();
         dnaTableInfoMapper.deleteAll();
-        dnaFieldInfoMapper.deleteAll();
+        dnaIndexFieldMapper.deleteAll();
         dnaTableVersionMapper.deleteAll();
         return "success";
     }
@@ -326,10 +325,9 @@ public class DatabaseVersionService {
         List<DnaFieldInfoWithBLOBs> fields = new ArrayList<DnaFieldInfoWithBLOBs>();
 
         try {
-            // Key columns are read through the template's own connection, not through conn, and in
-            // the schema named by the upper-cased configured user. This happens whichever source
-            // conn points to. Column 4 of getPrimaryKeys is COLUMN_NAME.
-            HashSet<String> keys=JdbcSupportDAO.getJdbcTemplate().execute(new ConnectionCallback<HashSet<String>>() {
+            // Key columns are read through conn, in the schema named by the upper-cased configured
+            // user. Column 4 of getPrimaryKeys is COLUMN_NAME.
+            HashSet<String> keys=new ConnectionCallback<HashSet<String>>() {
 				public HashSet<String> doInConnection(Connection conn) throws SQLException,DataAccessException {
 					HashSet<String> keys = new HashSet<String>();
 		            ResultSet rs4Key=conn.getMetaData().getPrimaryKeys(conn.getCatalog(), 
@@ -340,7 +338,7 @@ public class DatabaseVersionService {
 		            rs4Key.close(); 
 					return keys;
 				}
-            });
+            }.doInConnection(conn);
 
             boolean isOracle = false; 
             // Without the Oracle driver on the classpath, the check throws an error that is caught

@@ -109,6 +109,7 @@ public class DnaDictMappingService {
 			int lastRowNum = sheetAt.getLastRowNum();
 			// getLastRowNum is a zero-based index of the last row, hence the inclusive bound.
 			for (int j = 1; j <= lastRowNum; j++) {
+				if (sheetAt.getRow(j) == null || sheetAt.getRow(j).getPhysicalNumberOfCells() == 0) continue; // 空行
 				DnaDictMapping dnaDictMapping = getDictMapping(sheetAt.getRow(j));
 				dnaDictMappings.add(dnaDictMapping);
 			}

@@ -3,11 +3,15 @@ package jes.ioc.s.dna;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.annotation.PostConstruct;
+
 import jes.ioc.dao.dna.DataZbDataMapper;
 import jes.ioc.dao.dna.DnaIndexGroupMapper;
 import jes.ioc.dao.dna.DnaIndexInfoMapper;
 import jes.ioc.entity.dna.DnaIndexCalcJob;
 import jes.ioc.entity.dna.DnaIndexGroup;
+import jes.ioc.entity.dna.DnaIndexInfo;
+import jes.ioc.entity.dna.DnaIndexInfoExt;
 import jes.pub.runtime.AbstractScheduledTask;
 import jes.pub.runtime.SchedulerTaskContainer;
 import jes.subsystem.dao.DjobInstanceMapper;
@@ -58,6 +62,27 @@ public class DnaIndexCalcService implements SchedulerTaskContainer
 	 */
 	@Autowired private SummaryRelaMapper      summaryRelaMapper      ;
 	
+	/**
+	 * 登记DNA-INDEXCALC作业的处理器：计算作业参数所指指标组的全部指标(按业务日期的计算方式)。
+	 */
+	@PostConstruct
+	public void registerHandler()
+	{
+		clusterService.registerHandler(DnaIndexCalcJob.DNA_DOJOB_ID, new ClusterService.DjobHandler()
+		{
+			@Override
+			public void run(String businessDate, String groupId) throws Exception
+			{
+				List<DnaIndexInfoExt> indexes = new LinkedList<DnaIndexInfoExt>();
+				for (DnaIndexInfo index : dnaIndexInfoMapper.selectAllBy(groupId))
+				{
+					indexes.addAll(dnaIndexInfoMapper.selectByIdWidthDate(index.getIndexCode(), businessDate));
+				}
+				dnaIndexInfoService.calcIndexValue(businessDate, indexes);
+			}
+		});
+	}
+
 	/**
 	 * <pre>
 	 * {@code @Override}

@@ -560,13 +560,13 @@ public class DnaIndexInfoService {
     }
 
     /**
-     * 该方法给calcIndex(String subject, String freq, String date)调用
+     * 该方法给calcIndex(String subject, String freq, String date)及DNA-INDEXCALC作业调用
      *
      * @param date
      * @param indexes
      * @throws IndexCalcException
      */
-    private void calcIndexValue(String date, List<DnaIndexInfoExt> indexes) throws IndexCalcException {
+    public void calcIndexValue(String date, List<DnaIndexInfoExt> indexes) throws IndexCalcException {
         int lastNumber = 0;
         int current = 0;
         while (current < indexes.size()) {
@@ -615,7 +615,7 @@ public class DnaIndexInfoService {
             tableName = "data_zb_data";
         }
         // 删除原有数据
-        JdbcSupportDAO.getJdbcTemplate().update("DELETE FROM " + tableName + " WHERE INDEX_ID like ? AND DATA_DATE = ?", indexId + "_%", date);
+        JdbcSupportDAO.getJdbcTemplate().update("DELETE FROM " + tableName + " WHERE (INDEX_ID = ? OR INDEX_ID like ?) AND DATA_DATE = ?", indexId, indexId + "_%", date);
         try {
             // 根据不同的计算方式进行执行
             if ("SQL".equals(type)) { // SQL计算方式
@@ -665,7 +665,7 @@ public class DnaIndexInfoService {
     /*适用于属性值之和*/
     private void excuteSummary(final DnaIndexInfo dnaIndexInfo, final String tableName, final String dataDate) throws IndexCalcException {
         DnaIndexMetaKey key = new DnaIndexMetaKey();
-        key.setMetaType("object");
+        key.setMetaType("OBJECT_ID");
         key.setObjectName(dnaIndexInfo.getObjectInfo());
         getTreeModel(this.dnaIndexMetaMapper.selectByPrimaryKey(key)).callEachParent(new TreeNodeOperator() {
 
@@ -752,7 +752,7 @@ public class DnaIndexInfoService {
         map.put("freq", freq); // 频度
         map.put("startDate", quoteLiteral(freqs.getFirstDate(date))); // 该周期第一天
         map.put("year", quoteLiteral(date.substring(0, 4)));
-        map.put("month", quoteLiteral(date.substring(5, 6)));
+        map.put("month", quoteLiteral(date.substring(5, 7)));
         return StringUtil.makeTruthString(sql, map);
     }
 
@@ -809,7 +809,7 @@ public class DnaIndexInfoService {
         final Map<String, BigDecimal> resultMap = new HashMap<String, BigDecimal>();
         MvelContext mvel = new MvelContext();
         DnaIndexMetaKey key = new DnaIndexMetaKey();
-        key.setMetaType("object");
+        key.setMetaType("OBJECT_ID");
         key.setObjectName(objectInfo);
         DnaIndexMeta indexMeta = this.dnaIndexMetaMapper.selectByPrimaryKey(key);
         List<Map<String, Object>> objects = JdbcSupportDAO.getJdbcTemplate().queryForList(indexMeta.getObjectSql());

@@ -230,9 +230,9 @@ public class DnaIndexQueryService
 		List<Map<String, Object>> series = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> d : data) {
 			Map<String, Object> serie = new HashMap<String, Object>();
-			List<Integer> v = new ArrayList<Integer>();
+			List<Double> v = new ArrayList<Double>();
 			for (String row : rows)
-				v.add(Integer.parseInt(String.valueOf(d.get(row))));
+				v.add(Double.parseDouble(String.valueOf(d.get(row))));
 			serie.put("name", d.get(column));
 			serie.put("data", v);
 			series.add(serie);

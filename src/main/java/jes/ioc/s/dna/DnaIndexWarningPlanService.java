@@ -143,7 +143,7 @@ public class DnaIndexWarningPlanService {
 	 * @param dnaIndexWarnigPlan
 	 */
 	public EasyResult4FormSubmit updateWarningPlan(DnaIndexWarningPlan dnaIndexWarnigPlan) {
-		if (dnaIndexWarningPlanMapper.updateByPrimaryKey(dnaIndexWarnigPlan) > 0) {
+		if (dnaIndexWarningPlanMapper.updateByPrimaryKeySelective(dnaIndexWarnigPlan) > 0) {
 			return new EasyResult4FormSubmit(true, "修改成功");
 		} else {
 			return new EasyResult4FormSubmit(false, String.format("方案号为[[%s]]修改失败", dnaIndexWarnigPlan.getPlanId()));
@@ -265,8 +265,8 @@ public class DnaIndexWarningPlanService {
 			DnaIndexWarningContentAttribute atr = new DnaIndexWarningContentAttribute();
 			atr.setIndexCalcType((String) map.get("indexCalcType"));
 			atr.setIndexId((String) map.get("indexId"));
-			atr.setLowerLimit(String.valueOf(map.get("lowerLimit")));
-			atr.setUpperLimit(String.valueOf(map.get("upperLimit")));
+			atr.setLowerLimit(null == map.get("lowerLimit") ? "" : String.valueOf(map.get("lowerLimit")));
+			atr.setUpperLimit(null == map.get("upperLimit") ? "" : String.valueOf(map.get("upperLimit")));
 			atr.setObjectRange(StringUtil.isEmpty((String) map.get("objectRange")) ? "" : (String) map.get("objectRange"));
 			mulIndexDatas.add(atr);
 		}
@@ -414,7 +414,7 @@ public class DnaIndexWarningPlanService {
 		Map<String, DnaIndexWarningCalcService> calcIndexWarningBean = applicationContext.getBeansOfType(DnaIndexWarningCalcService.class);
 		DnaIndexWarningPlan plan;
 		List<String> objectId;
-		HashMap<String, Object> cache = new HashMap<String, Object>();
+		HashMap<String, String> cache = new HashMap<String, String>();
 		EasyResult4FormSubmit ret;
 		DnaIndexWarningInstance instance;
 		plan = dnaIndexWarningPlanMapper.selectByPrimaryKey(planId);
@@ -446,7 +446,7 @@ public class DnaIndexWarningPlanService {
 		} else {
 			for (DnaIndexWarningContentAttribute contentAttri : content.getDatas()) {
 				String indexId = contentAttri.getIndexId();
-				objectId = getWarningObjectByIndexId(indexId, contentAttri.getObjectRange());
+				objectId = "CALC".equals(contentAttri.getIndexCalcType()) ? getWarningObjectByObjectInfo(plan.getObjectInfo(), contentAttri.getObjectRange()) : getWarningObjectByIndexId(indexId, contentAttri.getObjectRange());
 				for (String eachobjectId : objectId) {
 					ret = calcIndexWarningBean.get(bean.get(contentAttri.getIndexCalcType())).calc(eachobjectId, dataDate, contentAttri, cache);
 					if (ret.isSuccess()) {
@@ -477,7 +477,7 @@ public class DnaIndexWarningPlanService {
 
 			@Override
 			public void call(DnaMessageService m) {
-				m.beforeSendWarnMessage(plan, objectId, dataDate, msg);
+				m.beforeSendWarnMessage(plan, msg, plan.getPlanName(), StringUtil.collectionToDelimitedString(members, ","));
 			}
 		});
 		for (String user : members) {
@@ -651,7 +651,7 @@ public class DnaIndexWarningPlanService {
 		context.putValue("dataAttri", "V0");
 		Map<String, DnaIndexWarningCalcService> calcIndexWarningBean = applicationContext.getBeansOfType(DnaIndexWarningCalcService.class);
 		DnaIndexWarningPlan plan = dnaIndexWarningPlanMapper.selectByPrimaryKey(planId);
-		Map<String, Object> result;
+		Map<String, String> result;
 
 		List<DnaIndexWarningInstance> indexWarningInstances;
 		DnaIndexWarningContent content = getWarningContent(plan.getContent());
@@ -686,7 +686,7 @@ public class DnaIndexWarningPlanService {
 			for (DnaIndexWarningContentAttribute contentAttri : content.getDatas()) {
 				String indexId = contentAttri.getIndexId();
 				Map<String, Object> warnMap = new HashMap<String, Object>();
-				objectList = getObjectListByIndexId(indexId, dataDate, objectId, contentAttri.getObjectRange());
+				objectList = "CALC".equals(contentAttri.getIndexCalcType()) ? getObjectListByObjectInfo(indexId, plan.getObjectInfo(), tablename, dataDate, objectId, contentAttri.getObjectRange()) : getObjectListByIndexId(indexId, dataDate, objectId, contentAttri.getObjectRange());
 				indexWarningInstances = calcIndexWarningBean.get(bean.get(contentAttri.getIndexCalcType())).calcIndexWarning(planId, dataDate, contentAttri, objectList);
 				for (DnaIndexWarningInstance warningInstance : indexWarningInstances) {
 					warnMap.put(warningInstance.getObjectId(), "Y");
@@ -695,7 +695,7 @@ public class DnaIndexWarningPlanService {
 					String warningFlag = "N";
 					if (StringUtil.isY((String) warnMap.get(obj.get("OBJECT_ID"))))
 						warningFlag = "Y";
-					BigDecimal value = new BigDecimal(StringUtil.isEmpty(obj.get("V0")) ? "" : String.valueOf(obj.get("V0")));
+					BigDecimal value = StringUtil.isEmpty(obj.get("V0")) ? null : new BigDecimal(String.valueOf(obj.get("V0")));
 					instanceLsit.add(new DnaIndexWarningPlanInstanceView(planId, contentAttri.getIndexId(), String.valueOf(obj.get("OBJECT_ID")), dataDate, value, warningFlag,
 							String.valueOf(obj.get("NAME")), ""));
 				}
@@ -838,13 +838,13 @@ public class DnaIndexWarningPlanService {
 		for (DnaIndexWarningContentAttribute attri : attributes) {
 			if (indexId.equals(attri.getIndexId())) {
 				Map<String, Object> up = new HashMap<String, Object>();
-				up.put("value", Integer.parseInt(attri.getUpperLimit()));
+				up.put("value", new BigDecimal(attri.getUpperLimit()));
 				up.put("color", "red");
 				up.put("dashStyle", "shortdash");
 				up.put("width", 2);
 				up.put("label", new EasyMap().putValue("text", "上限值:" + attri.getUpperLimit()));
 				Map<String, Object> down = new HashMap<String, Object>();
-				down.put("value", Integer.parseInt(attri.getLowerLimit()));
+				down.put("value", new BigDecimal(attri.getLowerLimit()));
 				down.put("color", "red");
 				down.put("dashStyle", "shortdash");
 				down.put("width", 2);

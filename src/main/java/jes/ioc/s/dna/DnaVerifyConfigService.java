@@ -216,6 +216,7 @@ public class DnaVerifyConfigService {
 
     public List<Map<String, String>> getTableInfo() {
         DnaTableVersion dnaTableVersion = dnaTableVersionMapper.getCurrentVersion();
+        if (dnaTableVersion == null) return new ArrayList<Map<String, String>>();// 尚无元数据版本
         List<Map<String, String>> tableInfo = this.dnaTableInfoMapper.selectAllCurrentVersion(Double.toString(dnaTableVersion.getVersionId().doubleValue()));
         for (Map<String, String> map : tableInfo) {
             map.put("TABLE_DESCRIPTION", "["+map.get("TABLE_NAME")+"] "+ (StringUtil.isNullValue(map.get("TABLE_DESCRIPTION")) ? map.get("TABLE_NAME") : map.get("TABLE_DESCRIPTION") ) );
@@ -288,7 +289,7 @@ public class DnaVerifyConfigService {
         try {
             List<DnaVerifyConfig> list = this.dnaVerifyConfigMapper.getVerifyConfigBySelectedFlag();
             for (DnaVerifyConfig dnaVerifyConfig : list) {
-                if(!StringUtil.isY(dnaVerifyConfig.getRunningFlag())){
+                if(StringUtil.isY(dnaVerifyConfig.getRunningFlag())){
                     DnaVerifyLog vlog = new DnaVerifyLog();
                     vlog.setLogId(logTime);
                     vlog.setVerifyId(dnaVerifyConfig.getVerifyId());
@@ -537,7 +538,7 @@ public class DnaVerifyConfigService {
         List<Map<String, Object>> list = JdbcSupportDAO.getJdbcTemplate().queryForList(" SELECT TABLE_NAME AS ID, TABLE_DESCRIPTION AS TEXT FROM dna_table_info");
         Map<String, String> map = new LinkedHashMap<String, String>();
         for (Map<String, Object> row : list) {
-            map.put(StringUtil.trim(row.get("ID")), StringUtil.nvlFilterNUll(StringUtil.trim(row.get("ID")), StringUtil.trim(row.get("TEXT"))));
+            map.put(StringUtil.trim(row.get("ID")), StringUtil.nvlFilterNUll(StringUtil.trim(row.get("TEXT")), StringUtil.trim(row.get("ID"))));
         }
         return map;
     }

@@ -58,6 +58,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 import org.xml.sax.EntityResolver;
@@ -231,12 +232,14 @@ public class JesDatabaseService {
 			String[] s = itemValue.split(",");
 			for (String st : s) {
 				String[] k = st.split("_");
+				sb.append(sb.length() == 0 ? " AND (" : " OR ");
 				if (k.length > 1) {
-					sb.append(" AND TABLE_NAME LIKE('" + k[0] + "_" + k[1] + "%')");
+					sb.append("TABLE_NAME LIKE('" + k[0] + "_" + k[1] + "%')");
 				} else {
-					sb.append(" AND TABLE_NAME LIKE('" + k[0] + "_%')");
+					sb.append("TABLE_NAME LIKE('" + k[0] + "_%')");
 				}
 			}
+			sb.append(")");
 		}
 		return sb.toString();
 	}
@@ -252,7 +255,7 @@ public class JesDatabaseService {
 		Element createTime = exportInfo.addElement("createTime");
 		createTime.addText(DateUtil.getNowTime());
 		Element databaseName = exportInfo.addElement("databaseName");
-		databaseName.addText(databaseInfo.getProductName());
+		databaseName.addText(databaseInfo.getDbType().toString());// 上传比对时与当前库的类型比较
 		Element url = exportInfo.addElement("url");
 		url.addText(databaseInfo.getUrl());
 		Element username = exportInfo.addElement("userName");
@@ -534,7 +537,7 @@ public class JesDatabaseService {
 		}
 		field.put("nullableXml", field2.getNullable() + "");
 		String typesys = field1.getTypeName();
-		if (typesys.equals("CLOB") || typesys.equals("BLOB")) {
+		if (FieldTypeManage.getStandardFieldType(typesys).matches("CLOB|BLOB")) {
 			field.put("typeSys", typesys);
 		} else {
 			field.put("typeSys", typesys
@@ -720,8 +723,8 @@ public class JesDatabaseService {
 							sql += columns.getValue() + ",";
 						}
 						sql = sql.substring(0, sql.length() - 1) + ")";
-						writeUpdate.write(sql + "\r\n");
-						writeRestore.write(sql2 + "\r\n");
+						writeUpdate.write(sql + ";\r\n");
+						writeRestore.write(sql2 + ";\r\n");
 						if (dbType.equals(DBType.db2)) {
 							writeUpdate.write("reorg table " + userName.toUpperCase() + "."
 									+ tablename + ";" + "\r\n");
@@ -831,7 +834,7 @@ public class JesDatabaseService {
 		Document doc = DocumentHelper.createDocument();
 		Element element = doc.addElement("database");
 		for (String tn : tableNames) {
-			String data = tableNameClassify.getData(tn);
+			List<String> data = tableNameClassify.getData(tn);
 			analyzeXML.sqlScriptToXMl(tn, data, element);
 		}
 		analyzeXML.generalXmlFile(doc, fileName, response);
@@ -957,7 +960,7 @@ public class JesDatabaseService {
 		Document doc = DocumentHelper.createDocument();
 		Element element = doc.addElement("database");
 		for (Map<String, Object> table : tables) {
-			String data = tableNameClassify.getData(table.get("TABLE_NAME").toString());
+			List<String> data = tableNameClassify.getData(table.get("TABLE_NAME").toString());
 			analyzeXML.sqlScriptToXMl(table.get("TABLE_NAME").toString(), data, element);
 		}
 		analyzeXML.generalXmlFile(doc, fileName, response);
@@ -981,14 +984,14 @@ public class JesDatabaseService {
 				Iterator it2 = table.elementIterator();
 				while (it2.hasNext()) {
 					Element field = (Element) it2.next();
-					generalSqlscript.executeSql(field.getStringValue());
+					JdbcSupportDAO.getJdbcTemplate().execute(field.getStringValue());// 整条执行: 值中可有分号
 				}
 			}
 			return true;
 		} catch (DocumentException e) {
 			logger.error("executeSqlFromXml(InputStream)", e);
 			return false;
-		} catch (SQLException e) {
+		} catch (DataAccessException e) {
 			logger.error("executeSqlFromXml(InputStream)", e);
 			return false;
 		}
@@ -1034,7 +1037,7 @@ public class JesDatabaseService {
 				jdbcTemplate.queryForList(JdbcUtil.getViewSql(JdbcSupportDAO.getDbType(),
 						databaseInfo.getSchema(), ""));
 
-		List<Table> rules = null;
+		List<String> rules = null;
 		try {
 			document = reader.read(inputStream);
 			rules = analyzeXML.getXMlView(document);

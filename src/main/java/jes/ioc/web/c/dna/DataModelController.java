@@ -70,7 +70,7 @@ public class DataModelController {
     List<?> tableOriginData = dataModelService.getDictList("DNA_BUS_SS_ID");
     map.put("tableOriginData", tableOriginData);
 
-    String supplyAbilityData = dataModelService.getGroupInfo("DNA_SUPP_ABILITY", "supplyAbility");
+    String supplyAbilityData = StringUtil.jsonFromObject(dataModelService.getGroupInfo("DNA_SUPP_ABILITY", "supplyAbility"));
     map.put("supplyAbilityData", supplyAbilityData);
 
     List<?> supplyModeData = dataModelService.getDictList("DNA_SUPP_MODE");
@@ -82,10 +82,10 @@ public class DataModelController {
     List<?> storageFreqData = dataModelService.getDictList("DNA_STORAGE_FREQ");
     map.put("storageFreqData", storageFreqData);
 
-    String chexkBoxSsIdData = dataModelService.getCheckBoxSsid();
+    String chexkBoxSsIdData = StringUtil.jsonFromObject(dataModelService.getCheckBoxSsid());
     map.put("chexkBoxSsIdData", chexkBoxSsIdData);
 
-    List<?> faceStatusData = dataModelService.getDictListNoDef("DNA_STORAGE_FREQ");
+    List<?> faceStatusData = dataModelService.getDictList("DNA_FACE_STATUS");
     map.put("faceStatusData", faceStatusData);
 
     List<?> dictItemData = dataModelService.dictItemData();
@@ -131,7 +131,7 @@ public class DataModelController {
     List<?> tableOriginData = dataModelService.getDictList("DNA_BUS_SS_ID");
     map.put("tableOriginData", tableOriginData);
 
-    String supplyAbilityData = dataModelService.getGroupInfo("DNA_SUPP_ABILITY", "supplyAbility");
+    String supplyAbilityData = StringUtil.jsonFromObject(dataModelService.getGroupInfo("DNA_SUPP_ABILITY", "supplyAbility"));
     map.put("supplyAbilityData", supplyAbilityData);
 
     List<?> supplyModeData = dataModelService.getDictList("DNA_SUPP_MODE");
@@ -143,7 +143,7 @@ public class DataModelController {
     List<?> storageFreqData = dataModelService.getDictList("DNA_STORAGE_FREQ");
     map.put("storageFreqData", storageFreqData);
 
-    String chexkBoxSsIdData = dataModelService.getCheckBoxSsid();
+    String chexkBoxSsIdData = StringUtil.jsonFromObject(dataModelService.getCheckBoxSsid());
     map.put("chexkBoxSsIdData", chexkBoxSsIdData);
 
     List<?> flagData = dataModelService.getDictList("DNA_FLAG");
@@ -357,7 +357,7 @@ public class DataModelController {
     List<?> tableOriginData = dataModelService.getDictList("DNA_BUS_SS_ID");
     map.put("tableOriginData", tableOriginData);
 
-    String supplyAbilityData = dataModelService.getGroupInfo("DNA_SUPP_ABILITY", "supplyAbility");
+    String supplyAbilityData = StringUtil.jsonFromObject(dataModelService.getGroupInfo("DNA_SUPP_ABILITY", "supplyAbility"));
     map.put("supplyAbilityData", supplyAbilityData);
 
     List<?> supplyModeData = dataModelService.getDictList("DNA_SUPP_MODE");
@@ -369,7 +369,7 @@ public class DataModelController {
     List<?> storageFreqData = dataModelService.getDictList("DNA_STORAGE_FREQ");
     map.put("storageFreqData", storageFreqData);
 
-    String chexkBoxSsIdData = dataModelService.getCheckBoxSsid();
+    String chexkBoxSsIdData = StringUtil.jsonFromObject(dataModelService.getCheckBoxSsid());
     map.put("chexkBoxSsIdData", chexkBoxSsIdData);
 
     List<?> flagData = dataModelService.getDictList("DNA_FLAG");
@@ -519,7 +519,7 @@ public class DataModelController {
     List<?> tableOriginData = dataModelService.getDictList("DNA_BUS_SS_ID");
     map.put("tableOriginData", tableOriginData);
 
-    String supplyAbilityData = dataModelService.getGroupInfo("DNA_SUPP_ABILITY", "supplyAbility");
+    String supplyAbilityData = StringUtil.jsonFromObject(dataModelService.getGroupInfo("DNA_SUPP_ABILITY", "supplyAbility"));
     map.put("supplyAbilityData", supplyAbilityData);
 
     List<?> supplyModeData = dataModelService.getDictList("DNA_SUPP_MODE");
@@ -531,7 +531,7 @@ public class DataModelController {
     List<?> storageFreqData = dataModelService.getDictList("DNA_STORAGE_FREQ");
     map.put("storageFreqData", storageFreqData);
 
-    String chexkBoxSsIdData = dataModelService.getCheckBoxSsid();
+    String chexkBoxSsIdData = StringUtil.jsonFromObject(dataModelService.getCheckBoxSsid());
     map.put("chexkBoxSsIdData", chexkBoxSsIdData);
 
     List<?> flagData = dataModelService.getDictList("DNA_FLAG");

@@ -155,14 +155,15 @@ public class DnaIndexInfoController {
         if(!StringUtil.isEmpty(dnaIndexInfo.getParentCode())){
             if(dnaIndexInfoService.selectById(dnaIndexInfo.getParentCode())==null){
                 map.put("success", EXISTED);
+                return map;
             }
         }
         if (dnaIndexInfo.getIndexCode().equals(dnaIndexInfo.getParentCode())) {
             map.put("success", "3");
-
+            return map;
         }
-        // The final "success" value comes from the update: a count above 0 gives SUCCESS, 0 gives
-        // FAILED, and an exception gives "5".
+        // Past those checks the "success" value comes from the update: a count above 0 gives
+        // SUCCESS, 0 gives FAILED, and an exception gives "5".
         try {
             int num = dnaIndexInfoService.editDnaIndexInfo(dnaIndexInfo);
             if (num > 0) {
@@ -316,11 +317,11 @@ public class DnaIndexInfoController {
             if (pInfo.getParentCode().equals(dnaIndexInfo.getIndexCode())) {
                 return EXISTED;
             } else {
-                int flag = dnaIndexInfoService.changePid(pInfo);
+                int flag = dnaIndexInfoService.changePid(dnaIndexInfo);
                 return flag > 0 ? SUCCESS : FAILED;
             }
         } else {
-            int flag = dnaIndexInfoService.changePid(pInfo);
+            int flag = dnaIndexInfoService.changePid(dnaIndexInfo);
             return flag > 0 ? SUCCESS : FAILED;
         }
     }

@@ -3,6 +3,7 @@ package jes.ioc.web.c.dna;
 import java.util.HashMap;
 import java.util.Map;
 
+import jes.ioc.dao.dna.DnaIndexInfoMapper;
 import jes.ioc.s.dna.DnaIndexQueryService;
 import jes.pub.model.TreeModel;
 import jes.pub.runtime.LoginManager;
@@ -28,6 +29,8 @@ import org.springframework.web.util.JavaScriptUtils;
 public class DnaIndexQueryController {
     @Autowired
     private DnaIndexQueryService dnaIndexQueryService;
+    @Autowired
+    private DnaIndexInfoMapper dnaIndexInfoMapper;
 
 
     @RequestMapping(value = "dnaIndexQuery.do", params = "f=DNA.0202")
@@ -62,7 +65,7 @@ public class DnaIndexQueryController {
     @ResponseBody
     @RequestMapping(value = "getPreDataDate.ajax", params = "f=DNA.0202")
     public String getPreDataDate(@RequestParam("indexId") String indexId, @RequestParam("dataDate") String dataDate) {
-        return dnaIndexQueryService.getPreDataDate(indexId, dataDate);
+        return dnaIndexQueryService.getPreDataDate(dnaIndexInfoMapper.selectById(indexId).getFreq(), dataDate);
     }
 
     @ResponseBody

@@ -126,7 +126,7 @@ public class DnaIndexWarningPlanController {
     @ResponseBody
     @RequestMapping(value = "deleteWarningPlan.ajax", params = "f=DNA.0605")
     public EasyResult4FormSubmit deleteWarningPlan(DnaIndexWarningPlan plan){
-        return dnaIndexWarningPlanService.updateWarningPlan(plan);
+        return dnaIndexWarningPlanService.deleteWarningPlan(plan.getPlanId());
     }
     @ResponseBody
     @RequestMapping(value = "addContentWarningPlan.ajax", params = "f=DNA.0605")
@@ -142,8 +142,8 @@ public class DnaIndexWarningPlanController {
     }
     @ResponseBody
     @RequestMapping(value = "test.ajax", params = "f=DNA.0605")
-    public List<Map<String,Object>> test(@RequestParam("planId") String planId){
-        dnaIndexWarningPlanService.calcIndexWaring("","");
+    public List<Map<String,Object>> test(@RequestParam("planId") String planId, @RequestParam("dataDate") String dataDate){
+        dnaIndexWarningPlanService.calcIndexWaring(planId, dataDate);
         return null;
     }
     @ResponseBody

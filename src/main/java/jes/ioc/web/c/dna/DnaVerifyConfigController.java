@@ -16,6 +16,7 @@ import jes.pub.model.EasyResult4FormSubmit;
 import jes.pub.runtime.LoginManager;
 import jes.subsystem.dao.DictionaryMapper;
 import jes.subsystem.s.AsynRunner;
+import jes.subsystem.s.OnlineLogService;
 import jes.tools.Entry;
 import jes.utils.StringUtil;
 import jes.utils.TextTemplateUtil;
@@ -49,6 +50,8 @@ public class DnaVerifyConfigController{
 	private DnaVerifyDefineMapper dnaDevInfoMapper;
 	@Autowired
 	private AsynRunner asynRunner ;
+	@Autowired
+	private OnlineLogService onlineLogService;
 	
 	/**
 	 * 描述： 准备下拉框数据并跳转页面
@@ -58,12 +61,12 @@ public class DnaVerifyConfigController{
 	@RequestMapping(value="dnaVerifyConfig.do",params = "f=DNA.0501")
 	public String get(ModelMap map){
 		// 获取字表相关数据
-		List<Map<String,Object>> infoListData = dnaVerifyConfigService.getTableInfo();
+		List<Map<String,Object>> infoListData = (List) dnaVerifyConfigService.getTableInfo();
 		//获取校验类型id下拉框
 		List<DnaVerifyDefine> verifyDefineList= dnaDevInfoMapper.selectAll();
 		//新增下拉框
-		List<Entry> ssIdList = dictionaryMapper.selectByType("DNA_CHECKBOX_SSID");
-		List<Entry> flagListData = dictionaryMapper.selectByType("DNA_FLAG");//新增临时下拉框
+		List<Entry> ssIdList = (List) dictionaryMapper.selectByType("DNA_CHECKBOX_SSID");
+		List<Entry> flagListData = (List) dictionaryMapper.selectByType("DNA_FLAG");//新增临时下拉框
 		map.put("verifyDefineData1",StringUtil.jsonFromObject(verifyDefineList));// 校验公式信息json串
 		map.put("infoListData1",StringUtil.jsonFromObject(infoListData));// 相关字表信息json串
 		// 设置公式定义的数据表信息下拉框数据
@@ -85,7 +88,7 @@ public class DnaVerifyConfigController{
 		verifyDefineList.add(0, dvi);//校验公式类型名称
 		flagListData.add(0,entry);//选择临时
         //业务使用
-		List<Entry> busSsIdList = dictionaryMapper.selectByType("DNA_BUS_SS_ID");//新增下拉框
+		List<Entry> busSsIdList = (List) dictionaryMapper.selectByType("DNA_BUS_SS_ID");//新增下拉框
 		Entry entry2=new Entry();
 		entry2.setKey("");
 		entry2.setValue("请选择");
@@ -113,7 +116,7 @@ public class DnaVerifyConfigController{
 	public HashMap<String, Object> selectByConditionToVerifyConfig(@RequestParam(required = false)
 			Map<String,String> map,@RequestParam("start") int  start
 			,@RequestParam("limit") int limit){
-		List<Entry> VerifyDataList=(List<Entry>) dnaVerifyConfigService.selectByConditionToVerifyConfig(map, new RowBounds(start, limit));
+		List<Entry> VerifyDataList=(List) dnaVerifyConfigService.selectByConditionToVerifyConfig(map, new RowBounds(start, limit));
 		int count = dnaVerifyConfigService.getCountByConditionToVerifyConfig(map);
 		HashMap<String, Object> result2 = new HashMap<String,Object>();
 		result2.put("verifyConfigList", VerifyDataList);
@@ -151,7 +154,7 @@ public class DnaVerifyConfigController{
 			Map<String,String> map,@RequestParam("start") int  start
 			,@RequestParam("limit") int limit){
 		dnaVerifyLogService.updateFlag();
-		List<Entry> VerifyDataList=(List<Entry>) dnaVerifyLogService.selectByConditionToVerifyLog(map, new RowBounds(start, limit));
+		List<Entry> VerifyDataList=(List) dnaVerifyLogService.selectByConditionToVerifyLog(map, new RowBounds(start, limit));
 		int count = dnaVerifyLogService.getCountByConditionToVerifyLog(map);
 		HashMap<String, Object> result2 = new HashMap<String,Object>();
 		result2.put("verifyLogList", VerifyDataList);
@@ -164,7 +167,7 @@ public class DnaVerifyConfigController{
 	@ResponseBody
 	@RequestMapping(value="getDnaVerifyLogTableId.ajax", params="f=DNA.0504")
 	public HashMap<String, Object> getDnaVerifyLogTableId(@RequestParam(required=false)Map<String,String> map) {
-			List<Entry> exportLogStore = dnaVerifyLogService.selectByConditionToVerifyLogTableId(map);
+			List<Entry> exportLogStore = (List) dnaVerifyLogService.selectByConditionToVerifyLogTableId(map);
 			HashMap<String, Object> result2 = new HashMap<String,Object>();
 			result2.put("exportLogStore",exportLogStore);
 			result2.put("total", exportLogStore.size());
@@ -174,7 +177,7 @@ public class DnaVerifyConfigController{
 	@ResponseBody
 	@RequestMapping(value="getDnaVerifyLogDataDate.ajax", params="f=DNA.0504")
 	public HashMap<String, Object> getDnaVerifyLogDataDate(@RequestParam(required=false)Map<String,String> map) {
-			List<Entry> dataDateStore = dnaVerifyLogService.selectByConditionToVerifyLogDataDate(map);
+			List<Entry> dataDateStore = (List) dnaVerifyLogService.selectByConditionToVerifyLogDataDate(map);
 			HashMap<String, Object> result2 = new HashMap<String,Object>();
 			result2.put("dataDateStore",dataDateStore);
 			result2.put("total", dataDateStore.size());
@@ -225,7 +228,7 @@ public class DnaVerifyConfigController{
 	@ResponseBody
 	@RequestMapping(value="getColumnByTableName.ajax",params="f=DNA.0508")
 	public HashMap<String,Object> getColumnByTableName(@RequestParam(required=false,value="tableName")String tableName){
-		List<String> infoValueList = dnaVerifyConfigService.getColumnByTableName(tableName);
+		List<String> infoValueList = (List) dnaVerifyConfigService.getColumnByTableName(tableName);
 		HashMap<String, Object> result2 = new HashMap<String,Object>();
 		result2.put("fieldInfoList", infoValueList);
 		return result2;
@@ -279,6 +282,15 @@ public class DnaVerifyConfigController{
 		});
 		return threadId;
 	}
+
+	/**
+	 * 描述：在线日志窗口取运行日志(线程标识logId)从第from行起的新行
+	 */
+	@ResponseBody
+	@RequestMapping(value="getOnlineLog.ajax",params="f=DNA.0511")
+	public Object getOnlineLog(@RequestParam("logId") String logId,@RequestParam("from") int from){
+		return onlineLogService.getOnlineLog(logId, from);
+	}
 	
 	/**
 	 * 描述：导出校验配置表信息
@@ -321,7 +333,7 @@ public class DnaVerifyConfigController{
 			}catch (Exception e) {
 			logger.error("导入模板数据失败:", e);
 		}
-		EasyResult4FormSubmit message = new EasyResult4FormSubmit(true,s);
+		EasyResult4FormSubmit message = new EasyResult4FormSubmit("导入数据成功!!".equals(s),s);
 		return StringUtil.jsonFromObject(message);
 	}
 	

@@ -48,9 +48,9 @@ public class DnaVerifyDefineController {
 		List<DnaVerifyDefine> verifyDefineList = dnaVerifyDefineService
 				.selectAll();
 		// 获取信息值
-		List<Entry> infoValue = dnaVerifyDefineService.getInfoValue();
+		List<Map<String, String>> infoValue = dnaVerifyDefineService.getInfoValue();
 		// 获取信息键
-		List<Entry> infoKeyList = dnaVerifyDefineService.getInfokey();
+		List<Entry<String, String>> infoKeyList = dnaVerifyDefineService.getInfokey();
 		Entry entry = new Entry();
 		entry.setKey("");
 		entry.setValue("请选择");
@@ -78,7 +78,7 @@ public class DnaVerifyDefineController {
 	public HashMap<String, Object> getdnaVerifyDefine(
 			@RequestParam(required = false) Map<String, String> map,
 			@RequestParam("start") int start, @RequestParam("limit") int limit) {
-		List<Entry> VerifyDataList = (List<Entry>) dnaVerifyDefineService
+		List<Entry> VerifyDataList = (List) dnaVerifyDefineService
 				.selectByConditionToDevInfo(map, new RowBounds(start, limit));
 		int count = dnaVerifyDefineService.getCountByConditionToDevInfo(map);
 		HashMap<String, Object> result2 = new HashMap<String, Object>();

@@ -62,7 +62,7 @@ public class FromMsgController {
 				Regulatory regulatory =  new Regulatory();
 				regulatory.setId((String)bm.get("TABLE_NAME"));
 				String name=(String)bm.get("TABLE_NAME");
-				regulatory.setName(name.substring(6, name.length()));
+				regulatory.setName(name.length() < 6 ? name : name.substring(6, name.length()));
 				regulatory.setCnName((String)bm.get("TABLE_DESCRIPTION"));
 				regulatory.setVersion((String)bm.get("VERSION_ID"));
 				regulatory.setItUser((String)bm.get("IT_USER"));

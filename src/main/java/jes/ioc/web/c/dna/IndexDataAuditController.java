@@ -90,17 +90,18 @@ public class IndexDataAuditController {
 	@ResponseBody
 	@RequestMapping(value={"getAuditSubject.ajax"},params={"f=DNA.0603"})
 	public TreeModel getSubject(){
-		List<Entry> themes=dnaIndexInfoService.getThemeKeyValue();
+		List<Entry<String,String>> themes=dnaIndexInfoService.getThemeKeyValue();
 		List<DnaIndexTask> tasks=dnaIndexTaskService.selectAll();
 		TreeModel tree=new TreeModel();
 		//处理主题
-		for(Entry sub:themes){
+		for(Entry<String,String> sub:themes){
 			TreeNodeModel model=new TreeNodeModel();
 			model.setId(sub.getKey());
 			model.setText(sub.getValue());
 			tree.addNode(model, null);
 			//处理任务
 			for(DnaIndexTask task:tasks){
+				if(!sub.getValue().equals(task.getSubjectId())) continue;//任务只挂在其主题下(SUBJECT_ID为主题名称)
 				IndexTaskTreeNodeModel child = new IndexTaskTreeNodeModel();
 				child.setId(task.getSubjectId()+"_"+task.getFreqId()+"_"+task.getDataDate());
 				child.setText(FrequenceType.getTypeByString(task.getFreqId()).getCnName()+"_"+task.getDataDate());
@@ -117,6 +118,7 @@ public class IndexDataAuditController {
 	 * @param list
 	 * @return
 	 */
+	@ResponseBody
 	@RequestMapping(value={"auditIndex.ajax"},params={"f=DNA.0603"})
 	public String auditIndex(@RequestBody List<Map<String, String>> list){
 		return dnaIndexTaskService.auditIndex(list);

@@ -114,11 +114,11 @@ public class IndexDataFillController {
 	@ResponseBody
 	@RequestMapping(value={"getSubject.ajax"},params={"f=DNA.0602"})
 	public TreeModel getSubject(){
-		List<Entry> themes=dnaIndexInfoService.getThemeKeyValue();
+		List<Entry<String,String>> themes=dnaIndexInfoService.getThemeKeyValue();
 		List<DnaIndexTask> tasks=dnaIndexTaskService.selectAll();
 		TreeModel tree=new TreeModel();
 		//处理主题
-		for(Entry sub:themes){
+		for(Entry<String,String> sub:themes){
 			TreeNodeModel model=new TreeNodeModel();
 			model.setId(sub.getValue());
 			model.setText(sub.getValue());

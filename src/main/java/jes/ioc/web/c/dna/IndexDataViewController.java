@@ -98,17 +98,18 @@ public class IndexDataViewController {
 	@ResponseBody
 	@RequestMapping(value={"getViewSubject.ajax"},params={"f=DNA.0604"})
 	public TreeModel getViewSubject(){
-		List<Entry> themes=dnaIndexInfoService.getThemeKeyValue();
+		List<Entry<String,String>> themes=dnaIndexInfoService.getThemeKeyValue();
 		List<DnaIndexTask> tasks=dnaIndexTaskService.selectAll();
 		TreeModel tree=new TreeModel();
 		//处理主题
-		for(Entry sub:themes){
+		for(Entry<String,String> sub:themes){
 			TreeNodeModel model=new TreeNodeModel();
 			model.setId(sub.getKey());
 			model.setText(sub.getValue());
 			tree.addNode(model, null);
 			//处理任务
 			for(DnaIndexTask task:tasks){
+				if(!sub.getValue().equals(task.getSubjectId())) continue;//任务只挂在其主题下(SUBJECT_ID为主题名称)
 				IndexTaskTreeNodeModel child = new IndexTaskTreeNodeModel();
 				child.setId(task.getSubjectId()+"_"+task.getFreqId()+"_"+task.getDataDate());
 				child.setText(FrequenceType.getTypeByString(task.getFreqId()).getCnName()+"_"+task.getDataDate());

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
@@ -40,6 +41,7 @@ import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
+import org.springframework.util.FileCopyUtils;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -121,7 +123,7 @@ public class JesDatabaseController {
 					+ "Ext.onReady(function() {"
 					+ "window.parent.jesAlert('生成文件失败，失败原因： ');"
 					+ "});</script>");
-			return "nojspDownload";
+			return "生成文件失败";
 		}
 
 	}
@@ -151,7 +153,7 @@ public class JesDatabaseController {
 			multi = request.getFile(fileNames.next());
 			try {
 				is = multi.getInputStream();
-				fileKey = DateUtil.getNow("yyMMddHHmmss");
+				fileKey = DateUtil.getNow("yyMMddHHmmssSSS");
 				JdbcSupportDAO.getJdbcTemplate().execute("insert into dna_file_compare(FILE_KEY) values('" + fileKey
 						+ "')");
 				JdbcUtil.blobUpdate(JdbcSupportDAO.getJdbcTemplate().getDataSource(), "dna_file_compare", "FILE_BLOB",
@@ -232,7 +234,7 @@ public class JesDatabaseController {
 		ExtJsForm4LoadData result = new ExtJsForm4LoadData();
 
 		Object object = null;
-		List<Object[]> list = null;
+		List<Map<String, String>> list = null;
 		Difference difference = jesDatabaseService.compareXml(is);
 		if (is != null) {
 			try {
@@ -328,7 +330,7 @@ public class JesDatabaseController {
 		while (fileNames.hasNext()) {
 			multi = request.getFile(fileNames.next());
 			try {
-				multi.transferTo(new File(changePath));
+				FileCopyUtils.copy(multi.getInputStream(), new FileOutputStream(changePath));// 容器的Part.write只认相对路径
 			} catch (IOException e) {
 				logger.error("xmlToSql(ModelMap, HttpServletResponse, MultipartHttpServletRequest)", e);
 				success = false;

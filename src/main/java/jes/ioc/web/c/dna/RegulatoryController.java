@@ -56,7 +56,7 @@ public class RegulatoryController {
         TreeModel model = null;
         if ("root".equals(id)) {
             // 树根节点，即表
-            List<Map> listTable = this.regulatoryService.getTableInfo(ssId);
+            List<Map<String, Object>> listTable = this.regulatoryService.getTableInfo(ssId);
             model = new TreeModel();
             for (Map columnMap : listTable) {
                 Regulatory regulatory = new Regulatory();
@@ -77,7 +77,7 @@ public class RegulatoryController {
 
         } else {
             // 列
-            List<Map> listColumn = this.regulatoryService.getColumnInfo(id, ssId);
+            List<Map<String, Object>> listColumn = this.regulatoryService.getColumnInfo(id, ssId);
             model = new TreeModel();
             for (Map columnMap : listColumn) {
                 Regulatory regulatory = new Regulatory();
@@ -94,10 +94,9 @@ public class RegulatoryController {
                 regulatory.setFieldIsNull((String) columnMap.get("FIELD_ISNULL"));
                 regulatory.setDictItem((String) columnMap.get("DICT_ITEM"));
                 String tableFrom = (String) columnMap.get("TABLE_FROM");
-                // TABLE_FROM must be non-null and at least 6 characters long, otherwise this
-                // throws; the first 6 characters are dropped, so a 10-character value keeps its
-                // last 4.
-                regulatory.setTableFrom(tableFrom.substring(6, tableFrom.length()));
+                // the first 6 characters are dropped, so a 10-character value keeps its last 4;
+                // a missing or shorter value is kept as it is.
+                regulatory.setTableFrom(tableFrom == null || tableFrom.length() < 6 ? tableFrom : tableFrom.substring(6, tableFrom.length()));
                 regulatory.setFieldFrom((String) columnMap.get("FIELD_FROM"));
                 regulatory.setHandworkFlag((String) columnMap.get("HANDWORK_FLAG"));
                 regulatory.setItUser((String) columnMap.get("IT_USER"));
@@ -128,7 +127,7 @@ public class RegulatoryController {
     public Object queryDict(@RequestParam Map<String, String> param) {
         Map<String, Object> resultMap = new HashMap<String, Object>();
         // All request parameters, including f, are handed to the query as the filter.
-        List<Map<String, String>> listDict = this.regulatoryService.queryDict(param);
+        List<Map<String, String>> listDict = (List<Map<String, String>>) this.regulatoryService.queryDict(param);
         resultMap.put("dict", listDict);
         return resultMap;
     }
@@ -138,7 +137,7 @@ public class RegulatoryController {
     @RequestMapping(value = "queryRelation.ajax", params = "f=DNA.0701")
     public Object queryRelation(@RequestParam Map<String, String> param) {
         Map<String, Object> resultMap = new HashMap<String, Object>();
-        List<Map<String, String>> listRelation = this.regulatoryService.queryRelation(param);
+        List<Map<String, String>> listRelation = (List<Map<String, String>>) this.regulatoryService.queryRelation(param);
         resultMap.put("relation", listRelation);
         return resultMap;
     }

@@ -13,7 +13,7 @@ import javax.validation.Valid;
 import jes.ioc.entity.dna.DnaFileEx;
 import jes.ioc.s.dna.DataModelService;
 import jes.ioc.s.dna.SystemFileManagerService;
-import jes.jackson.map.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import jes.pub.model.CheckedTreeNodeModel;
 import jes.pub.model.TreeModel;
 import jes.tools.EasyMap;

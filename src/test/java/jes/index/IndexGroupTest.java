@@ -1,0 +1,46 @@
+package jes.index;
+
+import static jes.index.IndexInfoTest.call;
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+
+import jes.WebTestBase;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** 指标定义、指标组、指标计算的页面；指标组 (f=DNA.0601) */
+public class IndexGroupTest extends WebTestBase {
+
+    @After
+    public void clean() {
+        jdbc.update("delete from dna_index_group where group_id like 'IXG%'");
+    }
+
+    @Test
+    public void pagesOpen() throws Exception {
+        mvc.perform(get("/dnaIndexInfo.do").param("f", "DNA.0201"))
+                .andExpect(model().attribute("content", containsString("\"jes.ioc.s.dna.calc.ReportBelatedly\"")));
+        mvc.perform(get("/dnaIndexGroup.do").param("f", "DNA.0601"))
+                .andExpect(model().attribute("content", containsString("var dependInfo")))
+                .andExpect(model().attribute("content", containsString("<option value=\"M\">月</option>")));
+        mvc.perform(get("/indexCalcManage.do").param("f", "DNA.0704")).andExpect(model().attribute("content", containsString("\"key\":\"Q\"")));
+    }
+
+    @Test
+    public void addsModifiesListsAndDeletesGroups() throws Exception {
+        call(mvc, "/addDnaIndexGroup.ajax", "DNA.0601", "groupId", "IXG_1", "groupName", "ixg one", "groupFreq", "M", "autoRegFlag", "N")
+                .andExpect(jsonPath("$.success").exists());
+        call(mvc, "/addDnaIndexGroup.ajax", "DNA.0601", "groupId", "IXG_1").andExpect(jsonPath("$.failure").value("组编号已经存在"));
+        call(mvc, "/addDnaIndexGroup.ajax", "DNA.0601", "groupId", "IXG_2", "groupName", "ixg two");
+        call(mvc, "/modDnaIndexGroup.ajax", "DNA.0601", "groupId", "IXG_1", "autoRegFlag", "Y").andExpect(jsonPath("$.success").exists());
+        call(mvc, "/getDnaIndexGroup.ajax", "DNA.0601", "start", "0", "limit", "1", "f.I.GROUP_NAME:like", "ixg")
+                .andExpect(jsonPath("$.total").value(2)).andExpect(jsonPath("$.groups[0].autoRegFlag").value("Y"))
+                .andExpect(jsonPath("$.groups[0].groupName").value("ixg one")).andExpect(jsonPath("$.groups.length()").value(1));
+        call(mvc, "/delDnaIndexGroup.ajax", "DNA.0601", "groupIds", "IXG_1,IXG_2").andExpect(content().string("删除组信息成功"));
+        call(mvc, "/getDnaIndexGroup.ajax", "DNA.0601", "start", "0", "limit", "5", "f.I.GROUP_ID:like", "IXG").andExpect(jsonPath("$.total").value(0));
+    }
+}
