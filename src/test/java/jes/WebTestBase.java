@@ -1,5 +1,7 @@
 package jes;
 
+import org.apache.ibatis.cache.Cache;
+import org.apache.ibatis.session.SqlSessionFactory;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -28,8 +30,15 @@ public abstract class WebTestBase {
 
     protected MockMvc mvc;
 
+    @Autowired
+    private SqlSessionFactory sqlSessionFactory;
+
     @Before
     public void setUpMvc() {
         mvc = MockMvcBuilders.webAppContextSetup(wac).build();
+        // Tests write their rows through JDBC, past the mappers' caches.
+        for (Cache cache : sqlSessionFactory.getConfiguration().getCaches()) {
+            cache.clear();
+        }
     }
 }

@@ -44,6 +44,7 @@
     var dataDate = input('', 10);
 
     function save() {
+        if (!planId) return dna.msg('请先选择方案');
         var c = {multiIndexObjectRange: multiRange.value || 'ALL', datas: Array.prototype.map.call(rows.children, function (tr) { return tr.read(); })};
         dna.post('addContentWarningPlan.ajax', {planId: planId, content: JSON.stringify(c)}, function (r) {
             dna.msg(r);
@@ -52,7 +53,7 @@
     }
 
     function run() {
-        if (!dataDate.value) return dna.msg('请输入数据日期');
+        if (!planId || !dataDate.value) return dna.msg('请先选择方案并输入数据日期');
         dna.post('test.ajax', {planId: planId, dataDate: dataDate.value}, function () {
             dna.post('getWarningDataViewList.ajax', {f: 'DNA.0607', start: 0, limit: 100, 'f.PLAN_ID:eq': planId, 'f.DATA_DATE:eq': dataDate.value}, function (r) {
                 dna.msg('预警已执行, 共 ' + r.total + ' 条预警');
