@@ -1,4 +1,4 @@
-// 监管表填报信息 (f=DNA.0701): 表树 (bdm 层的表, 展开为字段及其校验数), 字典查询, 校验关系查询。
+// 监管表填报信息 (f=DNA.0701) 与监管表信息维护 (f=DNA.0702): 表树 (bdm 层的表, 展开为字段及其校验数), 字典查询, 校验关系查询。
 var ssId = '$ssId';
 var customerType = {};
 #foreach($e in $customerTypeMap.entrySet())
@@ -11,7 +11,7 @@ document.body.append(
     dna.el('div', {style: 'float:left;width:58%'}, [dna.el('div', {id: 'detail'}), dna.el('div', {id: 'dict'}), dna.el('div', {id: 'relation'})]));
 
 dna.tree('tree', function (node, cb) {
-    dna.post('getTableTree.ajax', {f: 'DNA.0701', node: node ? node.id : 'root', ssId: ssId}, function (r) {
+    dna.post('getTableTree.ajax', {node: node ? node.id : 'root', ssId: ssId}, function (r) {
         cb(r.map(function (n) { n.text = n.name + ' ' + (n.cnName || '') + (n.leaf ? ' [校验 ' + n.checkRelation + ']' : ''); return n; }));
     });
 }, show);
@@ -25,10 +25,10 @@ function show(n) {
     document.getElementById('relation').innerHTML = '';
     if (!n.leaf) return;
     var t = n.id.split('__');
-    dna.post('queryDict.ajax', {f: 'DNA.0701', BUS_SS_ID: ssId, DICT_TYPE: n.dictItem}, function (r) {
+    dna.post('queryDict.ajax', {BUS_SS_ID: ssId, DICT_TYPE: n.dictItem}, function (r) {
         dna.table('dict', r.dict, [['DICT_KEY', '字典键'], ['DICT_VALUE', '字典值']]);
     });
-    dna.post('queryRelation.ajax', {f: 'DNA.0701', SS_ID: ssId, TEMPLATE_ID: t[0], COL_ID: t[1]}, function (r) {
+    dna.post('queryRelation.ajax', {SS_ID: ssId, TEMPLATE_ID: t[0], COL_ID: t[1]}, function (r) {
         dna.table('relation', r.relation, [['RULE_IMP_ID', '规则实现'], ['RULE_ID', '规则'], ['RULE_DES', '规则描述']]);
     });
 }
