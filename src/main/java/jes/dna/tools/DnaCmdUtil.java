@@ -5,6 +5,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
+import jes.pub.runtime.JesConfig;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -13,6 +15,10 @@ import org.apache.log4j.Logger;
 public class DnaCmdUtil {
 
 	private static final Logger logger = Logger.getLogger(DnaCmdUtil.class);
+
+	/** 执行命令行的外壳、Oracle的sql客户端命令及输出目录 (设置, 见jes.properties) */
+	private static final String SQLPLUS = JesConfig.getConfigValue("dna.cmd") + " " + JesConfig.getConfigValue("dna.cmd.sqlplus");
+	private static final String TEMP_DIR = JesConfig.getConfigValue("dna.cmd.tempDir");
 	
 	/**
 	 * 
@@ -25,9 +31,9 @@ public class DnaCmdUtil {
 		Runtime runtime = Runtime.getRuntime();
 		int exeResult = 0;
 		if("Oracle".equalsIgnoreCase(dbType)){
-			command="cmd /c sqlplus "+username+"/"+password+"@"+host+":"+port+"/"+sid+" @"+filePath;
+			command=SQLPLUS+" "+username+"/"+password+"@"+host+":"+port+"/"+sid+" @"+filePath;
 	    }
-		File outputFile = new File("f:\\temp\\"+outPutFileName+".sql");
+		File outputFile = new File(TEMP_DIR, outPutFileName+".sql");
 		if(!outputFile.exists()){
 			try {
 				outputFile.createNewFile();
@@ -38,8 +44,11 @@ public class DnaCmdUtil {
 		try {
 			RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
 			long filelen = 0;
+			byte[] sql = new byte[(int) raf.length()];
+			raf.readFully(sql);
 			raf.seek(filelen);
-			raf.writeBytes("set define off");
+			raf.writeBytes("set define off\r\n");
+			raf.write(sql);
 			filelen = raf.length();
 			raf.seek(filelen);
 			raf.writeBytes("commit");
@@ -48,15 +57,15 @@ public class DnaCmdUtil {
 		} catch (IOException e) {
 		}
 		try {
-			if(process!=null){
+			if(command.length()>0){
 				process = runtime.exec(command);
-				process.waitFor();
+				exeResult = process.waitFor();
 			}
 		} catch (IOException e) {
 			logger.error(command+"执行命令时发生异常！",e);
 		} catch (InterruptedException e) {
 			logger.error(" 子进程发生异常！",e);
 		}	
-		return process.exitValue();
+		return exeResult;
 	}
 }

@@ -51,8 +51,8 @@ public class MysqlDataBaseSql extends GeneralDataBaseSql {
     @Override
     public String updateColumnComment(Field field, String tableName) {
         // CHANGE restates the whole column definition, so the name is repeated and the type
-        // rebuilt. Types other than BLOB, CLOB, CHAR, VARCHAR and NUMBER get no type text, and
-        // CHAR, VARCHAR and NUMBER print the size even when it is 0.
+        // rebuilt (DATE and the other standard types by their MySQL name), and CHAR, VARCHAR and
+        // NUMBER print the size even when it is 0.
         String sql = "alter table " + tableName.toLowerCase() + " change " + field.getColumnName() + " " + field.getColumnName() + " ";
         if ("BLOB".equals(field.getTypeName().toUpperCase()) || "CLOB".equals(field.getTypeName().toUpperCase())) {
             sql += FieldTypeManage.getDBFieldType("mysql", field.getTypeName());
@@ -65,6 +65,8 @@ public class MysqlDataBaseSql extends GeneralDataBaseSql {
             } else {
                 sql += FieldTypeManage.getDBFieldType("mysql", field.getTypeName()) + "(" + field.getSize() + ")";
             }
+        } else {
+            sql += FieldTypeManage.getDBFieldType("mysql", field.getTypeName());
         }
         if (field.getNullable() == 0) {
             sql += " not null";

@@ -37,6 +37,7 @@ import jes.ioc.entity.dna.DataMigration;
 import jes.pub.model.EasyResult4FormSubmit;
 import jes.pub.model.ExtJsForm4LoadData;
 import jes.pub.runtime.DBType;
+import jes.pub.runtime.JesConfig;
 import jes.pub.runtime.JesDebugException;
 import jes.subsystem.s.JdbcSupportDAO;
 import jes.tools.DatabaseInfo;
@@ -64,6 +65,15 @@ import org.xml.sax.SAXException;
 public class DataMigrationService {
 
 	private static final Logger logger =Logger.getLogger( DataMigrationService.class);
+
+	/** 迁移所读的MySQL库、mysqldump命令(经执行命令行的外壳)及脚本目录 (设置, 见jes.properties) */
+	private static final String MIG_HOST = JesConfig.getConfigValue("dna.migration.host");
+	private static final String MIG_URL = "jdbc:mysql://" + MIG_HOST + ":" + JesConfig.getConfigValue("dna.migration.port") + "/";
+	private static final String MIG_DB = JesConfig.getConfigValue("dna.migration.database");
+	private static final String MIG_USER = JesConfig.getConfigValue("dna.migration.user");
+	private static final String MIG_PASSWORD = JesConfig.getConfigValue("dna.migration.password");
+	private static final String MYSQLDUMP = JesConfig.getConfigValue("dna.cmd") + " " + JesConfig.getConfigValue("dna.migration.mysqldump");
+	private static final String MIG_DIR = JesConfig.getConfigValue("dna.migration.dir") + File.separator;
 
 	@Autowired
 	private DataMigrationMapper dataMigrationMapper;
@@ -102,12 +112,12 @@ public class DataMigrationService {
 		String remark="";
 		String schema = null;
 		try {
-			String url = "jdbc:mysql://10.6.50.129:3306/srpdb";
+			String url = MIG_URL + MIG_DB;
 			Properties p = new Properties();
 			p.put("remarksReporting", "true");
 
-			p.put("user", "srp");
-			p.put("password", "CHANGE_ME");
+			p.put("user", MIG_USER);
+			p.put("password", MIG_PASSWORD);
 
 			try {
 				Class.forName("com.mysql.jdbc.Driver");
@@ -116,11 +126,11 @@ public class DataMigrationService {
 			Connection connection = DriverManager.getConnection(url, p);
 			DatabaseMetaData metaData = connection.getMetaData();
 			String[] types = { "TABLE" };
-			ResultSet table = metaData.getTables(null, "srpdb", tableName.toUpperCase(), types);
+			ResultSet table = metaData.getTables(null, MIG_DB, tableName.toUpperCase(), types);
 			while (table.next()) {
 				tableRemark = table.getString("REMARKS");
 			}
-			ResultSet primaryKeys = metaData.getColumns(null, "srpdb", tableName.toUpperCase(), "%");
+			ResultSet primaryKeys = metaData.getColumns(null, MIG_DB, tableName.toUpperCase(), "%");
 			while (primaryKeys.next()) {
 				sql += primaryKeys.getString("COLUMN_NAME") + " ";
 				switch (primaryKeys.getInt("DATA_TYPE")) {
@@ -155,8 +165,8 @@ public class DataMigrationService {
 				remark+="COMMENT ON COLUMN "+tableName+"."+primaryKeys.getString("COLUMN_NAME")+" IS '"+primaryKeys.getString("REMARKS")+"';"+"\r\n";
 
 				String defaultValue = primaryKeys.getString("COLUMN_DEF");
-				if (defaultValue != null) {
-					sql += " DEFAULT '" + defaultValue + "'";
+				if (defaultValue != null && !"NULL".equals(defaultValue)) { // MariaDB: 无默认值为文本NULL, 文字值带引号
+					sql += " DEFAULT '" + defaultValue.replaceAll("^'(.*)'$", "$1") + "'";
 				}
 				switch (primaryKeys.getInt("NULLABLE")) {
 				case DatabaseMetaData.columnNoNulls:
@@ -168,7 +178,7 @@ public class DataMigrationService {
 			}
 			table.close();
 			primaryKeys.close();
-			ResultSet pirmaryKey = metaData.getPrimaryKeys(null, "srpdb", tableName);
+			ResultSet pirmaryKey = metaData.getPrimaryKeys(null, MIG_DB, tableName);
 			String keyStr = "";
 			while (pirmaryKey.next()) {
 				String columnName = pirmaryKey.getString("COLUMN_NAME");
@@ -218,13 +228,13 @@ public class DataMigrationService {
 	 */
 	private File initCreateFile(String projectId) {
 		File target = null;
-		File dn = new File("f:\\dataMigration\\");
+		File dn = new File(MIG_DIR);
 		if (!dn.exists()) {
 			if (!dn.isDirectory()) {
 				dn.mkdir();
 			}
 		}
-		String absolutePath = "f:\\dataMigration\\" + projectId;
+		String absolutePath = MIG_DIR + projectId;
 		File dir = new File(absolutePath);
 		if (!dir.exists()) {
 			if (!dir.isDirectory()) {
@@ -233,7 +243,7 @@ public class DataMigrationService {
 		}
 
 		try {
-			target = new File(absolutePath + "\\" + projectId + ".sql");
+			target = new File(absolutePath + File.separator + projectId + ".sql");
 			target.createNewFile();
 		} catch (IOException e) {
 			logger.error(target + "创建失败", e);
@@ -270,9 +280,9 @@ public class DataMigrationService {
 		String migType = dataMigration.getMigType();
 		String projectId = dataMigration.getProjectId();
 		String tableName = dataMigration.getTableName();
-		String absolutePath = "f:\\dataMigration\\" + projectId;
+		String absolutePath = MIG_DIR + projectId;
 		String strMysql = "";
-		File target = new File(absolutePath + "\\" + migType + "_" + tableName + ".sql");
+		File target = new File(absolutePath + File.separator + migType + "_" + tableName + ".sql");
 		if (!target.exists()) {
 			try {
 				target.createNewFile();
@@ -280,13 +290,13 @@ public class DataMigrationService {
 			}
 		}
 		Runtime run = Runtime.getRuntime();
-		if (dataMigration.getFilter() == null) {
-			strMysql = "cmd /c mysqldump -h10.6.50.129 -" + migType
-					+ " --set-gtid-purged=off  --compact --skip-extended-insert  --skip-quote-names -usrp -pCHANGE_ME srpdb "
+		if (StringUtil.isBlank(dataMigration.getFilter())) {
+			strMysql = MYSQLDUMP + " -h" + MIG_HOST + " -" + migType
+					+ " --compact --skip-extended-insert  --skip-quote-names -u" + MIG_USER + " -p" + MIG_PASSWORD + " " + MIG_DB + " "
 					+ tableName + " >" + target;
 		} else {
-			strMysql = "cmd /c mysqldump -h10.6.50.129 -" + migType
-					+ " --set-gtid-purged=off  --compact --skip-extended-insert  --skip-quote-names -usrp -pCHANGE_ME srpdb "
+			strMysql = MYSQLDUMP + " -h" + MIG_HOST + " -" + migType
+					+ " --compact --skip-extended-insert  --skip-quote-names -u" + MIG_USER + " -p" + MIG_PASSWORD + " " + MIG_DB + " "
 					+ tableName + " --where=\"" + dataMigration.getFilter() + "\" >" + target;
 		}
         int status=0;
@@ -344,8 +354,8 @@ public class DataMigrationService {
 		String migType = dataMigration.getMigType();
 		String projectId = dataMigration.getProjectId();
 		String tableName = dataMigration.getTableName();
-		String absolutePath = "f:\\dataMigration\\" + projectId;
-		File target = new File(absolutePath + "\\" + migType + "_" + tableName + ".sql");
+		String absolutePath = MIG_DIR + projectId;
+		File target = new File(absolutePath + File.separator + migType + "_" + tableName + ".sql");
 		if (!target.exists()) {
 			try {
 				target.createNewFile();
@@ -385,7 +395,7 @@ public class DataMigrationService {
 	
 	public  void AssembleComment() {
 		Connection connection = getConnection();
-		String tableWithCommentSql = JdbcUtil.getTableWithCommentSql(DBType.mysql, "srpdb", "");
+		String tableWithCommentSql = JdbcUtil.getTableWithCommentSql(DBType.mysql, MIG_DB, "");
 		List<Map<String, Object>> jdbcTemplate = JdbcSupportDAO.getJdbcTemplate().queryForList(tableWithCommentSql);
 		String stringCommentSql="";
 		for (Map<String, Object> map : jdbcTemplate) {
@@ -428,7 +438,7 @@ public class DataMigrationService {
 		String commentSql="";
 		try {
 			DatabaseMetaData metaData = con.getMetaData();
-			ResultSet columnComment = metaData.getColumns(null,"srpdb", tableName, "%");
+			ResultSet columnComment = metaData.getColumns(null,MIG_DB, tableName, "%");
 			commentSql="COMMENT ON TABLE "+tableName+" is '"+tableComment+"';";
 			String commentOnSql="COMMENT ON COLUMN "+tableName+".";
 			while(columnComment.next()){
@@ -442,12 +452,12 @@ public class DataMigrationService {
 	}
 	
 	private Connection getConnection() {
-		String url = "jdbc:mysql://10.6.50.129:3306/srpdb?characterEncoding=utf-8";
+		String url = MIG_URL + MIG_DB + "?characterEncoding=utf-8";
 		Properties p = new Properties();
 		p.put("remarksReporting", "true");
 
-		p.put("user", "srp");
-		p.put("password", "CHANGE_ME");
+		p.put("user", MIG_USER);
+		p.put("password", MIG_PASSWORD);
 
 		try {
 			Class.forName("com.mysql.jdbc.Driver");
@@ -834,7 +844,9 @@ public class DataMigrationService {
 					String tableName = e.attributeValue("name");
 					String commentSql = generalDataBaseSql.updateTableComment(tableName, e.attributeValue("comment"));
 					try {
+					if (StringUtil.isNotBlank(e.attributeValue("comment"))) {
 					jdbcSupportDAO.executeSql(commentSql);
+					}
 					} catch (org.springframework.jdbc.BadSqlGrammarException ec) {
 						 logger.error("updateRemark(MultipartHttpServletRequest request)", ec);
 						 titile="somefail";

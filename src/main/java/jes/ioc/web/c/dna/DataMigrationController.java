@@ -135,7 +135,7 @@ public class DataMigrationController {
 		model.put(
 				"content",
 				"<script>Ext.require('Ext.ux.window.Notification');Ext.onReady(function() {window.parent.jesAlert('生成文件失败，失败原因： ');});</script>");
-		return "nojspDownload";
+		return "生成文件失败";
 	}
 
 	@RequestMapping(value = "exportStandardData.do", params = "f=dna.exportSD")
@@ -148,7 +148,7 @@ public class DataMigrationController {
 		model.put(
 				"content",
 				"<script>Ext.require('Ext.ux.window.Notification');Ext.onReady(function() {window.parent.jesAlert('生成文件失败，失败原因： ');});</script>");
-		return "nojspDownload";
+		return "生成文件失败";
 	}
 
 	@RequestMapping(value = "updateAllData.do", params = "f=dna.updateAllData")

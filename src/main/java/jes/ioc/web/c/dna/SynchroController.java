@@ -20,6 +20,7 @@ import java.util.Properties;
 
 import jes.pub.model.TreeModel;
 import jes.pub.model.TreeNodeModel;
+import jes.pub.runtime.JesConfig;
 import jes.subsystem.s.JdbcSupportDAO;
 import jes.utils.DateUtil;
 import jes.utils.JdbcUtil;
@@ -37,6 +38,9 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @Controller
 public class SynchroController {
 	private final static Logger logger = Logger.getLogger(SynchroController.class);
+	/** 读取表字段的源库、其模式及同步脚本目录 (设置, 见jes.properties) */
+	private static final String SOURCE_SCHEMA = JesConfig.getConfigValue("dna.synchro.schema");
+	private static final String SCRIPT_DIR = JesConfig.getConfigValue("dna.synchro.dir");
 	@Autowired
 	private JdbcSupportDAO jdbcSupportDAO;
 	
@@ -81,13 +85,13 @@ public class SynchroController {
 		 Map<String,Object> result = new HashMap<String,Object>();
 		 List<Map<String, String>> columns = new ArrayList<Map<String, String>>();
 		// 数据库连接字符串
-		String url = "jdbc:oracle:thin:@10.6.50.110:1521:oradt";
+		String url = JesConfig.getConfigValue("dna.synchro.url");
 		// 数据库连接属性
 		Properties props = new Properties();
 		 // 获取信息包括表注释等
 		props.put("remarksReporting", "true"); 
-		props.put("user", "fex");
-		props.put("password", "<db-password>");
+		props.put("user", JesConfig.getConfigValue("dna.synchro.user"));
+		props.put("password", JesConfig.getConfigValue("dna.synchro.password"));
 		DatabaseMetaData m = null;
 		try {
 			Class.forName("oracle.jdbc.driver.OracleDriver");
@@ -112,11 +116,11 @@ public class SynchroController {
 		String[] types = {"TABLE"};
 		// 在oracle中数据库名参数一定得给FEX，而不是给null或者fex，否则取不到数据
 		try {
-			ResultSet rsTable = m.getTables(null, "FEX", tableName.toUpperCase(), types);
+			ResultSet rsTable = m.getTables(null, SOURCE_SCHEMA, tableName.toUpperCase(), types);
 			while (rsTable.next()) {
 				rsTable.getString("REMARKS");
 			}
-			ResultSet rsColumn = m.getColumns(null, "FEX", tableName.toUpperCase(), "%");
+			ResultSet rsColumn = m.getColumns(null, SOURCE_SCHEMA, tableName.toUpperCase(), "%");
 			while (rsColumn.next()) {
 				Map<String,String> column = new HashMap<String,String>();
 				 String columnName = rsColumn.getString("COLUMN_NAME");
@@ -276,10 +280,10 @@ public class SynchroController {
 			 			sqlString +=toUpdateColumnSql;
 					}
 			sql+=sqlString;
-			String oracleName = DateUtil.getToday()+"-"+tableName+"-"+DateUtil.getNow("HH-MM-SS");
+			String oracleName = DateUtil.getToday()+"-"+tableName+"-"+DateUtil.getNow("HH-mm-ss");
 			createFile(sql,oracleName+"_O.sql");
 			String difName = oracleName+"_D.sql";
-			String diffrentSql = sql.replace("number(", "decimal(").replace("varchar2(", "varchar(");
+			String diffrentSql = sql.replace("NUMBER(", "DECIMAL(").replace("VARCHAR2(", "VARCHAR(");
 			createFile(diffrentSql, difName);
 			String mysqlName = oracleName+"_M.sql";
 			String mysqlString = createMysqlFile(addMap,toUpdateMap,updateMap,deleteMap,tableName);
@@ -298,13 +302,13 @@ public class SynchroController {
 	}
 	
 	   /**
-	    *在f:盘中创建文件
+	    *在同步脚本目录中创建文件
         * @param content
         * @param fileName
         */
        private void createFile(String content, String fileName) {
-    	   File f = new File("f:\\"+fileName);
-    	   if (!isInsideBaseDir(new File("f:\\"), f)) {
+    	   File f = new File(SCRIPT_DIR, fileName);
+    	   if (!isInsideBaseDir(new File(SCRIPT_DIR), f)) {
     		   logger.error(f+"不在指定目录中！");
     		   return;
     	   }
@@ -395,16 +399,16 @@ public class SynchroController {
 				}
 				
 			 if ("0".equals(map.get("NULLABLE"))) {
-					addSql+=" not null;";
+					addSql+=" not null";
 					}
 			 if (StringUtil.isNotBlank(map.get("COLUMN_DEF"))) {
 					addSql +=(" DEFAULT "+map.get("COLUMN_DEF"));
 				}
 			 if (StringUtil.isNotBlank(map.get("COLUMN_COMMENT"))){
-				 addSql+=" COMMENT " +map.get("COLUMN_COMMENT");
+				 addSql+=" COMMENT '" +map.get("COLUMN_COMMENT")+"'";
 			 }
 				
-				String temp = addSql+"\r\n";
+				String temp = addSql+";\r\n";
 					sql+=temp;
 				}
 				for(int i=0;i<updateColumntList.size();i++) {
@@ -426,17 +430,16 @@ public class SynchroController {
 					}else if (testXnumberList.contains(updateMap.get(i).get("TYPE_NAME"))) {
 						changeSql+="DECIMAL("+updateMap.get(i).get("COLUMN_SIZE")+","+updateMap.get(i).get("DECIMAL_DIGITS")+")";
 					}
-					if (updateColumntList.get(i).get("NULLABLE").equals(updateMap.get(i).get("NULLABLE"))
-						&&  "0".equals(updateMap.get(i).get("NULLABLE"))	) {
-							changeSql+=" not null;";
+					if ("0".equals(updateMap.get(i).get("NULLABLE"))) {
+							changeSql+=" not null";
 					}
 					if (StringUtil.isNotBlank(updateMap.get(i).get("COLUMN_DEF"))) {
-						changeSql +=(" DEFAULT '"+updateMap.get(i).get("COLUMN_DEF")+"'");
+						changeSql +=(" DEFAULT "+updateMap.get(i).get("COLUMN_DEF"));
 					}
-					if (StringUtil.isNotBlank(updateMap.get(i).get("COLUMN_COMMENT"))  && !StringUtil.nvl(updateColumntList.get(i).get("COLUMN_COMMENT"),"").equals(StringUtil.nvl(updateMap.get(i).get("COLUMN_COMMENT"),""))){
-						 changeSql+=" COMMENT " +updateMap.get(i).get("COLUMN_COMMENT");
+					if (StringUtil.isNotBlank(updateMap.get(i).get("COLUMN_COMMENT"))){
+						 changeSql+=" COMMENT '" +updateMap.get(i).get("COLUMN_COMMENT")+"'";
 					 }
-					String temp = changeSql+="\r\n";
+					String temp = changeSql+=";\r\n";
 					sql+=temp;
 				}
 				 return sql;
