@@ -71,6 +71,16 @@ public class DnaVerifyConfigTest extends WebTestBase {
         wac.getBean(DnaVerifyConfigService.class).runVerifyCofigBySelectFlag("2024-01-31", t);
     }
 
+    /** the listed rule's description (the list is ordered by table only) */
+    private String ruleContent(JsonNode r, String verifyId) {
+        for (JsonNode rule : r.get("verifyConfigList")) {
+            if (verifyId.equals(rule.get("VERIFY_ID").asText())) {
+                return rule.get("VERIFY_CONTENT").asText();
+            }
+        }
+        return null;
+    }
+
     private int logCount(String verifyId) {
         return jdbc.queryForObject("SELECT COUNT_OF_RECORD FROM dna_verify_log WHERE VERIFY_ID = ?", Integer.class, verifyId);
     }
@@ -96,11 +106,11 @@ public class DnaVerifyConfigTest extends WebTestBase {
         RequestBuilder list = post("/getDnaVerifyConfig.ajax").param("f", "DNA.0502").param("start", "0").param("limit", "10").param("f.TABLE_ID:eq", t);
         JsonNode r = json(list);
         assertEquals(2, r.get("total").asInt());
-        assertEquals("AMT校验", r.get("verifyConfigList").get(0).get("VERIFY_CONTENT").asText());
+        assertEquals("AMT校验", ruleContent(r, amtRule));
 
         assertTrue(json(post("/updateVerifyConfig.ajax").param("f", "DNA.0509").param("busSsId", "S").param("tableId", t).param("columnId", "AMT")
             .param("ruleType", "NEG").param("verifyContent", "${columnId}为负").param("countRule", "SELECT 0")).get("success").asBoolean());
-        assertEquals("AMT为负", json(list).get("verifyConfigList").get(0).get("VERIFY_CONTENT").asText());
+        assertEquals("AMT为负", ruleContent(json(list), amtRule));
 
         mvc.perform(post("/removeDnaVerifyConfig.ajax").param("f", "DNA.0503").param("verifyIds", amtRule)).andExpect(content().string("删除成功"));
         assertEquals(1, json(list).get("total").asInt());
