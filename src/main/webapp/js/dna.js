@@ -18,7 +18,12 @@ var dna = {
     post: function (url, params, cb) {
         var body = params instanceof FormData ? params : dna.query(params);
         if (params instanceof FormData && dna.f && !params.has('f')) body.append('f', decodeURIComponent(dna.f));
-        return fetch(url, {method: 'POST', body: body}).then(function (r) { return r.text(); }).then(function (t) {
+        return dna.answer(fetch(url, {method: 'POST', body: body}), cb);
+    },
+
+    /** Reads a request's answer (JSON when it parses, else text) and gives it to cb. */
+    answer: function (request, cb) {
+        return request.then(function (r) { return r.text(); }).then(function (t) {
             var v = t;
             try { v = JSON.parse(t); } catch (e) { }
             if (cb) cb(v);
@@ -105,13 +110,7 @@ var dna = {
 
 /** Posts body as JSON (for @RequestBody handlers); params (f= and others) go in the query string. */
 dna.postJson = function (url, params, body, cb) {
-    return fetch(url + '?' + dna.query(params).toString(), {method: 'POST', headers: {'Content-Type': 'application/json'}, body: JSON.stringify(body)})
-        .then(function (r) { return r.text(); }).then(function (t) {
-            var v = t;
-            try { v = JSON.parse(t); } catch (e) { }
-            if (cb) cb(v);
-            return v;
-        });
+    return dna.answer(fetch(url + '?' + dna.query(params).toString(), {method: 'POST', headers: {'Content-Type': 'application/json'}, body: JSON.stringify(body)}), cb);
 };
 
 /** Fills select with options [{key, value}] and selects value (added as an option when it is not among them). */
@@ -122,4 +121,13 @@ dna.options = function (select, list, value) {
     if (value && !list.some(function (o) { return String(o.key) === value; })) select.append(dna.el('option', {value: value}, [value]));
     select.value = value;
     return select;
+};
+
+/** Paging buttons in el for page ({start, limit}) of total rows; load() fetches the page again. */
+dna.pager = function (el, page, total, load) {
+    el = typeof el === 'string' ? document.getElementById(el) : el;
+    el.innerHTML = '';
+    el.append('共 ' + total + ' 条 ',
+        dna.el('button', {type: 'button', onclick: function () { if (page.start > 0) { page.start -= page.limit; load(); } }}, ['上一页']),
+        dna.el('button', {type: 'button', onclick: function () { if (page.start + page.limit < total) { page.start += page.limit; load(); } }}, ['下一页']));
 };

@@ -11,17 +11,12 @@ public class CacheUtil {
 
 	private static final Map<String, Map<String, Serializable>> CACHES = new ConcurrentHashMap<String, Map<String, Serializable>>();
 
-	private static final Map<String, String> DESCRIPTIONS = new ConcurrentHashMap<String, String>();
-
 	private CacheUtil() {
 	}
 
-	/** 登记一个缓存 (已有则保留其内容) */
+	/** 登记一个缓存 (已有则保留其内容); description 只是调用处对该缓存的说明 */
 	public static void registerCache(String cacheName, String description) {
-		DESCRIPTIONS.put(cacheName, description);
-		if (!CACHES.containsKey(cacheName)) {
-			CACHES.put(cacheName, new ConcurrentHashMap<String, Serializable>());
-		}
+		CACHES.putIfAbsent(cacheName, new ConcurrentHashMap<String, Serializable>());
 	}
 
 	/** 取缓存值, 没有时为 null */
@@ -32,9 +27,7 @@ public class CacheUtil {
 
 	/** 放入缓存 (缓存未登记时先登记) */
 	public static void putCache(String cacheName, String key, Serializable value) {
-		if (!CACHES.containsKey(cacheName)) {
-			registerCache(cacheName, cacheName);
-		}
+		registerCache(cacheName, cacheName);
 		CACHES.get(cacheName).put(key, value);
 	}
 }

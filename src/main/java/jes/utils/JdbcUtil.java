@@ -71,7 +71,7 @@ public class JdbcUtil {
 					+ mysqlSchema(s) + " AND TABLE_TYPE='BASE TABLE'";
 		}
 		String sql = "SELECT t.TABLE_NAME, t.COMMENTS FROM (" + inner + ") t WHERE 1=1";
-		if (!blank(condition)) {
+		if (StringUtil.isNotBlank(condition)) {
 			sql += " AND (" + condition + ")";
 		}
 		return sql + " ORDER BY t.TABLE_NAME";
@@ -203,11 +203,7 @@ public class JdbcUtil {
 
 	/** mysql 的模式：未给出时为当前库 */
 	private static String mysqlSchema(String escapedSchema) {
-		return blank(escapedSchema) ? "DATABASE()" : "'" + escapedSchema + "'";
-	}
-
-	private static boolean blank(String s) {
-		return s == null || s.trim().length() == 0;
+		return StringUtil.isBlank(escapedSchema) ? "DATABASE()" : "'" + escapedSchema + "'";
 	}
 
 	/**
@@ -227,7 +223,7 @@ public class JdbcUtil {
 			String column = key.substring(2, colon);
 			String op = key.substring(colon + 1).toLowerCase();
 			String value = String.valueOf(e.getValue());
-			if (!COLUMN.matcher(column).matches() || blank(value)) {
+			if (!COLUMN.matcher(column).matches() || StringUtil.isBlank(value)) {
 				continue;
 			}
 			if ("in".equals(op)) {

@@ -35,7 +35,7 @@ public class ZipUtil {
 			if (src.isDirectory()) {
 				addDir(zos, src, StringUtil.isEmpty(basePath) ? "" : basePath + "/");
 			} else {
-				addFile(zos, src, (StringUtil.isEmpty(basePath) ? "" : basePath + "/") + src.getName());
+				addFile(zos, src, new ZipEntry((StringUtil.isEmpty(basePath) ? "" : basePath + "/") + src.getName()));
 			}
 		} finally {
 			zos.close();
@@ -65,13 +65,14 @@ public class ZipUtil {
 				zos.closeEntry();
 				addDir(zos, f, prefix + f.getName() + "/");
 			} else {
-				addFile(zos, f, prefix + f.getName());
+				addFile(zos, f, new ZipEntry(prefix + f.getName()));
 			}
 		}
 	}
 
-	private static void addFile(ZipOutputStream zos, File f, String name) throws IOException {
-		zos.putNextEntry(new ZipEntry(name));
+	/** 把文件 f 的内容作为条目 entry 写入 zos */
+	public static void addFile(ZipOutputStream zos, File f, ZipEntry entry) throws IOException {
+		zos.putNextEntry(entry);
 		InputStream in = new FileInputStream(f);
 		try {
 			IOUtil.copy(in, zos);

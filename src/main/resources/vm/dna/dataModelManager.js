@@ -16,15 +16,8 @@ $dataModelTable
 $dataModelField
 // 数据模型管理 (f=DNA.0301): 版本的表树与分页清单, 表信息与字段维护, 版本对比与差异下载, 导出 Excel, 字段查询。
 var byId = function (id) { return document.getElementById(id); };
-var cur = {table: null, start: 0, fstart: 0, limit: 20};
+var cur = {table: null, start: 0, limit: 20}, fpage = {start: 0, limit: 20};
 if (!dm.manager) byId('dm-manage').style.display = 'none';
-
-function pager(el, r, state, key, load) {
-    byId(el).innerHTML = '';
-    byId(el).append('共 ' + r.total + ' 条 ',
-        dna.el('button', {onclick: function () { if (state[key] > 0) { state[key] -= state.limit; load(); } }}, ['上一页']),
-        dna.el('button', {onclick: function () { if (state[key] + state.limit < r.total) { state[key] += state.limit; load(); } }}, ['下一页']));
-}
 
 function versions() {
     dna.post('getVersionList.ajax', {start: 0, limit: 1000}, function (r) {
@@ -50,7 +43,7 @@ function tables() {
     dna.post('getTableInfoList.ajax', {start: cur.start, limit: cur.limit, versionId: byId('dm-version').value, 'f.I.table_name:like': byId('dm-q').value}, function (r) {
         dna.table('dm-list', r.datas, [['tableName', '表名'], ['tableDescription', '表描述'], ['tableLayerCN', '逻辑层'],
             ['storageFreqCN', '存储频度'], ['supplyAbilityCN', '供数能力'], ['status', '状态']], function (row) { show(row.tableName); });
-        pager('dm-pager', r, cur, 'start', tables);
+        dna.pager('dm-pager', cur, r.total, tables);
     });
 }
 
@@ -66,16 +59,16 @@ function show(tableName) {
 }
 
 function fieldQuery() {
-    dna.post('getFieldInfoList.ajax', {start: cur.fstart, limit: cur.limit, 'f.I.version_id:eq': byId('dm-version').value, 'f.I.field_name:like': byId('dm-fq').value}, function (r) {
+    dna.post('getFieldInfoList.ajax', {start: fpage.start, limit: fpage.limit, 'f.I.version_id:eq': byId('dm-version').value, 'f.I.field_name:like': byId('dm-fq').value}, function (r) {
         dna.table('dm-flist', r.datas, [['tableName', '表名'], ['fieldName', '字段'], ['fieldDescription', '字段名'], ['fieldTypeAll', '类型']],
             function (row) { show(row.tableName); });
-        pager('dm-fpager', r, cur, 'fstart', fieldQuery);
+        dna.pager('dm-fpager', fpage, r.total, fieldQuery);
     });
 }
 
 byId('dm-find').onclick = function () { cur.start = 0; tree(); tables(); };
 byId('dm-version').onchange = function () { cur.start = 0; tree(); tables(); };
-byId('dm-ffind').onclick = function () { cur.fstart = 0; fieldQuery(); };
+byId('dm-ffind').onclick = function () { fpage.start = 0; fieldQuery(); };
 byId('dm-export').onclick = function () {
     dna.download('dataModelExport.do', {'f.I.version_id:eq': byId('dm-version').value, 'f.I.table_name:eq': cur.table});
 };

@@ -8,11 +8,7 @@ var tmpLoad = function () {
     dna.post('getTmpTableInfoList.ajax', {start: tmp.start, limit: tmp.limit, versionId: tmp.versionId, tableName: tmpSelect.value}, function (r) {
         dna.table('tmp-list', r.datas, [['tableName', '表名'], ['versionId', '版本'], ['tableDescription', '表描述'], ['tableLayerCN', '逻辑层'],
             ['storageFreqCN', '存储频度']], function (row) { dmTable.show('dm-table', row, tmpLoad); });
-        var p = document.getElementById('tmp-pager');
-        p.innerHTML = '';
-        p.append('共 ' + r.total + ' 条 ',
-            dna.el('button', {onclick: function () { if (tmp.start > 0) { tmp.start -= tmp.limit; tmpLoad(); } }}, ['上一页']),
-            dna.el('button', {onclick: function () { if (tmp.start + tmp.limit < r.total) { tmp.start += tmp.limit; tmpLoad(); } }}, ['下一页']));
+        dna.pager('tmp-pager', tmp, r.total, tmpLoad);
     });
 };
 tmpRoot.innerHTML = '';

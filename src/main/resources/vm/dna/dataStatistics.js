@@ -19,8 +19,7 @@ function chart(title, datas, pie) {
         ? {title: {text: title}, tooltip: {trigger: 'item'}, series: [{type: 'pie', radius: '60%', data: datas}]}
         : {title: {text: title}, tooltip: {}, xAxis: {type: 'category', data: datas.map(function (d) { return d.name; })},
             yAxis: {type: 'value'}, series: [{type: 'bar', data: datas.map(function (d) { return d.value; })}]};
-    if (window.echarts) echarts.init(el).setOption(option);
-    else el.textContent = title + ': ' + datas.map(function (d) { return d.name + '=' + d.value; }).join(', ');
+    echarts.init(el).setOption(option);
 }
 
 chart('供数能力', supplyAbilitys, true);

@@ -32,7 +32,7 @@ dna.tree('dirTree', function (node, cb) {
     dna.post('getFileTree.ajax', {f: 'dna.getFileTree', node: node ? node.id : 'root'}, cb);
 }, function (node) { showFiles(node.id); });
 
-var form = dna.form('execForm', [['dbType', '数据库类型'], ['ip', '地址'], ['port', '端口'], ['database', '实例/库'],
+dna.form('execForm', [['dbType', '数据库类型'], ['ip', '地址'], ['port', '端口'], ['database', '实例/库'],
     ['username', '用户'], ['password', '密码'], ['filename', '输出文件名']],
     {dbType: 'Oracle', ip: '127.0.0.1', port: '1521', filename: 'output'},
     [['执行', function (v) {

@@ -38,11 +38,7 @@ function load() {
     if (typeSelect.value) p['f.DICT_TYPE:eq'] = typeSelect.value;
     dna.post('getDataDictionary.ajax', p, function (r) {
         dna.table('list', r.list, fields, edit);
-        var pager = document.getElementById('pager');
-        pager.innerHTML = '';
-        pager.append('共 ' + r.count + ' 条 ',
-            dna.el('button', {type: 'button', onclick: function () { if (page.start > 0) { page.start -= page.limit; load(); } }}, ['上一页']),
-            dna.el('button', {type: 'button', onclick: function () { if (page.start + page.limit < r.count) { page.start += page.limit; load(); } }}, ['下一页']));
+        dna.pager('pager', page, r.count, load);
     });
 }
 

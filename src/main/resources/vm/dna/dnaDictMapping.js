@@ -32,11 +32,7 @@ function load() {
     if (typeSelect.value) p['f.SS_DICT_TYPE:eq'] = typeSelect.value;
     dna.post('listDictMapping.ajax', p, function (r) {
         dna.table('list', r.list, [['ssId', '系统'], ['ssDictType', '字典类型'], ['busSsId', '业务系统'], ['busDictType', '业务字典类型']], edit);
-        var pager = document.getElementById('pager');
-        pager.innerHTML = '';
-        pager.append('共 ' + r.count + ' 条 ',
-            dna.el('button', {type: 'button', onclick: function () { if (page.start > 0) { page.start -= page.limit; load(); } }}, ['上一页']),
-            dna.el('button', {type: 'button', onclick: function () { if (page.start + page.limit < r.count) { page.start += page.limit; load(); } }}, ['下一页']));
+        dna.pager('pager', page, r.count, load);
     });
 }
 

@@ -4,7 +4,7 @@
 <div id="filter"></div>
 <div id="list"></div>
 <div id="pager"></div>
-<h4>对比</h4>
+<h4>对比 (点列表的一行取其日期、加入对比对象)</h4>
 <div id="compare"></div>
 <div id="info"></div>
 <div id="chart" style="width:800px;height:400px"></div>
@@ -33,11 +33,7 @@ function load() {
     if (!indexId) return;
     dna.post('indexCalcResult.ajax', {start: page.start, limit: page.limit, indexId: indexId, 'f.d.DATA_DATE:eq': dateInput.value, 'f.d.OBJECT_ID:like': objectInput.value}, function (r) {
         dna.table('list', r.list, [['OBJECT_ID', '对象'], ['DATA_DATE', '数据日期'], ['CURRENT_STEP', '步骤'], ['V0', 'V0'], ['V1', 'V1'], ['V2', 'V2']], pick);
-        var pager = document.getElementById('pager');
-        pager.innerHTML = '';
-        pager.append('共 ' + r.total + ' 条 (点一行取其日期、加入对比对象) ',
-            dna.el('button', {type: 'button', onclick: function () { if (page.start > 0) { page.start -= page.limit; load(); } }}, ['上一页']),
-            dna.el('button', {type: 'button', onclick: function () { if (page.start + page.limit < r.total) { page.start += page.limit; load(); } }}, ['下一页']));
+        dna.pager('pager', page, r.total, load);
     });
 }
 

@@ -47,13 +47,6 @@ function grid(el, rows, columns, first, onClick) {
     el.innerHTML = '';
     el.append(dna.el('table', {border: 1}, [head].concat(body)));
 }
-function pager(el, p, total, reload) {
-    el = document.getElementById(el);
-    el.innerHTML = '';
-    el.append('共 ' + total + ' 条 ',
-        dna.el('button', {type: 'button', onclick: function () { if (p.start > 0) { p.start -= p.limit; reload(); } }}, ['上一页']),
-        dna.el('button', {type: 'button', onclick: function () { if (p.start + p.limit < total) { p.start += p.limit; reload(); } }}, ['下一页']));
-}
 
 // ---- 公式 ----
 var tableFilter = select('', infoListData, 'TABLE_NAME', 'TABLE_DESCRIPTION');
@@ -80,7 +73,7 @@ function load() {
                     dna.post('updateSelectFlag.ajax', {f: 'DNA.0510', verifyId: row.VERIFY_ID, selectedFlag: flag});
                 });
             }, edit);
-        pager('pager', page, r.total, load);
+        dna.pager('pager', page, r.total, load);
     });
 }
 
@@ -169,7 +162,7 @@ function loadLogs() {
                     dna.post('updateSelectFlagdnaVerifyLog.ajax', {f: 'EAST2.6666', verifyId: row.VERIFY_ID, v1: flag, logId: row.LOG_ID});
                 }), del]);
             });
-        pager('logPager', logPage, r.total, loadLogs);
+        dna.pager('logPager', logPage, r.total, loadLogs);
     });
 }
 

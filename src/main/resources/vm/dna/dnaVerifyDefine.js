@@ -24,11 +24,7 @@ document.getElementById('filter').append('校验类型编号 ', keySelect, ' 名
 function load() {
     dna.post('getdnaVerifyDefine.ajax', {f: 'DNA.0602', start: page.start, limit: page.limit, 'f.INFO_KEY:eq': keySelect.value, 'f.INFO_VALUE:eq': valueSelect.value}, function (r) {
         dna.table('list', r.verifyDefineList, [['infoKey', '校验类型编号'], ['infoValue', '名称'], ['sqlTemplate', 'sql代码模板']], edit);
-        var pager = document.getElementById('pager');
-        pager.innerHTML = '';
-        pager.append('共 ' + r.total + ' 条 ',
-            dna.el('button', {type: 'button', onclick: function () { if (page.start > 0) { page.start -= page.limit; load(); } }}, ['上一页']),
-            dna.el('button', {type: 'button', onclick: function () { if (page.start + page.limit < r.total) { page.start += page.limit; load(); } }}, ['下一页']));
+        dna.pager('pager', page, r.total, load);
     });
 }
 

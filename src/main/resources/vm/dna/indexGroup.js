@@ -15,11 +15,7 @@ function load() {
     dna.post('getDnaIndexGroup.ajax', p, function (r) {
         dna.table('list', r.groups, [['groupId', '组编号'], ['groupName', '组名称'], ['groupFreq', '频度'], ['dayOffset', '偏移天数'],
             ['timeOffset', '时间'], ['autoRegFlag', '自动计算'], ['midifyUser', '修改人'], ['midifyDt', '修改时间']], edit);
-        var pager = document.getElementById('pager');
-        pager.innerHTML = '';
-        pager.append('共 ' + r.total + ' 条 ',
-            dna.el('button', {type: 'button', onclick: function () { if (page.start > 0) { page.start -= page.limit; load(); } }}, ['上一页']),
-            dna.el('button', {type: 'button', onclick: function () { if (page.start + page.limit < r.total) { page.start += page.limit; load(); } }}, ['下一页']));
+        dna.pager('pager', page, r.total, load);
     });
 }
 

@@ -64,10 +64,9 @@ function showTable(name) {
     });
 }
 
-var treeData = null;
 dna.tree('tree', function (node, cb) {
     if (node) { cb(node.children); return; }
-    dna.post('getTreeModel.ajax', {f: 'DNA.0101.getTreeModel'}, function (r) { treeData = r; cb(r); });
+    dna.post('getTreeModel.ajax', {f: 'DNA.0101.getTreeModel'}, cb);
 }, function (node) {
     if (node.id.charAt(node.id.length - 1) !== '_') showTable(node.id);
 });

@@ -59,11 +59,7 @@ function load() {
         dna.table('list', rows, [['sel', '选'], ['fileName', '文件名'], ['ssIdCN', '业务系统'], ['fileDesc', '描述'], ['filePath', '路径'],
             ['fileLength', '大小'], ['systemType', '系统类型'], ['issueDate', '发布日期'], ['issueOrgan', '发布机构'],
             ['acceptOrgan', '接收机构'], ['lastModifyDate', '修改时间'], ['down', '下载']], edit);
-        var pager = document.getElementById('pager');
-        pager.innerHTML = '';
-        pager.append('共 ' + r.total + ' 条 ',
-            dna.el('button', {type: 'button', onclick: function () { if (page.start > 0) { page.start -= page.limit; load(); } }}, ['上一页']),
-            dna.el('button', {type: 'button', onclick: function () { if (page.start + page.limit < r.total) { page.start += page.limit; load(); } }}, ['下一页']));
+        dna.pager('pager', page, r.total, load);
     });
 }
 

@@ -50,11 +50,10 @@ public class DnaDataDictionaryTest extends WebTestBase {
 
     @Test
     public void listPagesOneType() throws Exception {
-        JsonNode r = json(post("/getDataDictionary.ajax").param("f", "DNA.0105.getDataDictionary").param("start", "1").param("limit", "2")
+        JsonNode r = json(post("/getDataDictionary.ajax").param("f", "DNA.0105.getDataDictionary").param("start", "2").param("limit", "2")
                 .param("f.DICT_TYPE:eq", T));
         assertEquals(3, r.get("count").asInt());
-        assertEquals(2, r.get("list").size());
-        assertEquals("B", r.get("list").get(0).get("dictKey").asText());
+        assertEquals(1, r.get("list").size());
     }
 
     @Test

@@ -10,11 +10,13 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import jes.WebTestBase;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /** 指标定义、指标组、指标计算的页面；指标组 (f=DNA.0601) */
 public class IndexGroupTest extends WebTestBase {
 
+    @Before
     @After
     public void clean() {
         jdbc.update("delete from dna_index_group where group_id like 'IXG%'");

@@ -16,6 +16,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
@@ -25,6 +26,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 /** 指标定义 (f=DNA.0201): 指标、主题、Excel、计算方式 */
 public class IndexInfoTest extends WebTestBase {
 
+    @Before
     @After
     public void clean() {
         jdbc.update("delete from jes_index_info where index_code like 'IXJ%'");

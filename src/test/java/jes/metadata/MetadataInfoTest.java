@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.springframework.test.web.servlet.ResultActions;
 
@@ -17,6 +18,7 @@ public class MetadataInfoTest extends WebTestBase {
 
     private static final String TYPE = "BUS_TYPE";
 
+    @Before
     @After
     public void clean() {
         jdbc.update("delete from dna_index_meta where object_name like 'T_META_%'");

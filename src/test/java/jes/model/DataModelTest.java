@@ -1,6 +1,7 @@
 package jes.model;
 
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.hasItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -104,9 +105,9 @@ public class DataModelTest extends WebTestBase {
         call("/getVersionList.ajax", "start", "0", "limit", "10", "f.I.DATASOURCE:eq", "mt_test").andExpect(jsonPath("$.total").value(2));
         call("/compareVersionInfo.ajax", "versionId1", "0.4", "versionId2", "0.3", "tableName", "bdm_mt_a")
                 .andExpect(jsonPath("$.total").value(2))
-                .andExpect(jsonPath("$.datas[1].fileTypeAll1").value("VARCHAR2(50)"))
-                .andExpect(jsonPath("$.datas[1].fileTypeAll2").value("VARCHAR2(80)"))
-                .andExpect(jsonPath("$.datas[1].color").value("red"));
+                .andExpect(jsonPath("$.datas[?(@.fieldName=='NAME')].fileTypeAll1").value(hasItem("VARCHAR2(50)")))
+                .andExpect(jsonPath("$.datas[?(@.fieldName=='NAME')].fileTypeAll2").value(hasItem("VARCHAR2(80)")))
+                .andExpect(jsonPath("$.datas[?(@.fieldName=='NAME')].color").value(hasItem("red")));
         String diff = new String(call("/downloadFile.ajax", "versionId1", "0.3", "versionId2", "0.4", "tableName", "bdm_mt_a")
                 .andReturn().getResponse().getContentAsByteArray(), "UTF-8");
         assertEquals("表[bdm_mt_a]版本0.4和版本0.3的对比结果:\r\nNAME字段有差异:整数部分位数有差异,版本0.4为[80],版本0.3为[50];\r\n\r\n", diff);

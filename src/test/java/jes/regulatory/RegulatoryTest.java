@@ -79,17 +79,11 @@ public class RegulatoryTest extends WebTestBase {
     }
 
     @Test
-    public void dictLookup() throws Exception {
+    public void dictAndRelationLookups() throws Exception {
         for (String f : new String[] {"DNA.0701", "DNA.0702"}) {
             JsonNode r = json(post("/queryDict.ajax").param("f", f).param("BUS_SS_ID", SS).param("DICT_TYPE", "CT"));
             assertEquals("个人", r.get("dict").get(0).get("DICT_VALUE").asText());
-        }
-    }
-
-    @Test
-    public void relationLookup() throws Exception {
-        for (String f : new String[] {"DNA.0701", "DNA.0702"}) {
-            JsonNode r = json(post("/queryRelation.ajax").param("f", f).param("SS_ID", SS).param("TEMPLATE_ID", T).param("COL_ID", "CUST_TYPE"));
+            r = json(post("/queryRelation.ajax").param("f", f).param("SS_ID", SS).param("TEMPLATE_ID", T).param("COL_ID", "CUST_TYPE"));
             assertEquals(2, r.get("relation").size());
         }
     }

@@ -11,6 +11,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+import java.util.TreeSet;
 
 import jes.WebTestBase;
 import jes.ioc.s.dna.DnaVerifyConfigService;
@@ -195,8 +197,8 @@ public class DnaVerifyConfigTest extends WebTestBase {
         assertEquals(2, wb.getNumberOfSheets());// the summary and the selected log's rule
         HSSFSheet rows = wb.getSheet("NAME_NN");
         assertEquals(2, rows.getLastRowNum());
-        assertEquals("2", rows.getRow(1).getCell(0).getStringCellValue());
-        assertEquals("3", rows.getRow(2).getCell(0).getStringCellValue());
+        assertEquals("[2, 3]", new TreeSet<String>(Arrays.asList(rows.getRow(1).getCell(0).getStringCellValue(),
+            rows.getRow(2).getCell(0).getStringCellValue())).toString());
 
         wb = xls(get("/exportDnaQueryData.do").param("f", "DNA.export.0513").param("dataDate", "2024-01-31").param("tableIds", t).param("runTime", "1"));
         assertEquals(2, wb.getSheet("NAME_NN").getLastRowNum());

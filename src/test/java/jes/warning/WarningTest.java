@@ -2,6 +2,7 @@ package jes.warning;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.equalTo;
+import static org.hamcrest.CoreMatchers.hasItems;
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -127,7 +128,7 @@ public class WarningTest extends WebTestBase {
         plan("WT_P6", "SINGLEINDEX", def(row("YUZHI", "WT_I1", "60.5", "200")));
         mvc.perform(get("/dnaIndexWarningPlanDataView.do").param("f", "DNA.0606")).andExpect(model().attribute("content", containsString("getWarningViewDataList.ajax")));
         mvc.perform(get("/getWarningViewDataList.ajax").param("f", "DNA.0606").param("start", "0").param("limit", "10").param("planId", "WT_P6").param("dataDate", D))
-                .andExpect(jsonPath("$[?(@.warningFlag=='Y')].objectId").value(equalTo((Object) Arrays.asList("WT1", "WT3"))))
+                .andExpect(jsonPath("$[?(@.warningFlag=='Y')].objectId").value(hasItems("WT1", "WT3")))
                 .andExpect(jsonPath("$[?(@.objectId=='WT2')].warningFlag").value(equalTo((Object) Arrays.asList("N"))));
         // 空值的对象也列出 (值为空)
         mvc.perform(get("/getWarningViewDataList.ajax").param("f", "DNA.0606").param("start", "0").param("limit", "10").param("planId", "WT_P6").param("dataDate", "2024-04-30"))

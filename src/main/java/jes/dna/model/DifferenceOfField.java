@@ -36,32 +36,16 @@ public class DifferenceOfField {
         this.field2 = field2;
     }
 
-    public boolean isNullable() {
-        return nullable;
-    }
-
     public void setNullable(boolean nullable) {
         this.nullable = nullable;
-    }
-
-    public boolean isType() {
-        return type;
     }
 
     public void setType(boolean type) {
         this.type = type;
     }
 
-    public boolean isSize() {
-        return size;
-    }
-
     public void setSize(boolean size) {
         this.size = size;
-    }
-
-    public boolean isScale() {
-        return scale;
     }
 
     public void setScale(boolean scale) {

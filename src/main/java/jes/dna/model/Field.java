@@ -61,10 +61,6 @@ public class Field {
         return precision;
     }
 
-    public void setPrecision(int precision) {
-        this.precision = precision;
-    }
-
     public int getNullable() {
         return nullable;
     }

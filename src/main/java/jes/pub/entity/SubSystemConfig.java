@@ -5,19 +5,9 @@ package jes.pub.entity;
  */
 public class SubSystemConfig {
 
-	private String ssId;
-
 	private String itemId;
 
 	private String itemValue;
-
-	public String getSsId() {
-		return ssId;
-	}
-
-	public void setSsId(String ssId) {
-		this.ssId = ssId;
-	}
 
 	public String getItemId() {
 		return itemId;

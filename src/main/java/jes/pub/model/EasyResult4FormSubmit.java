@@ -1,7 +1,6 @@
 package jes.pub.model;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import jes.utils.StringUtil;
 
 /**
  * 表单提交的应答 (JSON): 是否成功, 提示信息, 附带的结果数据。
@@ -54,10 +53,6 @@ public class EasyResult4FormSubmit {
 	 * 本应答的 JSON 文本。
 	 */
 	public String toJson() {
-		try {
-			return new ObjectMapper().writeValueAsString(this);
-		} catch (JsonProcessingException e) {
-			throw new IllegalStateException(e);
-		}
+		return StringUtil.jsonFromObject(this);
 	}
 }

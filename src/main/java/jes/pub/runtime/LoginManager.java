@@ -1,11 +1,11 @@
 package jes.pub.runtime;
 
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import jes.utils.DateUtil;
 
 import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
@@ -54,7 +54,7 @@ public final class LoginManager {
 	 * 新线程号: 当前时间 (yyyyMMddHHmmssSSS) 加三位序号。
 	 */
 	private static String newThreadUuid() {
-		return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date())
+		return DateUtil.getFullTimeStamp()
 				+ String.format("%03d", Math.floorMod(SEQUENCE.getAndIncrement(), 1000));
 	}
 

@@ -7,16 +7,8 @@ public class ScheduledTaskResult {
     private String taskId;
     private boolean success;
 
-    public String getTaskId() {
-        return taskId;
-    }
-
     public void setTaskId(String taskId) {
         this.taskId = taskId;
-    }
-
-    public boolean isSuccess() {
-        return success;
     }
 
     public void setSuccess(boolean success) {

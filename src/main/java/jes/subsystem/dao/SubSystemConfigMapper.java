@@ -13,6 +13,6 @@ import org.apache.ibatis.annotations.Select;
 public interface SubSystemConfigMapper {
 
 	/** 某子系统的全部配置项 */
-	@Select("SELECT SS_ID \"ssId\", ITEM_ID \"itemId\", ITEM_VALUE \"itemValue\" FROM jes_sub_system_config WHERE SS_ID = #{ssId} ORDER BY ITEM_ID")
+	@Select("SELECT ITEM_ID \"itemId\", ITEM_VALUE \"itemValue\" FROM jes_sub_system_config WHERE SS_ID = #{ssId} ORDER BY ITEM_ID")
 	List<SubSystemConfig> getAll(@Param("ssId") String ssId);
 }

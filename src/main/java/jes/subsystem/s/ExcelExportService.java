@@ -1,9 +1,7 @@
 package jes.subsystem.s;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLEncoder;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -16,7 +14,7 @@ import java.util.zip.ZipOutputStream;
 import javax.servlet.http.HttpServletResponse;
 
 import jes.utils.FileUtil;
-import jes.utils.IOUtil;
+import jes.utils.ZipUtil;
 
 import org.apache.log4j.Logger;
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -88,13 +86,6 @@ public class ExcelExportService {
 
 	/** 把导出目录中的文件 name 作为 entry 写入 zip */
 	public void writeZipEntry(String name, ZipOutputStream out, ZipEntry entry) throws IOException {
-		out.putNextEntry(entry);
-		InputStream in = new FileInputStream(EXPORT_PATH_NAME + name);
-		try {
-			IOUtil.copy(in, out);
-		} finally {
-			in.close();
-		}
-		out.closeEntry();
+		ZipUtil.addFile(out, new File(EXPORT_PATH_NAME + name), entry);
 	}
 }

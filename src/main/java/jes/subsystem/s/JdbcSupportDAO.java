@@ -14,25 +14,21 @@ import javax.sql.DataSource;
 import jes.pub.runtime.DBType;
 import jes.tools.DatabaseInfo;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.ConnectionCallback;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.ResultSetExtractor;
-import org.springframework.stereotype.Component;
 
 /**
  * 系统数据源的 JDBC 访问。构造时 (容器启动) 即设置静态的 JdbcTemplate 与数据库信息，
- * 供静态方法及类初始化时读取它们的类使用。
+ * 供静态方法及类初始化时读取它们的类使用。Bean 定义在 applicationContext.xml 中, 先于扫描到的服务创建。
  */
-@Component
 public class JdbcSupportDAO {
 
 	private static JdbcTemplate jdbcTemplate;
 
 	private static DatabaseInfo databaseInfo;
 
-	@Autowired
 	public JdbcSupportDAO(DataSource dataSource) {
 		jdbcTemplate = new JdbcTemplate(dataSource);
 		databaseInfo = jdbcTemplate.execute(new ConnectionCallback<DatabaseInfo>() {

@@ -1,8 +1,8 @@
 package jes.subsystem.s;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.UUID;
+
+import jes.utils.DateUtil;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -21,7 +21,6 @@ public class JesMessageService {
      */
     public void sendMessage(String userId, String content, String ssId) {
         jdbcTemplate.update("INSERT INTO jes_message (MSG_ID, USER_ID, CONTENT, SS_ID, SEND_TIME) VALUES (?, ?, ?, ?, ?)",
-                UUID.randomUUID().toString(), userId, content, ssId,
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                UUID.randomUUID().toString(), userId, content, ssId, DateUtil.getNowTime());
     }
 }

@@ -1,13 +1,12 @@
 package jes.subsystem.s;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import jes.pub.runtime.LoginManager;
+import jes.utils.DateUtil;
 
 import org.springframework.stereotype.Service;
 
@@ -27,7 +26,7 @@ public class OnlineLogService {
             logs.putIfAbsent(logId, new ArrayList<String>());
             lines = logs.get(logId);
         }
-        String line = new SimpleDateFormat("HH:mm:ss").format(new Date()) + " [" + userId + "] " + message;
+        String line = DateUtil.getNow("HH:mm:ss") + " [" + userId + "] " + message;
         synchronized (lines) {
             lines.add(line);
         }

@@ -20,11 +20,7 @@ document.getElementById('filter').append('主题 ', subjectSelect, ' 频度 ', f
 function load() {
     dna.post('getIndexTaskList.ajax', {start: page.start, limit: page.limit, 'f.SUBJECT_ID:eq': subjectSelect.value, 'f.FREQ_ID:eq': freqSelect.value}, function (r) {
         dna.table('list', r.taskList, [['subjectId', '主题'], ['freqId', '频度'], ['dataDate', '数据日期'], ['startDate', '开始日期'], ['fillFlag', '填报标识'], ['postUser', '下发人']], edit);
-        var pager = document.getElementById('pager');
-        pager.innerHTML = '';
-        pager.append('共 ' + r.total + ' 条 ',
-            dna.el('button', {type: 'button', onclick: function () { if (page.start > 0) { page.start -= page.limit; load(); } }}, ['上一页']),
-            dna.el('button', {type: 'button', onclick: function () { if (page.start + page.limit < r.total) { page.start += page.limit; load(); } }}, ['下一页']));
+        dna.pager('pager', page, r.total, load);
     });
 }
 

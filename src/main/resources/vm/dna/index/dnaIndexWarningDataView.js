@@ -32,11 +32,7 @@ function load() {
         'f.OBJECT_ID:eq': objectSelect.value, 'f.DATA_DATE:eq': dateInput.value}, function (r) {
         dna.table('list', r.list, [['planId', '方案'], ['indexId', '指标'], ['objectId', '对象'], ['dataDate', '数据日期'], ['warningFlag', '预警'],
             ['dealStatus', '处理状态'], ['warningInfo', '预警信息']]);
-        var pager = document.getElementById('pager');
-        pager.innerHTML = '';
-        pager.append('共 ' + r.total + ' 条 ',
-            dna.el('button', {type: 'button', onclick: function () { if (page.start > 0) { page.start -= page.limit; load(); } }}, ['上一页']),
-            dna.el('button', {type: 'button', onclick: function () { if (page.start + page.limit < r.total) { page.start += page.limit; load(); } }}, ['下一页']));
+        dna.pager('pager', page, r.total, load);
     });
 }
 load();

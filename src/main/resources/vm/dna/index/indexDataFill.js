@@ -2,8 +2,6 @@
 // 填报: 改值后保存或提交审核 (CURRENT_STEP FILL -> AUDIT); 审核: 勾选后通过 (-> FINISH) 或退回 (-> FILL); 查看: 只读。
 var mode = '$indexResId';
 var tableAudit = $tableAudit;
-var freqs = $freqs;
-var busType = $busType;
 var objectInfo = $objectInfo;
 var cfg = {
     FILL: {title: '指标填报', tree: 'getSubject.ajax', treeF: 'DNA.0602', list: 'getListIndexData.ajax', max: 'getMaxIndexTableField.ajax', listF: 'DNA.0602'},
@@ -24,10 +22,9 @@ var nameInput = dna.el('input', {size: 12});
 document.getElementById('filter').append(mode === 'VIEW' ? '' : '条目类型 ', mode === 'VIEW' ? '' : typeSelect, ' 条目名称 ', nameInput, ' ',
     dna.el('button', {type: 'button', onclick: function () { page.start = 0; load(); }}, ['查询']));
 
-var treeData = null;
 dna.tree('tree', function (node, cb) {
     if (node) return cb(node.children);
-    dna.post(cfg.tree, {f: cfg.treeF}, function (r) { treeData = r; cb(r); });
+    dna.post(cfg.tree, {f: cfg.treeF}, cb);
 }, function (node) {
     // 任务节点的 id 为 主题_频度_数据日期
     var i = node.id.lastIndexOf('_'), j = node.id.lastIndexOf('_', i - 1);
@@ -73,11 +70,7 @@ function load() {
         var list = document.getElementById('list');
         list.innerHTML = '';
         list.append(table);
-        var pager = document.getElementById('pager');
-        pager.innerHTML = '';
-        pager.append('共 ' + r.total + ' 条 ',
-            dna.el('button', {type: 'button', onclick: function () { if (page.start > 0) { page.start -= page.limit; load(); } }}, ['上一页']),
-            dna.el('button', {type: 'button', onclick: function () { if (page.start + page.limit < r.total) { page.start += page.limit; load(); } }}, ['下一页']));
+        dna.pager('pager', page, r.total, load);
     });
 }
 

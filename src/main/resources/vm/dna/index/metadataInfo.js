@@ -15,11 +15,7 @@ function load() {
     if (typeSelect.value) p['f.META_TYPE:eq'] = typeSelect.value;
     dna.post('getMetaList.ajax', p, function (r) {
         dna.table('list', r.metas, [['metaType', '数据类型'], ['objectName', '元数据对象名'], ['objectSql', 'SQL'], ['resId', '资源']], edit);
-        var pager = document.getElementById('pager');
-        pager.innerHTML = '';
-        pager.append('共 ' + r.total + ' 条 ',
-            dna.el('button', {onclick: function () { if (page.start > 0) { page.start -= page.limit; load(); } }}, ['上一页']),
-            dna.el('button', {onclick: function () { if (page.start + page.limit < r.total) { page.start += page.limit; load(); } }}, ['下一页']));
+        dna.pager('pager', page, r.total, load);
     });
 }
 

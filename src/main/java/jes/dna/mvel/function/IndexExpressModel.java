@@ -23,24 +23,4 @@ public class IndexExpressModel {
 		this.description = function.description();
 		this.usage = function.usage();
 	}
-
-	public String getType() {
-		return type;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getUsingTypes() {
-		return usingTypes;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public String getUsage() {
-		return usage;
-	}
 }

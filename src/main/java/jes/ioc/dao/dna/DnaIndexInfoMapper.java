@@ -11,7 +11,7 @@ import org.apache.ibatis.annotations.Update;
  */
 public interface DnaIndexInfoMapper extends DnaIndexInfoMapperDao {
     /**
-     * Writes every column, so a null field is stored as NULL.
+     * Writes every column the entity carries, so a null field is stored as NULL.
      */
     @Insert({
         "insert into jes_index_info (INDEX_CODE, INDEX_NAME, ",
@@ -26,12 +26,7 @@ public interface DnaIndexInfoMapper extends DnaIndexInfoMapperDao {
         "V3, V4, ",
         "V5, V6, ",
         "V7, V8, ",
-        "V9, DATA_PRECISION_FORMAT0, ",
-        "DATA_PRECISION_FORMAT1, DATA_PRECISION_FORMAT2, ",
-        "DATA_PRECISION_FORMAT3, DATA_PRECISION_FORMAT4, ",
-        "DATA_PRECISION_FORMAT5, DATA_PRECISION_FORMAT6, ",
-        "DATA_PRECISION_FORMAT7, DATA_PRECISION_FORMAT8, ",
-        "DATA_PRECISION_FORMAT9, FILL_FLAG, ",
+        "V9, FILL_FLAG, ",
         "AUTO_CALC, GROUP_ID, ",
         "CALC_METHOD, LAST_EXCUTE_DATE, ",
         "EXCEPTION_INFO, V_EX1, ",
@@ -49,12 +44,7 @@ public interface DnaIndexInfoMapper extends DnaIndexInfoMapperDao {
         "#{v3,jdbcType=VARCHAR}, #{v4,jdbcType=VARCHAR}, ",
         "#{v5,jdbcType=VARCHAR}, #{v6,jdbcType=VARCHAR}, ",
         "#{v7,jdbcType=VARCHAR}, #{v8,jdbcType=VARCHAR}, ",
-        "#{v9,jdbcType=VARCHAR}, #{dataPrecisionFormat0,jdbcType=VARCHAR}, ",
-        "#{dataPrecisionFormat1,jdbcType=VARCHAR}, #{dataPrecisionFormat2,jdbcType=VARCHAR}, ",
-        "#{dataPrecisionFormat3,jdbcType=VARCHAR}, #{dataPrecisionFormat4,jdbcType=VARCHAR}, ",
-        "#{dataPrecisionFormat5,jdbcType=VARCHAR}, #{dataPrecisionFormat6,jdbcType=VARCHAR}, ",
-        "#{dataPrecisionFormat7,jdbcType=VARCHAR}, #{dataPrecisionFormat8,jdbcType=VARCHAR}, ",
-        "#{dataPrecisionFormat9,jdbcType=VARCHAR}, #{fillFlag,jdbcType=VARCHAR}, ",
+        "#{v9,jdbcType=VARCHAR}, #{fillFlag,jdbcType=VARCHAR}, ",
         "#{autoCalc,jdbcType=VARCHAR}, #{groupId,jdbcType=VARCHAR}, ",
         "#{calcMethod,jdbcType=VARCHAR}, #{lastExcuteDate,jdbcType=VARCHAR}, ",
         "#{exceptionInfo,jdbcType=VARCHAR}, #{vEx1,jdbcType=VARCHAR}, ",
@@ -93,16 +83,6 @@ public interface DnaIndexInfoMapper extends DnaIndexInfoMapperDao {
         "  V7 = #{v7,jdbcType=VARCHAR},",
         "  V8 = #{v8,jdbcType=VARCHAR},",
         "  V9 = #{v9,jdbcType=VARCHAR},",
-        "  DATA_PRECISION_FORMAT0 = #{dataPrecisionFormat0,jdbcType=VARCHAR},",
-        "  DATA_PRECISION_FORMAT1 = #{dataPrecisionFormat1,jdbcType=VARCHAR},",
-        "  DATA_PRECISION_FORMAT2 = #{dataPrecisionFormat2,jdbcType=VARCHAR},",
-        "  DATA_PRECISION_FORMAT3 = #{dataPrecisionFormat3,jdbcType=VARCHAR},",
-        "  DATA_PRECISION_FORMAT4 = #{dataPrecisionFormat4,jdbcType=VARCHAR},",
-        "  DATA_PRECISION_FORMAT5 = #{dataPrecisionFormat5,jdbcType=VARCHAR},",
-        "  DATA_PRECISION_FORMAT6 = #{dataPrecisionFormat6,jdbcType=VARCHAR},",
-        "  DATA_PRECISION_FORMAT7 = #{dataPrecisionFormat7,jdbcType=VARCHAR},",
-        "  DATA_PRECISION_FORMAT8 = #{dataPrecisionFormat8,jdbcType=VARCHAR},",
-        "  DATA_PRECISION_FORMAT9 = #{dataPrecisionFormat9,jdbcType=VARCHAR},",
         "  FILL_FLAG = #{fillFlag,jdbcType=VARCHAR},",
         "  GROUP_ID = #{groupId,jdbcType=VARCHAR},",
         "  CALC_METHOD = #{calcMethod,jdbcType=VARCHAR},",

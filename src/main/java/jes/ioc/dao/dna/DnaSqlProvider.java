@@ -237,10 +237,9 @@ public class DnaSqlProvider{
 		String sql = "SELECT COUNT(1) FROM dna_file_ex I WHERE 1=1 ";
 		
 		sql = sql + appendField("I.file_desc", params.get("f.I.file_desc:like"));
-		// 该条件已拼入, 其余条件取自去掉它的副本 (调用方的 map 不变, 列表与计数用同一个 map)
-		Map<String, String> rest = new java.util.HashMap<String, String>(params);
-		rest.remove("f.I.file_desc:like");
-		return JdbcUtil.makeSqlCondition(rest, sql);
+		// 清空字段
+		params.remove("f.I.file_desc:like");
+		return JdbcUtil.makeSqlCondition(params, sql);
 	}
 	
 	/**

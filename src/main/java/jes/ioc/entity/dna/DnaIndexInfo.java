@@ -70,27 +70,6 @@ public class DnaIndexInfo {
 
     private String v9;
 
-    /** 值0的显示格式 */
-    private String dataPrecisionFormat0;
-
-    private String dataPrecisionFormat1;
-
-    private String dataPrecisionFormat2;
-
-    private String dataPrecisionFormat3;
-
-    private String dataPrecisionFormat4;
-
-    private String dataPrecisionFormat5;
-
-    private String dataPrecisionFormat6;
-
-    private String dataPrecisionFormat7;
-
-    private String dataPrecisionFormat8;
-
-    private String dataPrecisionFormat9;
-
     /** 是否需要填报 */
     private String fillFlag;
 
@@ -318,86 +297,6 @@ public class DnaIndexInfo {
 
     public void setV9(String v9) {
         this.v9 = v9;
-    }
-
-    public String getDataPrecisionFormat0() {
-        return dataPrecisionFormat0;
-    }
-
-    public void setDataPrecisionFormat0(String dataPrecisionFormat0) {
-        this.dataPrecisionFormat0 = dataPrecisionFormat0;
-    }
-
-    public String getDataPrecisionFormat1() {
-        return dataPrecisionFormat1;
-    }
-
-    public void setDataPrecisionFormat1(String dataPrecisionFormat1) {
-        this.dataPrecisionFormat1 = dataPrecisionFormat1;
-    }
-
-    public String getDataPrecisionFormat2() {
-        return dataPrecisionFormat2;
-    }
-
-    public void setDataPrecisionFormat2(String dataPrecisionFormat2) {
-        this.dataPrecisionFormat2 = dataPrecisionFormat2;
-    }
-
-    public String getDataPrecisionFormat3() {
-        return dataPrecisionFormat3;
-    }
-
-    public void setDataPrecisionFormat3(String dataPrecisionFormat3) {
-        this.dataPrecisionFormat3 = dataPrecisionFormat3;
-    }
-
-    public String getDataPrecisionFormat4() {
-        return dataPrecisionFormat4;
-    }
-
-    public void setDataPrecisionFormat4(String dataPrecisionFormat4) {
-        this.dataPrecisionFormat4 = dataPrecisionFormat4;
-    }
-
-    public String getDataPrecisionFormat5() {
-        return dataPrecisionFormat5;
-    }
-
-    public void setDataPrecisionFormat5(String dataPrecisionFormat5) {
-        this.dataPrecisionFormat5 = dataPrecisionFormat5;
-    }
-
-    public String getDataPrecisionFormat6() {
-        return dataPrecisionFormat6;
-    }
-
-    public void setDataPrecisionFormat6(String dataPrecisionFormat6) {
-        this.dataPrecisionFormat6 = dataPrecisionFormat6;
-    }
-
-    public String getDataPrecisionFormat7() {
-        return dataPrecisionFormat7;
-    }
-
-    public void setDataPrecisionFormat7(String dataPrecisionFormat7) {
-        this.dataPrecisionFormat7 = dataPrecisionFormat7;
-    }
-
-    public String getDataPrecisionFormat8() {
-        return dataPrecisionFormat8;
-    }
-
-    public void setDataPrecisionFormat8(String dataPrecisionFormat8) {
-        this.dataPrecisionFormat8 = dataPrecisionFormat8;
-    }
-
-    public String getDataPrecisionFormat9() {
-        return dataPrecisionFormat9;
-    }
-
-    public void setDataPrecisionFormat9(String dataPrecisionFormat9) {
-        this.dataPrecisionFormat9 = dataPrecisionFormat9;
     }
 
     public String getFillFlag() {

@@ -153,7 +153,7 @@ public class JesDatabaseController {
 			multi = request.getFile(fileNames.next());
 			try {
 				is = multi.getInputStream();
-				fileKey = DateUtil.getNow("yyMMddHHmmssSSS");
+				fileKey = DateUtil.getNow("yyMMddHHmmss");
 				JdbcSupportDAO.getJdbcTemplate().execute("insert into dna_file_compare(FILE_KEY) values('" + fileKey
 						+ "')");
 				JdbcUtil.blobUpdate(JdbcSupportDAO.getJdbcTemplate().getDataSource(), "dna_file_compare", "FILE_BLOB",
