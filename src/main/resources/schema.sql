@@ -1,13 +1,18 @@
 -- Schema of the DNA module for MariaDB (sql_mode=ORACLE, lower_case_table_names=1).
 -- Loaded by bin/db.sh. Just the columns the code uses.
 
--- TO_DATE and date difference, which MariaDB lacks in this mode.
+-- TO_DATE, which MariaDB lacks in this mode. The code calls it only in the late-report beans'
+-- ceil(to_date(a, f) - to_date(b, f)), where Oracle's DATE - DATE gives days with the fraction
+-- and MariaDB's DATETIME - DATETIME does not; so it returns the day number of the parsed time
+-- plus the elapsed fraction of that day, and the difference of two values is the days between.
 DROP FUNCTION IF EXISTS to_date;
 DELIMITER //
-CREATE FUNCTION to_date(s VARCHAR2, f VARCHAR2) RETURN DATE DETERMINISTIC
+CREATE FUNCTION to_date(s VARCHAR2, f VARCHAR2) RETURN NUMBER(20,10) DETERMINISTIC
 AS
+  d DATE;
 BEGIN
-  RETURN STR_TO_DATE(s, REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(UPPER(f), 'YYYY', '%Y'), 'MM', '%m'), 'DD', '%d'), 'HH24', '%H'), 'MI', '%i'), 'SS', '%s'));
+  d := STR_TO_DATE(s, REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(UPPER(f), 'YYYY', '%Y'), 'MM', '%m'), 'DD', '%d'), 'HH24', '%H'), 'MI', '%i'), 'SS', '%s'));
+  RETURN TO_DAYS(d) + TIME_TO_SEC(d) / 86400;
 END;
 //
 DELIMITER ;
@@ -161,6 +166,9 @@ CREATE TABLE dna_field_info (
   ORDINAL_POSITION VARCHAR2(20),
   HANDWORK_FLAG VARCHAR2(10),
   FIELD_FROM VARCHAR2(200),
+  TABLE_FROM VARCHAR2(200),
+  MIN_LENGTH VARCHAR2(20),
+  FILL_MSG VARCHAR2(500),
   ETL_SYSTEM VARCHAR2(100),
   SUPPLY_ABILITY VARCHAR2(20),
   DICT_ITEM VARCHAR2(100),
@@ -507,17 +515,6 @@ CREATE TABLE jes_department (
   DEPART_ID VARCHAR2(64) PRIMARY KEY,
   DEPART_NAME VARCHAR2(200)
 );
-
--- Oracle's DATE - DATE (days, with the fraction), for the late-report beans
-DROP FUNCTION IF EXISTS days_between;
-DELIMITER //
-CREATE FUNCTION days_between(d1 DATE, d2 DATE) RETURN NUMBER(20,10) DETERMINISTIC
-AS
-BEGIN
-  RETURN TIMESTAMPDIFF(SECOND, d2, d1) / 86400;
-END;
-//
-DELIMITER ;
 
 -- the report platform's tables that the JAVA calculation beans read
 -- (dates 'yyyy-mm-dd', times 'yyyy-mm-dd hh24:mi:ss' text, as the beans compare them);

@@ -7,13 +7,15 @@ import java.sql.SQLException;
 import jes.pub.runtime.DBType;
 
 /**
- * 当前连接的数据库信息：地址、用户、类型 (按产品名) 及模式 (mysql 为当前库名)。
+ * 当前连接的数据库信息：地址、用户、产品名、类型 (按产品名) 及模式 (mysql 为当前库名)。
  */
 public class DatabaseInfo {
 
 	private String url;
 
 	private String userName;
+
+	private String productName;
 
 	private DBType dbType;
 
@@ -23,7 +25,8 @@ public class DatabaseInfo {
 		DatabaseMetaData meta = conn.getMetaData();
 		url = meta.getURL();
 		userName = meta.getUserName();
-		String p = meta.getDatabaseProductName().toLowerCase();
+		productName = meta.getDatabaseProductName();
+		String p = productName.toLowerCase();
 		if (p.contains("oracle")) {
 			dbType = DBType.oracle;
 		} else if (p.startsWith("db2")) {
@@ -50,6 +53,10 @@ public class DatabaseInfo {
 
 	public String getUserName() {
 		return userName;
+	}
+
+	public String getProductName() {
+		return productName;
 	}
 
 	public DBType getDbType() {

@@ -27,7 +27,6 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import org.springframework.util.StreamUtils;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 /** 数据库管理 (JesDatabaseController, f=DNA.0101) on tables made and dropped here. */
 public class JesDatabaseTest extends WebTestBase {
@@ -50,10 +49,6 @@ public class JesDatabaseTest extends WebTestBase {
 
     private byte[] body(MockHttpServletRequestBuilder b) throws Exception {
         return mvc.perform(b).andReturn().getResponse().getContentAsByteArray();
-    }
-
-    private JsonNode json(MockHttpServletRequestBuilder b) throws Exception {
-        return new ObjectMapper().readTree(body(b));
     }
 
     private MockHttpServletRequestBuilder upload(String url, String f, String xml) {
@@ -91,7 +86,7 @@ public class JesDatabaseTest extends WebTestBase {
     public void exportCompareAndFix() throws Exception {
         tables();
         String xml = new String(body(get("/exportToXml.do").param("f", "DNA.0101.exportToXml")), "UTF-8");
-        assertTrue(xml.contains("<databaseName>mysql</databaseName>"));
+        assertTrue(xml.contains("<databaseName>MySQL</databaseName>"));
         assertTrue(xml.contains("<field name=\"NOTE\" type=\"CLOB\" size=\"4294967295\" nullable=\"1\"/>\n"
                 + "        <field name=\"DAY\" type=\"DATE\" size=\"0\" nullable=\"1\"/>"));
         assertTrue(xml.contains("<index name=\"" + t2 + "_i\" unique=\"false\" ordinal_position=\"1\" column=\"CODE\"/>"));

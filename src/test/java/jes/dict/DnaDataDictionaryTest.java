@@ -12,7 +12,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import jes.WebTestBase;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,10 +86,6 @@ public class DnaDataDictionaryTest extends WebTestBase {
         assertTrue(json(delete).get("success").asBoolean());
         assertFalse(json(delete).get("success").asBoolean());
         assertEquals(2, count());
-    }
-
-    private JsonNode json(RequestBuilder request) throws Exception {
-        return new ObjectMapper().readTree(mvc.perform(request).andReturn().getResponse().getContentAsByteArray());
     }
 
     private int count() {

@@ -14,16 +14,15 @@ import java.io.ByteArrayOutputStream;
 
 import jes.WebTestBase;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockMultipartFile;
-import org.springframework.test.web.servlet.RequestBuilder;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 /** 字典映射设置 (f=DNA.0104) */
 public class DnaDictMappingTest extends WebTestBase {
@@ -46,10 +45,6 @@ public class DnaDictMappingTest extends WebTestBase {
         jdbc.update("DELETE FROM jes_dictionary WHERE DICT_TYPE = ? OR DICT_KEY = ?", JT, JT);
         jdbc.update("DELETE FROM dna_data_dictionary WHERE DICT_TYPE = ? OR DICT_KEY = ?", BT, BT);
         jdbc.update("DELETE FROM dna_dict_mapping WHERE BUS_SS_ID = ?", BS);
-    }
-
-    private JsonNode json(RequestBuilder request) throws Exception {
-        return new ObjectMapper().readTree(mvc.perform(request).andReturn().getResponse().getContentAsByteArray());
     }
 
     private JsonNode map(String busKey, String ssKey) throws Exception {
@@ -116,6 +111,12 @@ public class DnaDictMappingTest extends WebTestBase {
             }
         }
         sheet.createRow(sheet.getLastRowNum() + 2);
+        // rows whose content was cleared: cells A-C empty, and only an empty cell B
+        HSSFRow cleared = sheet.createRow(sheet.getLastRowNum() + 1);
+        for (int c = 0; c < 3; c++) {
+            cleared.createCell(c).setCellValue("");
+        }
+        sheet.createRow(sheet.getLastRowNum() + 1).createCell(1).setCellValue("");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         wb.write(out);
         jdbc.update("UPDATE dna_dict_mapping SET SS_DICT_KEY = 'x' WHERE BUS_SS_ID = ?", BS);
@@ -124,6 +125,7 @@ public class DnaDictMappingTest extends WebTestBase {
             .param("f", "DNA.0104.importExcel")).get("success").asBoolean());
         assertEquals("01", mapped("Y"));
         assertEquals("02", mapped("N"));
+        assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT COUNT(*) FROM dna_dict_mapping WHERE BUS_DICT_KEY = ''", Integer.class));
     }
 
     @Test

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.springframework.test.web.servlet.RequestBuilder;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 /** 校验公式类型维护 (dna_verify_define) */
 public class DnaVerifyDefineTest extends WebTestBase {
@@ -35,10 +34,6 @@ public class DnaVerifyDefineTest extends WebTestBase {
     public void clean() {
         jdbc.update("DELETE FROM dna_verify_define WHERE INFO_KEY LIKE ?", K + "%");
         jdbc.update("DELETE FROM dna_verify_config WHERE RULE_TYPE LIKE ?", K + "%");
-    }
-
-    private JsonNode json(RequestBuilder request) throws Exception {
-        return new ObjectMapper().readTree(mvc.perform(request).andReturn().getResponse().getContentAsByteArray());
     }
 
     @Test

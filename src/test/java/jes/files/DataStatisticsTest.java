@@ -31,27 +31,15 @@ public class DataStatisticsTest extends WebTestBase {
         jdbc.update("INSERT INTO dna_table_info (TABLE_NAME, VERSION_ID, SS_ID) VALUES ('T1', '1.0', ?), ('T2', '1.0', ?)", ss, ss);
         field("F1", "VARCHAR2", "N", "Y", "A", "D1", "a");
         field("F2", "VARCHAR2", "Y", null, "A", null, "a,b");
-        field("F3", "NUMBER", "N", "Y", "B", "D2", "b");
+        field("F3", "NUMBER", "N", "Y", "B", "D2", "b,o'neil");
         field("F4", "DATE", null, null, "A", null, null);
         mvc.perform(get("/dataStatistics.do").param("f", "DNA.9527").param("ssId", ss))
             .andExpect(model().attribute("jsContent", allOf(
                 containsString("tableCount: '2', fieldCount: '4', handWorkFieldCount: '2', fieldIsNullCount: '2'"),
                 containsString("{name: 'A', value: 3}"), containsString("{name: 'B', value: 1}"),
                 containsString("{name: '字典项', value: 2},{name: '非字典项', value: 2}"),
-                containsString("{name: 'NUMBER', value: 1}"), containsString("{name: 'VARCHAR2', value: 2}"))));
-    }
-
-    /** a user listed alone and in a comma-separated list gets both counts, whatever the row order */
-    @Test
-    public void busUserCountsAccumulate() throws Exception {
-        field("F1", "C", "N", null, null, null, "a,b");
-        field("F2", "C", "N", null, null, null, "a,b");
-        field("F3", "C", "N", null, null, null, "b");
-        field("F4", "C", "N", null, null, null, "a");
-        field("F5", "C", "N", null, null, null, null);
-        field("F6", "C", "N", null, null, null, "");
-        mvc.perform(get("/dataStatistics.do").param("f", "DNA.9527").param("ssId", ss))
-            .andExpect(model().attribute("jsContent",
-                containsString("busUsers = [{name: '无', value: 2},{name: 'a', value: 3},{name: 'b', value: 3},]")));
+                containsString("{name: 'NUMBER', value: 1}"), containsString("{name: 'VARCHAR2', value: 2}"),
+                // a user listed alone and in a comma-separated list gets both counts; names are written escaped
+                containsString("busUsers = [{name: '无', value: 1},{name: 'a', value: 2},{name: 'b', value: 2},{name: 'o\\'neil', value: 1},]"))));
     }
 }

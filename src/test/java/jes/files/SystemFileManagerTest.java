@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.springframework.mock.web.MockMultipartFile;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 /** 系统制品管理 (f=DNA.0302) */
 public class SystemFileManagerTest extends WebTestBase {
@@ -41,6 +40,7 @@ public class SystemFileManagerTest extends WebTestBase {
     public void clean() {
         jdbc.update("DELETE FROM dna_file_ex WHERE SS_ID = ?", ss);
         jdbc.update("DELETE FROM jes_sub_system WHERE SS_ID IN (?, ?, ?)", ss, ss + "C", bsys ? "BSYS" : ss);
+        jdbc.update("DELETE FROM jes_dictionary WHERE DICT_TYPE = 'DNA_SYSTEM_TYPE' AND DICT_KEY = ?", ss);
     }
 
     /** uploads bytes as fileName with desc; returns the new FILE_KEY */
@@ -56,14 +56,6 @@ public class SystemFileManagerTest extends WebTestBase {
             .andReturn().getResponse().getContentAsByteArray();
     }
 
-    private JsonNode json(String url, String... params) throws Exception {
-        org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder b = post(url).param("f", F);
-        for (int i = 0; i < params.length; i += 2) {
-            b.param(params[i], params[i + 1]);
-        }
-        return new ObjectMapper().readTree(mvc.perform(b).andReturn().getResponse().getContentAsString());
-    }
-
     private static byte[] bytes(int n) {
         byte[] b = new byte[n];
         for (int i = 0; i < n; i++) {
@@ -74,8 +66,10 @@ public class SystemFileManagerTest extends WebTestBase {
 
     @Test
     public void pageOpens() throws Exception {
+        jdbc.update("INSERT INTO jes_dictionary (DICT_TYPE, DICT_KEY, DICT_VALUE) VALUES ('DNA_SYSTEM_TYPE', ?, 'o''neil')", ss);
         mvc.perform(get("/systemFileManager.do").param("f", F))
-            .andExpect(model().attribute("content", containsString("getFileInfoList.ajax")));
+            .andExpect(model().attribute("content", containsString("getFileInfoList.ajax")))
+            .andExpect(model().attribute("content", containsString("{key: '" + ss + "', value: 'o\\'neil'}")));
     }
 
     @Test
@@ -91,10 +85,10 @@ public class SystemFileManagerTest extends WebTestBase {
         upload("a.txt", "alpha doc", bytes(3));
         upload("b.txt", "beta doc", bytes(4));
         upload("c.txt", "gamma", bytes(5));
-        JsonNode r = json("/getFileInfoList.ajax", "start", "0", "limit", "10", "ssId", " " + ss + ", ", "f.I.file_desc:like", "alpha,beta");
+        JsonNode r = json(request("/getFileInfoList.ajax", F, "start", "0", "limit", "10", "ssId", " " + ss + ", ", "f.I.file_desc:like", "alpha,beta"));
         assertEquals(2, r.get("total").asInt());
         assertEquals(2, r.get("datas").size());
-        r = json("/getFileInfoList.ajax", "start", "1", "limit", "1", "ssId", ss);
+        r = json(request("/getFileInfoList.ajax", F, "start", "1", "limit", "1", "ssId", ss));
         assertEquals(3, r.get("total").asInt());
         assertEquals(1, r.get("datas").size());
     }
@@ -113,7 +107,7 @@ public class SystemFileManagerTest extends WebTestBase {
     @Test
     public void editFileInfo() throws Exception {
         String key = upload("e.bin", "old", bytes(10));
-        assertEquals("true", json("/editFileInfo.ajax", "fileKey", key, "fileDesc", "新描述", "filePath", "/p").get("success").asText());
+        assertEquals("true", json(request("/editFileInfo.ajax", F, "fileKey", key, "fileDesc", "新描述", "filePath", "/p")).get("success").asText());
         Map<String, Object> row = jdbc.queryForMap("SELECT FILE_DESC, FILE_PATH, FILE_NAME FROM dna_file_ex WHERE FILE_KEY = ?", key);
         assertEquals("新描述", row.get("FILE_DESC"));
         assertEquals("/p", row.get("FILE_PATH"));
@@ -155,13 +149,13 @@ public class SystemFileManagerTest extends WebTestBase {
         if (bsys) {
             jdbc.update("INSERT INTO jes_sub_system (SS_ID, SS_NAME, SS_SUBJECT) VALUES ('BSYS', '基础', 'SYS')");
         }
-        JsonNode tree = json("/getSsIdTreeData.ajax", "f.I.SS_ID:in", ss + "," + ss + "C");
+        JsonNode tree = json(request("/getSsIdTreeData.ajax", F, "f.I.SS_ID:in", ss + "," + ss + "C"));
         assertEquals(1, tree.size());
         assertEquals("[" + ss + "C] 子系统", tree.get(0).get("children").get(0).get("text").asText());
-        JsonNode types = json("/getSystemType.ajax", "f.I.SS_ID:in", ss);
+        JsonNode types = json(request("/getSystemType.ajax", F, "f.I.SS_ID:in", ss));
         assertEquals("", types.get(0).get("SS_ID").asText());
         assertEquals(ss, types.get(1).get("SS_ID").asText());
-        String modules = json("/getModuleSsIds.ajax").toString();
+        String modules = json(request("/getModuleSsIds.ajax", F)).toString();
         assertTrue(modules.contains("\"SS_ID_NAME\":\"[" + ss + "] 分组\""));
         assertFalse(modules.contains("\"BSYS\""));
     }

@@ -70,7 +70,7 @@ public class IndexCalcTest extends WebTestBase {
     public void clean() {
         sql("delete from jes_index_info where index_code like 'IXK%'", "delete from dna_index_calc_ways where index_id like 'IXK%'",
             "delete from data_zb_data where index_id like 'IXK%'", "delete from dna_index_meta where object_name like 'IXK%'",
-            "delete from dna_index_group where group_id = 'IXK_G'", "delete from jes_djob_instance where djob_param = 'IXK_G'",
+            "delete from dna_index_group where group_id like 'IXK%'", "delete from jes_djob_instance where djob_param = 'IXK_G'",
             "delete from jxkh_object_config where object_id like 'IXK%'", "delete from jxkh_report_cate where report_id = 'IXKRP'",
             "delete from beehive_caliber where caliber_id = 'IXKCA'", "delete from beehive_column where caliber_id = 'IXKCA'",
             "delete from beehive_row where caliber_id = 'IXKCA'", "drop table if exists rd_ixkrp");
@@ -95,7 +95,9 @@ public class IndexCalcTest extends WebTestBase {
         ScheduledTaskRunner runner = wac.getBean(ScheduledTaskRunner.class);
         runner.runAll(LocalDateTime.of(2024, 4, 1, 3, 0));
         assertEquals(0, values("IXK_T").size());
-        sql("update dna_index_group set AUTO_REG_FLAG = 'Y' where group_id = 'IXK_G'");
+        // a group with a malformed time, scheduled before IXK_G, is logged and does not stop it
+        sql("update dna_index_group set AUTO_REG_FLAG = 'Y' where group_id = 'IXK_G'",
+            "insert into dna_index_group (GROUP_ID, GROUP_FREQ, DAY_OFFSET, TIME_OFFSET, AUTO_REG_FLAG) values ('IXK_A', 'M', 1, '8点', 'Y')");
         runner.runAll(LocalDateTime.of(2024, 4, 1, 3, 0));
         assertEquals("SUCCESS", jdbc.queryForObject("select STATUS from jes_djob_instance where DJOB_ID = 'DNA-INDEXCALC'"
                 + " and BUSINESS_DATE = ? and DJOB_PARAM = 'IXK_G'", String.class, D));
@@ -105,7 +107,10 @@ public class IndexCalcTest extends WebTestBase {
     @Test
     public void recalculationReplacesTheMonthsValues() {
         DnaIndexInfoService service = wac.getBean(DnaIndexInfoService.class);
+        // the index's own rows (IXK_1S, IXK_1S_*) are replaced; IXK_1SX, which LIKE 'IXK_1S_%' would match, stays
+        rows("data_zb_data (OBJECT_ID, DATA_DATE, INDEX_ID, V0)", "IXK_B1|" + D + "|IXK_1SX|7", "IXK_B1|" + D + "|IXK_1S_A|9");
         assertTrue(service.calcIndex("IXK_1S", D));
+        assertEquals("{IXK_B1=7} {}", values("IXK_1SX") + " " + values("IXK_1S_A"));
         sql("insert into beehive_report_status (SS_ID, DATA_DATE, REPORT_ID, BANK_ID) values ('IXK', '2024-03-31', 'R2', 'IXK_B2')");
         assertTrue(service.calcIndex("IXK_1S", D));
         assertEquals("{IXK_B1=2, IXK_B2=2, IXK_R=4}", values("IXK_1S").toString());

@@ -1,6 +1,5 @@
 package jes.index;
 
-import static jes.index.IndexInfoTest.call;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -34,15 +33,17 @@ public class IndexGroupTest extends WebTestBase {
 
     @Test
     public void addsModifiesListsAndDeletesGroups() throws Exception {
-        call(mvc, "/addDnaIndexGroup.ajax", "DNA.0601", "groupId", "IXG_1", "groupName", "ixg one", "groupFreq", "M", "autoRegFlag", "N")
+        call("/addDnaIndexGroup.ajax", "DNA.0601", "groupId", "IXG_1", "groupName", "ixg one", "groupFreq", "M", "dayOffset", "3", "autoRegFlag", "N")
                 .andExpect(jsonPath("$.success").exists());
-        call(mvc, "/addDnaIndexGroup.ajax", "DNA.0601", "groupId", "IXG_1").andExpect(jsonPath("$.failure").value("组编号已经存在"));
-        call(mvc, "/addDnaIndexGroup.ajax", "DNA.0601", "groupId", "IXG_2", "groupName", "ixg two");
-        call(mvc, "/modDnaIndexGroup.ajax", "DNA.0601", "groupId", "IXG_1", "autoRegFlag", "Y").andExpect(jsonPath("$.success").exists());
-        call(mvc, "/getDnaIndexGroup.ajax", "DNA.0601", "start", "0", "limit", "1", "f.I.GROUP_NAME:like", "ixg")
+        call("/addDnaIndexGroup.ajax", "DNA.0601", "groupId", "IXG_1").andExpect(jsonPath("$.failure").value("组编号已经存在"));
+        call("/addDnaIndexGroup.ajax", "DNA.0601", "groupId", "IXG_2", "groupName", "ixg two");
+        // 计算页的自动计算开关送整组, 只改标志
+        call("/modDnaIndexGroup.ajax", "DNA.0601", "groupId", "IXG_1", "groupName", "ixg one", "groupFreq", "M", "dayOffset", "3", "autoRegFlag", "Y")
+                .andExpect(jsonPath("$.success").exists());
+        call("/getDnaIndexGroup.ajax", "DNA.0601", "start", "0", "limit", "1", "f.I.GROUP_NAME:like", "ixg")
                 .andExpect(jsonPath("$.total").value(2)).andExpect(jsonPath("$.groups[0].autoRegFlag").value("Y"))
-                .andExpect(jsonPath("$.groups[0].groupName").value("ixg one")).andExpect(jsonPath("$.groups.length()").value(1));
-        call(mvc, "/delDnaIndexGroup.ajax", "DNA.0601", "groupIds", "IXG_1,IXG_2").andExpect(content().string("删除组信息成功"));
-        call(mvc, "/getDnaIndexGroup.ajax", "DNA.0601", "start", "0", "limit", "5", "f.I.GROUP_ID:like", "IXG").andExpect(jsonPath("$.total").value(0));
+                .andExpect(jsonPath("$.groups[0].groupName").value("ixg one")).andExpect(jsonPath("$.groups[0].dayOffset").value(3)).andExpect(jsonPath("$.groups.length()").value(1));
+        call("/delDnaIndexGroup.ajax", "DNA.0601", "groupIds", "IXG_1,IXG_2").andExpect(content().string("删除组信息成功"));
+        call("/getDnaIndexGroup.ajax", "DNA.0601", "start", "0", "limit", "5", "f.I.GROUP_ID:like", "IXG").andExpect(jsonPath("$.total").value(0));
     }
 }

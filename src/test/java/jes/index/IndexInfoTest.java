@@ -4,7 +4,6 @@ import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -19,9 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockMultipartFile;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /** 指标定义 (f=DNA.0201): 指标、主题、Excel、计算方式 */
 public class IndexInfoTest extends WebTestBase {
@@ -34,15 +31,8 @@ public class IndexInfoTest extends WebTestBase {
         jdbc.update("delete from dna_index_calc_ways where index_id like 'IXJ%'");
     }
 
-    /** posts to url with f and the name/value pairs */
-    static ResultActions call(MockMvc mvc, String url, String f, String... nv) throws Exception {
-        MockHttpServletRequestBuilder r = post(url).param("f", f);
-        for (int i = 0; i < nv.length; i += 2) r.param(nv[i], nv[i + 1]);
-        return mvc.perform(r);
-    }
-
     private ResultActions add(String code, String parent) throws Exception {
-        return call(mvc, "/addIndexInfo.ajax", "DNA.0201.addIndexInfo", "indexCode", code, "parentCode", parent, "subjectType", "IXJ主题");
+        return call("/addIndexInfo.ajax", "DNA.0201.addIndexInfo", "indexCode", code, "parentCode", parent, "subjectType", "IXJ主题");
     }
 
     private String parentOf(String code) {
@@ -56,28 +46,28 @@ public class IndexInfoTest extends WebTestBase {
         add("IXJ_B", "IXJ_P");
         add("IXJ_A", "IXJ_P").andExpect(jsonPath("$.success").value("isExitId"));
         add("IXJ_C", "IXJ_NONE").andExpect(jsonPath("$.success").value("noPid"));
-        call(mvc, "/getTreeModel.ajax", "DNA.0201", "subjectType", "IXJ主题").andExpect(jsonPath("$[0].children.length()").value(2));
+        call("/getTreeModel.ajax", "DNA.0201", "subjectType", "IXJ主题").andExpect(jsonPath("$[0].children.length()").value(2));
         // an index is not made its own parent
-        call(mvc, "/editDnaIndexInfo.ajax", "DNA.0201", "indexCode", "IXJ_B", "parentCode", "IXJ_B").andExpect(jsonPath("$.success").value("3"));
+        call("/editDnaIndexInfo.ajax", "DNA.0201", "indexCode", "IXJ_B", "parentCode", "IXJ_B").andExpect(jsonPath("$.success").value("3"));
         assertEquals("IXJ_P", parentOf("IXJ_B"));
         // the moved index gets the new parent; making two indexes each other's parent is refused
-        call(mvc, "/changePid.ajax", "DNA.0201.changePid", "indexCode", "IXJ_B", "parentCode", "IXJ_A").andExpect(content().string("1"));
+        call("/changePid.ajax", "DNA.0201.changePid", "indexCode", "IXJ_B", "parentCode", "IXJ_A").andExpect(content().string("1"));
         assertEquals("IXJ_A", parentOf("IXJ_B"));
-        call(mvc, "/changePid.ajax", "DNA.0201.changePid", "indexCode", "IXJ_A", "parentCode", "IXJ_B").andExpect(content().string("2"));
-        call(mvc, "/autoCalc.ajax", "DNA.0201.autoCalc", "indexCode", "IXJ_A", "autoCalc", "Y").andExpect(content().string("1"));
+        call("/changePid.ajax", "DNA.0201.changePid", "indexCode", "IXJ_A", "parentCode", "IXJ_B").andExpect(content().string("2"));
+        call("/autoCalc.ajax", "DNA.0201.autoCalc", "indexCode", "IXJ_A", "autoCalc", "Y").andExpect(content().string("1"));
         // an index with children stays
-        call(mvc, "/removeDnaIndexInfo.ajax", "DNA.0201", "ids", "IXJ_A,IXJ_B");
+        call("/removeDnaIndexInfo.ajax", "DNA.0201", "ids", "IXJ_A,IXJ_B");
         assertEquals("[IXJ_A, IXJ_P]", jdbc.queryForList("select index_code from jes_index_info where index_code like 'IXJ%' order by 1", String.class).toString());
     }
 
     @Test
     public void subjectWithIndexesIsNotDeleted() throws Exception {
-        call(mvc, "/addThemeKeyValue.ajax", "DNA.0201.addThemeKeyValue", "dictKey", "IXJ_S", "dictValue", "IXJ主题").andExpect(jsonPath("$.success").value(true));
-        call(mvc, "/isDuplKey.ajax", "DNA.0201.isDuplKey", "dictKey", "IXJ_S").andExpect(content().string("true"));
+        call("/addThemeKeyValue.ajax", "DNA.0201.addThemeKeyValue", "dictKey", "IXJ_S", "dictValue", "IXJ主题").andExpect(jsonPath("$.success").value(true));
+        call("/isDuplKey.ajax", "DNA.0201.isDuplKey", "dictKey", "IXJ_S").andExpect(content().string("true"));
         add("IXJ_P", "");
-        call(mvc, "/deleteThemeKeyValue.ajax", "DNA.0201.deleteThemeKeyValue", "dictKey", "IXJ_S").andExpect(jsonPath("$.success").value(false));
+        call("/deleteThemeKeyValue.ajax", "DNA.0201.deleteThemeKeyValue", "dictKey", "IXJ_S").andExpect(jsonPath("$.success").value(false));
         jdbc.update("delete from jes_index_info where index_code = 'IXJ_P'");
-        call(mvc, "/deleteThemeKeyValue.ajax", "DNA.0201.deleteThemeKeyValue", "dictKey", "IXJ_S").andExpect(jsonPath("$.success").value(true));
+        call("/deleteThemeKeyValue.ajax", "DNA.0201.deleteThemeKeyValue", "dictKey", "IXJ_S").andExpect(jsonPath("$.success").value(true));
     }
 
     @Test
@@ -104,11 +94,11 @@ public class IndexInfoTest extends WebTestBase {
     @Test
     public void keepsCalculationWaysPerPeriod() throws Exception {
         String url = "/addOrUpdateIndexCalcWays.ajax";
-        call(mvc, url, "DNA.0201", "indexId", "IXJ_A", "startTime", "2024-01-01", "endTime", "2024-06-30", "calcType", "SQL", "calcDefine", "SELECT 1")
+        call(url, "DNA.0201", "indexId", "IXJ_A", "startTime", "2024-01-01", "endTime", "2024-06-30", "calcType", "SQL", "calcDefine", "SELECT 1")
                 .andExpect(content().string("计算方式保存成功"));
-        call(mvc, url, "DNA.0201", "indexId", "IXJ_A", "startTime", "2024-03-01", "endTime", "2024-12-31", "calcType", "JAVA")
+        call(url, "DNA.0201", "indexId", "IXJ_A", "startTime", "2024-03-01", "endTime", "2024-12-31", "calcType", "JAVA")
                 .andExpect(content().string(containsString("不能存在已有计算方式的时间段内")));
-        call(mvc, "/selectCalcWays.ajax", "DNA.0201", "f.INDEX_ID:eq", "IXJ_A").andExpect(jsonPath("$[0].calcDefine").value("SELECT 1"));
-        call(mvc, "/deleteIndexCalcWays.ajax", "DNA.0201", "indexId", "IXJ_A", "startTime", "2024-01-01").andExpect(content().string("删除成功"));
+        call("/selectCalcWays.ajax", "DNA.0201", "f.INDEX_ID:eq", "IXJ_A").andExpect(jsonPath("$[0].calcDefine").value("SELECT 1"));
+        call("/deleteIndexCalcWays.ajax", "DNA.0201", "indexId", "IXJ_A", "startTime", "2024-01-01").andExpect(content().string("删除成功"));
     }
 }

@@ -45,6 +45,7 @@ public class IndexDataTest extends WebTestBase {
         jdbc.update("delete from data_zb_data where INDEX_ID = ?", IDX);
         jdbc.update("delete from jes_auth_role_member where ROLE_ID = 'T_IDXD_R'");
         jdbc.update("delete from jes_auth_role_res where ROLE_ID = 'T_IDXD_R'");
+        jdbc.execute("drop table if exists t_idxd_data");
     }
 
     private MockHttpServletRequestBuilder task(String url) {
@@ -56,7 +57,7 @@ public class IndexDataTest extends WebTestBase {
                 .param("resType", META).param("f.t.SUBJECT_TYPE:eq", SUBJ).param("f.t.FREQ:eq", "M").param("f.d.DATA_DATE:eq", "2024-03-31"));
     }
 
-    private ResultActions json(String url, String f, String body) throws Exception {
+    private ResultActions postJson(String url, String f, String body) throws Exception {
         return mvc.perform(post(url).param("f", f).contentType(MediaType.APPLICATION_JSON).content(body));
     }
 
@@ -86,11 +87,16 @@ public class IndexDataTest extends WebTestBase {
         mvc.perform(get("/dnaIndexFill.do").param("f", "DNA.0602")).andExpect(forwardedUrl("/WEB-INF/jsp/nojsp4js.jsp"))
                 .andExpect(model().attribute("jsContent", containsString("\"OBJECT_INFO\":\"" + META + "\"")));
         list("DNA.0602", "/getListIndexData.ajax", "FILL").andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.list[0].OBJECT_NAME").value("一行"));
-        json("/addIndexFill.ajax", "DNA.0602", row("AUDIT", "\"12.5\"")).andExpect(content().string("1条指标"));
+        postJson("/addIndexFill.ajax", "DNA.0602", row("AUDIT", "\"12.5\"")).andExpect(content().string("1条指标"));
         assertEquals(12.5, jdbc.queryForObject("select V0 from data_zb_data where INDEX_ID = ? and DATA_DATE = '2024-03-31'", Double.class, IDX), 0);
         // 已提交的不再在填报中, 而在审核中
         list("DNA.0602", "/getListIndexData.ajax", "FILL").andExpect(jsonPath("$.total").value(0));
         list("DNA.0602", "/getListIndexData.ajax", "AUDIT").andExpect(jsonPath("$.list[0].V0").value(12.5));
+        // 指标有自己的表时, 填报、审核列表取该表
+        jdbc.execute("create table t_idxd_data as select * from data_zb_data where 1 = 0");
+        jdbc.update("insert into t_idxd_data (OBJECT_ID,DATA_DATE,INDEX_ID,CURRENT_STEP,V0) values ('TB1','2024-03-31',?,'AUDIT',4)", IDX);
+        jdbc.update("update jes_index_info set TABLE_NAME = 't_idxd_data' where INDEX_CODE = ?", IDX);
+        list("DNA.0602", "/getListIndexData.ajax", "AUDIT").andExpect(jsonPath("$.tableName").value("t_idxd_data")).andExpect(jsonPath("$.list[0].V0").value(4.0));
     }
 
     @Test
@@ -109,8 +115,8 @@ public class IndexDataTest extends WebTestBase {
         mvc.perform(post("/getAuditSubject.ajax").param("f", "DNA.0603"))
                 .andExpect(jsonPath("$[?(@.id=='T_IDXD_S')].children.length()").value(1))
                 .andExpect(jsonPath("$[?(@.id=='T_IDXD_O')].children.length()").value(0));
-        json("/addIndexFill.ajax", "DNA.0602", row("AUDIT", "7.25"));
-        json("/auditIndex.ajax", "DNA.0603", row("FINISH", "7.25")).andExpect(content().string("成功填报1条指标"));
+        postJson("/addIndexFill.ajax", "DNA.0602", row("AUDIT", "7.25"));
+        postJson("/auditIndex.ajax", "DNA.0603", row("FINISH", "7.25")).andExpect(content().string("成功填报1条指标"));
 
         mvc.perform(get("/dnaIndexView.do").param("f", "DNA.0604")).andExpect(model().attribute("jsContent", containsString("'VIEW'")));
         mvc.perform(post("/getViewSubject.ajax").param("f", "DNA.0604")).andExpect(jsonPath("$[?(@.id=='T_IDXD_O')].children.length()").value(0));
@@ -128,6 +134,9 @@ public class IndexDataTest extends WebTestBase {
                 .andExpect(jsonPath("$.total").value(2));
         mvc.perform(post("/getPreDataDate.ajax").param("f", "DNA.0202").param("indexId", IDX).param("dataDate", "2024-03-31"))
                 .andExpect(content().string("2024-02-29"));
+        // 空值画作空缺
+        mvc.perform(post("/compareDataDate.do").param("f", "DNA.0202").param("indexId", IDX).param("dataDate", "2024-03-31"))
+                .andExpect(content().string(containsString("{name: '2024-03-31', type: 'bar', data: [null]")));
         jdbc.update("update data_zb_data set V0 = 2.75 where INDEX_ID = ? and DATA_DATE = '2024-03-31'", IDX);
         mvc.perform(post("/compareDataDate.do").param("f", "DNA.0202").param("indexId", IDX).param("dataDate", "2024-03-31"))
                 .andExpect(content().string(containsString("{name: '2024-02-29', type: 'bar', data: [1.5]")))

@@ -25,9 +25,8 @@ public class MetadataInfoTest extends WebTestBase {
         jdbc.update("delete from jes_index_info where index_code = 'T_META_IDX'");
     }
 
-    private ResultActions call(String url, String name, String sql) throws Exception {
-        return mvc.perform(post(url).param("f", "DNA.0506").param("metaType", TYPE)
-                .param("objectName", name).param("objectSql", sql));
+    private ResultActions meta(String url, String name, String sql) throws Exception {
+        return call(url, "DNA.0506", "metaType", TYPE, "objectName", name, "objectSql", sql);
     }
 
     @Test
@@ -39,9 +38,9 @@ public class MetadataInfoTest extends WebTestBase {
 
     @Test
     public void addsListsAndRefusesADuplicate() throws Exception {
-        call("/addMeta.ajax", "T_META_A", "select 1 from dual").andExpect(jsonPath("$.success").value(true));
-        call("/addMeta.ajax", "T_META_B", null).andExpect(jsonPath("$.success").value(true));
-        call("/addMeta.ajax", "T_META_A", null).andExpect(jsonPath("$.success").value(false));
+        meta("/addMeta.ajax", "T_META_A", "select 1 from dual").andExpect(jsonPath("$.success").value(true));
+        meta("/addMeta.ajax", "T_META_B", null).andExpect(jsonPath("$.success").value(true));
+        meta("/addMeta.ajax", "T_META_A", null).andExpect(jsonPath("$.success").value(false));
         mvc.perform(post("/getMetaList.ajax").param("f", "DNA.0506").param("start", "0").param("limit", "1")
                 .param("f.META_TYPE:eq", TYPE).param("f.OBJECT_NAME:like", "T_META_"))
                 .andExpect(jsonPath("$.total").value(2))
@@ -50,20 +49,20 @@ public class MetadataInfoTest extends WebTestBase {
 
     @Test
     public void updates() throws Exception {
-        call("/addMeta.ajax", "T_META_U", "old");
-        call("/updateMeta.ajax", "T_META_U", "new").andExpect(jsonPath("$.success").value(true));
-        call("/updateMeta.ajax", "T_META_NONE", "new").andExpect(jsonPath("$.success").value(false));
+        meta("/addMeta.ajax", "T_META_U", "old");
+        meta("/updateMeta.ajax", "T_META_U", "new").andExpect(jsonPath("$.success").value(true));
+        meta("/updateMeta.ajax", "T_META_NONE", "new").andExpect(jsonPath("$.success").value(false));
         org.junit.Assert.assertEquals("new", jdbc.queryForObject(
                 "select object_sql from dna_index_meta where object_name = 'T_META_U'", String.class));
     }
 
     @Test
     public void deletesUnlessAnIndexUsesIt() throws Exception {
-        call("/addMeta.ajax", "T_META_D", null);
+        meta("/addMeta.ajax", "T_META_D", null);
         jdbc.update("insert into jes_index_info (index_code, index_name, bus_type) values ('T_META_IDX', 'x', 'T_META_D')");
-        call("/deleteMeta.ajax", "T_META_D", null).andExpect(jsonPath("$.success").value(false));
+        meta("/deleteMeta.ajax", "T_META_D", null).andExpect(jsonPath("$.success").value(false));
         jdbc.update("delete from jes_index_info where index_code = 'T_META_IDX'");
-        call("/deleteMeta.ajax", "T_META_D", null).andExpect(jsonPath("$.success").value(true));
-        call("/deleteMeta.ajax", "T_META_D", null).andExpect(jsonPath("$.success").value(false));
+        meta("/deleteMeta.ajax", "T_META_D", null).andExpect(jsonPath("$.success").value(true));
+        meta("/deleteMeta.ajax", "T_META_D", null).andExpect(jsonPath("$.success").value(false));
     }
 }

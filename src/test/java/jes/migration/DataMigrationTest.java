@@ -44,10 +44,6 @@ public class DataMigrationTest extends WebTestBase {
         FileUtil.deleteDirectory(new File("target/dataMigration/" + pd));
     }
 
-    private String text(MockHttpServletRequestBuilder b) throws Exception {
-        return new String(mvc.perform(b).andReturn().getResponse().getContentAsByteArray(), "UTF-8");
-    }
-
     private String file(String project, String name, String charset) throws Exception {
         return new String(FileCopyUtils.copyToByteArray(new File("target/dataMigration/" + project, name)), charset);
     }

@@ -11,7 +11,6 @@ import jes.utils.FileUtil;
 
 import org.junit.After;
 import org.junit.Test;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.util.FileCopyUtils;
 
 /** 服务器文件与SQL脚本 (DatabaseManagerController, f=DNA.0402) on a folder and a table made here. */
@@ -25,10 +24,6 @@ public class DatabaseManagerTest extends WebTestBase {
         jdbc.execute("DROP TABLE IF EXISTS " + t);
         FileUtil.deleteDirectory(dir);
         new File("target", t + ".sql").delete();
-    }
-
-    private String text(MockHttpServletRequestBuilder b) throws Exception {
-        return new String(mvc.perform(b).andReturn().getResponse().getContentAsByteArray(), "UTF-8");
     }
 
     private File sqlFile() throws Exception {

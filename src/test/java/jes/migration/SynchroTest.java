@@ -14,7 +14,6 @@ import jes.utils.DateUtil;
 
 import org.junit.After;
 import org.junit.Test;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.util.FileCopyUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -34,10 +33,6 @@ public class SynchroTest extends WebTestBase {
 
     private File[] scripts() {
         return new File("target").listFiles((d, name) -> name.contains("-" + t + "-"));
-    }
-
-    private String text(MockHttpServletRequestBuilder b) throws Exception {
-        return new String(mvc.perform(b).andReturn().getResponse().getContentAsByteArray(), "UTF-8");
     }
 
     @Test

@@ -11,7 +11,6 @@ import java.math.BigDecimal;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import jes.WebTestBase;
 
@@ -22,17 +21,9 @@ public class DatabaseVersionTest extends WebTestBase {
 
     private BigDecimal before;
 
-    private String call(String url, String f, String... kv) throws Exception {
-        MockHttpServletRequestBuilder b = post(url).param("f", f);
-        for (int i = 0; i < kv.length; i += 2) {
-            b.param(kv[i], kv[i + 1]);
-        }
-        return mvc.perform(b).andReturn().getResponse().getContentAsString();
-    }
-
     /** Takes a snapshot of dataSourceId and returns the new version's id, e.g. "5.0". */
     private String snapshot(String dataSourceId) throws Exception {
-        assertTrue(call("/insertDataTable.ajax", "DNA.0103.insertDataTable", "dataSourceId", dataSourceId).contains("操作成功"));
+        assertTrue(text(request("/insertDataTable.ajax", "DNA.0103.insertDataTable", "dataSourceId", dataSourceId)).contains("操作成功"));
         return jdbc.queryForObject("select max(version_id) from dna_table_version", BigDecimal.class).toString();
     }
 
@@ -69,17 +60,17 @@ public class DatabaseVersionTest extends WebTestBase {
                 .andExpect(model().attribute("content", containsString("insertDataTable.ajax")));
         String v = snapshot("local");
         assertEquals("Y", field(v, "bdm_mt_local", "ID", "field_key"));
-        assertTrue(call("/listVersionNum.ajax", "DNA.0103.listVersionNum").contains(":" + v + "}"));
+        assertTrue(text(request("/listVersionNum.ajax", "DNA.0103.listVersionNum")).contains(":" + v + "}"));
         // The page offers the recorded name of the current source ("local_mysql") for the next snapshot.
         String local = jdbc.queryForObject("select datasource from dna_table_version where version_id = ?", String.class, v);
-        assertTrue(call("/getDbTableInfo.ajax", "DNA.0301", "dataSourceId", local).contains("操作成功"));
+        assertTrue(text(request("/getDbTableInfo.ajax", "DNA.0301", "dataSourceId", local)).contains("操作成功"));
         String next = jdbc.queryForObject("select max(version_id) from dna_table_version", BigDecimal.class).toString();
         assertEquals("VARCHAR", field(next, "bdm_mt_local", "NAME", "field_type"));
     }
 
     @Test
     public void snapshotsAConfiguredDataSource() throws Exception {
-        assertTrue(call("/getDateSource.ajax", "DNA.0103.getDateSource").contains("\"dsName\":\"MTS_src\""));
+        assertTrue(text(request("/getDateSource.ajax", "DNA.0103.getDateSource")).contains("\"dsName\":\"MTS_src\""));
         String v = snapshot("MTS_src");
         assertEquals("MTS_src", jdbc.queryForObject("select datasource from dna_table_version where version_id = ?", String.class, v));
         assertEquals("源表", jdbc.queryForObject("select table_description from dna_table_info where version_id = ? and table_name = 't_src'",
@@ -94,14 +85,14 @@ public class DatabaseVersionTest extends WebTestBase {
         String v = snapshot("local");
         jdbc.update("insert into dna_table_index (index_name, version_id, table_name) values ('IDX_OTHER', ?, 'bdm_mt_other')", v);
         jdbc.execute("ALTER TABLE bdm_mt_local ADD NOTE VARCHAR(5) COMMENT '备注'");
-        assertTrue(call("/updateDbTableInfo.ajax", "DNA.0301", "versionId", v, "tableName", "bdm_mt_local").contains("操作成功"));
+        assertTrue(text(request("/updateDbTableInfo.ajax", "DNA.0301", "versionId", v, "tableName", "bdm_mt_local")).contains("操作成功"));
         assertEquals("备注", field(v, "bdm_mt_local", "NOTE", "field_description"));
         // Only the refreshed table's index rows are replaced.
         assertEquals(1, jdbc.queryForObject("select count(*) from dna_table_index where version_id = ? and index_name = 'IDX_OTHER'",
                 Integer.class, v).intValue());
         assertEquals(2, jdbc.queryForObject("select count(*) from dna_table_index where version_id = ? and table_name = 'bdm_mt_local'",
                 Integer.class, v).intValue());
-        assertTrue(call("/updateDbTableInfo.ajax", "DNA.0301", "versionId", v, "tableName", "bdm_mt_none").contains("无实体表"));
+        assertTrue(text(request("/updateDbTableInfo.ajax", "DNA.0301", "versionId", v, "tableName", "bdm_mt_none")).contains("无实体表"));
     }
 
     @Test
@@ -111,7 +102,7 @@ public class DatabaseVersionTest extends WebTestBase {
         }
         try {
             snapshot("local");
-            assertEquals("success", call("/deleteTableInfo.ajax", "DNA.0103.deleteTableInfo"));
+            assertEquals("success", text(request("/deleteTableInfo.ajax", "DNA.0103.deleteTableInfo")));
             for (String t : META) {
                 assertEquals(t, 0, jdbc.queryForObject("select count(*) from " + t, Integer.class).intValue());
             }
@@ -127,7 +118,7 @@ public class DatabaseVersionTest extends WebTestBase {
     @Test
     public void showsTheTableTreeOfASnapshot() throws Exception {
         String v = snapshot("local");
-        String tree = call("/dataSourceTreeStore.ajax", "DNA.0301.dataSourceTreeStore", "dataSourceId", "local", "flag", "N", "versionNum", v);
+        String tree = text(request("/dataSourceTreeStore.ajax", "DNA.0301.dataSourceTreeStore", "dataSourceId", "local", "flag", "N", "versionNum", v));
         assertTrue(tree, tree.contains("--V:" + v) && tree.contains("\"id\":\"bdm_mt_local\""));
     }
 }

@@ -11,10 +11,8 @@ import jes.WebTestBase;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.test.web.servlet.RequestBuilder;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 /** 监管表 (RegulatoryController f=DNA.0701, FromMsgController f=DNA.0702) */
 public class RegulatoryTest extends WebTestBase {
@@ -26,7 +24,8 @@ public class RegulatoryTest extends WebTestBase {
     public void rows() {
         jdbc.update("INSERT INTO DNA_TABLE_INFO (TABLE_NAME, VERSION_ID, TABLE_DESCRIPTION, SS_ID, TABLE_LAYER) VALUES (?, '1.0', '贷款表', ?, 'bdm')", T, SS);
         jdbc.update("INSERT INTO DNA_TABLE_INFO (TABLE_NAME, VERSION_ID, TABLE_DESCRIPTION, SS_ID, TABLE_LAYER) VALUES (?, '1.0', '源表', ?, 'ods')", "T_ODS_" + SS, SS);
-        jdbc.update("INSERT INTO DNA_FIELD_INFO (FIELD_NAME, TABLE_NAME, VERSION_ID, FIELD_DESCRIPTION, DICT_ITEM, SS_ID) VALUES ('CUST_TYPE', ?, '1.0', '客户类型', 'CT', ?)", T, SS);
+        jdbc.update("INSERT INTO DNA_FIELD_INFO (FIELD_NAME, TABLE_NAME, VERSION_ID, FIELD_DESCRIPTION, DICT_ITEM, SS_ID, TABLE_FROM, MIN_LENGTH, FILL_MSG)"
+                + " VALUES ('CUST_TYPE', ?, '1.0', '客户类型', 'CT', ?, 'T_ODS_LOAN', '2', '必填')", T, SS);
         jdbc.update("INSERT INTO DNA_FIELD_INFO (FIELD_NAME, TABLE_NAME, VERSION_ID, FIELD_DESCRIPTION, SS_ID) VALUES ('AMT', ?, '1.0', '金额', ?)", T, SS);
         for (String r : new String[] {"R1", "R2"}) {
             jdbc.update("INSERT INTO DIS_VERIFY_CONFIG (RULE_IMP_ID, RULE_ID, RULE_DES, SS_ID, TEMPLATE_ID, COL_ID) VALUES (?, ?, '非空', ?, ?, 'CUST_TYPE')", r, r, SS, T);
@@ -40,10 +39,6 @@ public class RegulatoryTest extends WebTestBase {
         jdbc.update("DELETE FROM DNA_FIELD_INFO WHERE SS_ID = ?", SS);
         jdbc.update("DELETE FROM DIS_VERIFY_CONFIG WHERE SS_ID = ?", SS);
         jdbc.update("DELETE FROM dna_data_dictionary WHERE BUS_SS_ID = ?", SS);
-    }
-
-    private JsonNode json(RequestBuilder request) throws Exception {
-        return new ObjectMapper().readTree(mvc.perform(request).andReturn().getResponse().getContentAsByteArray());
     }
 
     private JsonNode tree(String f, String node) throws Exception {
@@ -64,7 +59,9 @@ public class RegulatoryTest extends WebTestBase {
         JsonNode fields = tree("DNA.0701", T);
         assertEquals(2, fields.size());
         for (JsonNode f : fields) {
-            assertEquals(f.get("name").asText().equals("CUST_TYPE") ? "2" : "0", f.get("checkRelation").asText());
+            boolean custType = f.get("name").asText().equals("CUST_TYPE");
+            assertEquals(custType ? "2" : "0", f.get("checkRelation").asText());
+            assertEquals(custType ? "LOAN 2 必填" : "null null null", f.get("tableFrom").asText() + " " + f.get("minLength").asText() + " " + f.get("fillMsg").asText());
         }
     }
 
@@ -75,7 +72,10 @@ public class RegulatoryTest extends WebTestBase {
         assertEquals(2, tables.size());
         JsonNode loan = tables.get(tables.get(0).get("id").asText().equals(T) ? 0 : 1);
         assertEquals(SS, loan.get("name").asText());
-        assertEquals(2, tree("DNA.0702", loan.get("id").asText()).size());
+        JsonNode fields = tree("DNA.0702", loan.get("id").asText());
+        assertEquals(2, fields.size());
+        JsonNode custType = fields.get(fields.get(0).get("name").asText().equals("CUST_TYPE") ? 0 : 1);
+        assertEquals("T_ODS_LOAN 2 必填", custType.get("tableFrom").asText() + " " + custType.get("minLength").asText() + " " + custType.get("fillMsg").asText());
     }
 
     @Test

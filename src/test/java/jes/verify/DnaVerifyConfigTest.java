@@ -53,10 +53,6 @@ public class DnaVerifyConfigTest extends WebTestBase {
         jdbc.update("DELETE FROM dna_table_version WHERE VERSION_ID = 99999");
     }
 
-    private JsonNode json(RequestBuilder request) throws Exception {
-        return new ObjectMapper().readTree(mvc.perform(request).andReturn().getResponse().getContentAsByteArray());
-    }
-
     private void addRule(String column, String type, String countRule) throws Exception {
         assertTrue(json(post("/insertVerifyConfig.ajax").param("f", "DNA.0507").param("busSsId", "S").param("tableId", t)
             .param("columnId", column).param("ruleType", type).param("verifyContent", "${columnId}校验").param("countRule", countRule))

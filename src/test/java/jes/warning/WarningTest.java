@@ -81,14 +81,17 @@ public class WarningTest extends WebTestBase {
         plan("WT_P1", "SINGLEINDEX", def(row("YUZHI", "WT_I1", "60", "200"))).andExpect(jsonPath("$.success").value(true));
         mvc.perform(get("/isExistWarningPlan.ajax").param("f", "DNA.0605").param("f.PLAN_ID:eq", "WT_P1")).andExpect(content().string("1"));
         mvc.perform(get("/getIndexTreeModel.ajax").param("f", "DNA.0605")).andExpect(jsonPath("$[2].children[?(@.id=='WT_P1')].other").value("WT_BANK"));
-        mvc.perform(get("/indexWaringDefine.do").param("f", "DNA.0605").param("planId", "WT_P1").param("objectInfo", "WT_BANK"))
-                .andExpect(content().string(containsString("\"indexId\":\"WT_I1\""))).andExpect(content().string(containsString("WT_R")));
+        mvc.perform(get("/indexWaringDefine.do").param("f", "DNA.0605").param("planId", "WT_P1").param("planName", "P'1").param("objectInfo", "WT_BANK"))
+                .andExpect(content().string(containsString("\"indexId\":\"WT_I1\""))).andExpect(content().string(containsString("WT_R")))
+                .andExpect(content().string(containsString("planName: 'P\\'1'")));
         mvc.perform(get("/indexWaringDefineView.do").param("f", "DNA.0605").param("id", "multiIndexModel")).andExpect(content().string(containsString("'MULTIINDEX'")));
-        // 只改接收角色时, 其余字段 (名称、所有者、内容) 不被清空
-        mvc.perform(post("/updateWarningPlan.ajax").param("f", "DNA.0605").param("planId", "WT_P1").param("receiveWarnMsgRole", ""))
-                .andExpect(jsonPath("$.success").value(true));
-        assertEquals(Arrays.asList("方案WT_P1", "admin", ""), jdbc.queryForObject(
-                "select PLAN_NAME, OWNER, RECEIVE_WARN_MSG_ROLE from dna_index_warning_plan where PLAN_ID = 'WT_P1'",
+        // 方案页改名称, 再由预警定义改接收角色 (连同方案的其他字段): 两者都保留
+        mvc.perform(post("/updateWarningPlan.ajax").param("f", "DNA.0605").param("planId", "WT_P1").param("planName", "新名").param("usersType", "PUB")
+                .param("calcType", "SINGLEINDEX").param("objectInfo", "WT_BANK")).andExpect(jsonPath("$.success").value(true));
+        mvc.perform(post("/updateWarningPlan.ajax").param("f", "DNA.0605").param("planId", "WT_P1").param("planName", "新名").param("usersType", "PUB")
+                .param("calcType", "SINGLEINDEX").param("objectInfo", "WT_BANK").param("receiveWarnMsgRole", "WT_R2")).andExpect(jsonPath("$.success").value(true));
+        assertEquals(Arrays.asList("新名", "WT_R2", "WT_BANK"), jdbc.queryForObject(
+                "select PLAN_NAME, RECEIVE_WARN_MSG_ROLE, OBJECT_INFO from dna_index_warning_plan where PLAN_ID = 'WT_P1'",
                 (rs, i) -> Arrays.asList(rs.getString(1), rs.getString(2), rs.getString(3))));
         mvc.perform(post("/deleteWarningPlan.ajax").param("f", "DNA.0605").param("planId", "WT_P1")).andExpect(jsonPath("$.msg").value("删除成功"));
         mvc.perform(post("/deleteWarningPlan.ajax").param("f", "DNA.0605").param("planId", "WT_P1")).andExpect(jsonPath("$.success").value(false));
@@ -108,6 +111,9 @@ public class WarningTest extends WebTestBase {
     public void aMissingLimitCountsAsZero() throws Exception {
         plan("WT_P3", "SINGLEINDEX", def(row("YUZHI", "WT_I1", null, "200")));
         assertEquals(Arrays.asList("WT3"), evaluate("WT_P3"));
+        // 预览图的上下限线同样把空下限画作 0
+        mvc.perform(get("/compareDataDate.do").param("f", "DNA.0606").param("planId", "WT_P3").param("indexId", "WT_I1").param("dataDate", D))
+                .andExpect(status().isOk()).andExpect(content().string(containsString("yAxis: 0,")));
     }
 
     @Test

@@ -255,7 +255,7 @@ public class JesDatabaseService {
 		Element createTime = exportInfo.addElement("createTime");
 		createTime.addText(DateUtil.getNowTime());
 		Element databaseName = exportInfo.addElement("databaseName");
-		databaseName.addText(databaseInfo.getDbType().toString());// 上传比对时与当前库的类型比较
+		databaseName.addText(databaseInfo.getProductName());
 		Element url = exportInfo.addElement("url");
 		url.addText(databaseInfo.getUrl());
 		Element username = exportInfo.addElement("userName");

@@ -129,7 +129,7 @@ public class BankReportBelatedly implements IIndexCalcService {
 
 		//B. 拼接sql
 		sql.append("select oc.object_id ID,")
-		   .append("max(ceil(days_between(to_date(NVL(rs.submit_time,TO_CHAR(SYSDATE,'yyyy-mm-dd')),'yyyy-mm-dd  hh24:mi:ss'),  to_date( tb.INNER_LAST_DATE,'yyyy-mm-dd  hh24:mi:ss')))) BELATE_DAY")
+		   .append("max(ceil(to_date(NVL(rs.submit_time,TO_CHAR(SYSDATE,'yyyy-mm-dd')),'yyyy-mm-dd  hh24:mi:ss') -  to_date( tb.INNER_LAST_DATE,'yyyy-mm-dd  hh24:mi:ss'))) BELATE_DAY")
 		   .append(" from beehive_task_instance ti ")
 		   .append(" inner join  beehive_ti_banks tb on  ti.ss_id= tb.ss_id AND ti.task_template_id=tb.task_template_id  AND ti.data_Date=tb.data_date ")
 		   .append(" inner join beehive_ti_reports tr on ti.ss_id= tr.ss_id AND ti.task_template_id=tr.task_template_id ")

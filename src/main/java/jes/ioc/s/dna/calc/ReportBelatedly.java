@@ -243,10 +243,10 @@ public class ReportBelatedly implements IIndexCalcService {
 				sb.append(" and ti.data_date in(").append(dataDateToCondition(date, freq)).append(")");
 			}
 
-		// days_between (Oracle's date subtraction) yields days; ceil rounds partial days up, and max keeps the
+		// Oracle date subtraction yields days; ceil rounds partial days up, and max keeps the
 		// worst report per object. A deadline of 10th 00:00 and a submission on 11th 08:00 give
 		// 1.33, so 2.
-		sql.append("select oc.object_id ID,max(ceil(days_between(to_date(rs.submit_time,'yyyy-mm-dd  hh24:mi:ss'), to_date( ti.SYS_AUD_DEADLINE,'yyyy-mm-dd  hh24:mi:ss')))) BELATE_DAY ");
+		sql.append("select oc.object_id ID,max(ceil(to_date(rs.submit_time,'yyyy-mm-dd  hh24:mi:ss') - to_date( ti.SYS_AUD_DEADLINE,'yyyy-mm-dd  hh24:mi:ss'))) BELATE_DAY ");
 		sql.append("from beehive_task_instance ti ");        
 		sql.append("inner join  beehive_ti_banks tb" +
 				" on  ti.ss_id= tb.ss_id AND ti.task_template_id=tb.task_template_id " +

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
@@ -41,7 +40,6 @@ import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
-import org.springframework.util.FileCopyUtils;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -330,7 +328,7 @@ public class JesDatabaseController {
 		while (fileNames.hasNext()) {
 			multi = request.getFile(fileNames.next());
 			try {
-				FileCopyUtils.copy(multi.getInputStream(), new FileOutputStream(changePath));// 容器的Part.write只认相对路径
+				multi.transferTo(new File(changePath));
 			} catch (IOException e) {
 				logger.error("xmlToSql(ModelMap, HttpServletResponse, MultipartHttpServletRequest)", e);
 				success = false;
