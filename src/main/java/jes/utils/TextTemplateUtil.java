@@ -7,9 +7,11 @@ import java.util.Properties;
 import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
+import org.springframework.web.util.JavaScriptUtils;
 
 /**
- * Velocity 1.7 模板合并 (模板从 classpath 读取, UTF-8)。
+ * Velocity 1.7 模板合并 (模板从 classpath 读取, UTF-8)。模板中 $js 为 Spring 的 JavaScriptUtils,
+ * 写进脚本引号内的文本用 $!js.javaScriptEscape($x)。
  */
 public class TextTemplateUtil {
 
@@ -35,6 +37,7 @@ public class TextTemplateUtil {
 		String name = path.startsWith("/") ? path.substring(1) : path;
 		Template template = ENGINE.getTemplate(name, "UTF-8");
 		VelocityContext context = new VelocityContext();
+		context.put("js", JavaScriptUtils.class);
 		if (params != null) {
 			for (Map.Entry<String, ?> e : params.entrySet()) {
 				context.put(e.getKey(), e.getValue());

@@ -1,9 +1,9 @@
 // 数据统计 (f=DNA.9527): 表与字段数, 供数能力, 字典项, 字段类型, 业务用户 (echarts)。
 var counts = {tableCount: '$tableCount', fieldCount: '$fieldCount', handWorkFieldCount: '$handWorkFieldCount', fieldIsNullCount: '$fieldIsNullCount'};
-var supplyAbilitys = [#foreach($d in $fieldSupplyAbilitys.datas){name: '$!d.name', value: $d.value},#end];
-var dictFields = [#foreach($d in $dictFields){name: '$!d.name', value: $d.value},#end];
-var fieldTypes = [#foreach($d in $fieldTypes.datas){name: '$!d.name', value: $d.value},#end];
-var busUsers = [#foreach($d in $fieldBusUsers.datas){name: '$!d.name', value: $d.value},#end];
+var supplyAbilitys = [#foreach($d in $fieldSupplyAbilitys.datas){name: '$!js.javaScriptEscape($d.name)', value: $d.value},#end];
+var dictFields = [#foreach($d in $dictFields){name: '$!js.javaScriptEscape($d.name)', value: $d.value},#end];
+var fieldTypes = [#foreach($d in $fieldTypes.datas){name: '$!js.javaScriptEscape($d.name)', value: $d.value},#end];
+var busUsers = [#foreach($d in $fieldBusUsers.datas){name: '$!js.javaScriptEscape($d.name)', value: $d.value},#end];
 
 var box = dna.el('div', {'class': 'stat-counts', id: 'counts'}, [
     dna.el('span', {}, ['表数量: ' + counts.tableCount]),

@@ -23,7 +23,7 @@ function groups() {
         var rows = r.groups.map(function (g) {
             return Object.assign({}, g, {action: dna.el('button', {type: 'button', onclick: function (e) {
                 e.stopPropagation();
-                dna.post('modDnaIndexGroup.ajax', {f: 'DNA.0601', groupId: g.groupId, autoRegFlag: g.autoRegFlag === 'Y' ? 'N' : 'Y'},
+                dna.post('modDnaIndexGroup.ajax', Object.assign({f: 'DNA.0601'}, g, {autoRegFlag: g.autoRegFlag === 'Y' ? 'N' : 'Y'}),
                     function (res) { dna.msg(res.success || res.failure); groups(); });
             }}, [g.autoRegFlag === 'Y' ? '取消自动计算' : '设为自动计算'])});
         });

@@ -11,9 +11,9 @@
 </div>
 <script>
 // 系统制品 (dna_file_ex): 列表(过滤、分页)、上传、替换、修改信息、删除、下载、批量下载(zip)。
-var checkBoxSsIdData = [#foreach($d in $chexkBoxSsIdData){label: '$!d.boxLabel', value: '$!d.inputValue'},#end];
-var ssIdData = [#foreach($d in $ssIdData){key: '$!d.key', value: '$!d.value'},#end];
-var systemTypeData = [#foreach($d in $systemTypeData){key: '$!d.key', value: '$!d.value'},#end];
+var checkBoxSsIdData = [#foreach($d in $chexkBoxSsIdData){label: '$!js.javaScriptEscape($d.boxLabel)', value: '$!js.javaScriptEscape($d.inputValue)'},#end];
+var ssIdData = [#foreach($d in $ssIdData){key: '$!js.javaScriptEscape($d.key)', value: '$!js.javaScriptEscape($d.value)'},#end];
+var systemTypeData = [#foreach($d in $systemTypeData){key: '$!js.javaScriptEscape($d.key)', value: '$!js.javaScriptEscape($d.value)'},#end];
 var page = {start: 0, limit: 10, ssId: ''};
 var F = 'DNA.0302';
 
@@ -75,6 +75,7 @@ var infoFields = [['fileDesc', '描述'], ['filePath', '路径'], ['issueDate', 
 
 // 上传: 业务系统取字典, 也可选模块子系统 (getModuleSsIds)
 var upForm = dna.form('upload', infoFields, {}, [['上传', function (v, form) {
+    if (!form.upload_file.files.length) return dna.msg('请选择文件');
     dna.post('uploadFile.do', new FormData(form), function (r) { dna.msg(r); load(); });
 }]]);
 var upSsId = select('ssId', ssIdData);
@@ -91,10 +92,12 @@ function edit(row) {
     var form = dna.form('edit', infoFields, row, [
         ['修改信息', function (v) { v.f = F; v.fileKey = row.fileKey; v.ssId = row.ssId; dna.post('editFileInfo.ajax', v, function (r) { dna.msg(r); load(); }); }],
         ['替换文件', function (v, form) {
+            var file = form.querySelector('input[type=file]').files[0];
+            if (!file) return dna.msg('请选择文件');
             var data = new FormData();
             data.append('ssId', row.ssId);
             data.append('fileKey', row.fileKey);
-            data.append('update_file', form.querySelector('input[type=file]').files[0] || new Blob([]));
+            data.append('update_file', file);
             dna.post('updateFile.do', data, function (r) { dna.msg(r); load(); });
         }],
         ['删除', function () { dna.post('deleteFileRecord.ajax', {f: F, fileKey: row.fileKey, fileName: row.fileName}, function (r) { dna.msg(r); load(); }); }],

@@ -78,12 +78,10 @@ public class ScheduledTaskRunner {
     }
 
     private void runTask(AbstractScheduledTask task, LocalDateTime now) {
-        String businessDate = getBusinessDate(task, now);
-        if (businessDate == null) {
-            return;
-        }
+        String businessDate = null;
         try {
-            if (!task.checkRunned(businessDate)) {
+            businessDate = getBusinessDate(task, now);
+            if (businessDate != null && !task.checkRunned(businessDate)) {
                 ScheduledTaskResult result = task.runTask(businessDate);
                 task.wirteLogger(businessDate, result);
             }

@@ -4,7 +4,7 @@
 <div id="define"></div>
 </td></tr></table>
 <script>
-// 指标预警方案 (f=DNA.0605): 方案树 (个人/部门/全行); 新增、修改、删除方案; 点方案打开其预警定义 (indexWaringDefine.do 的脚本)。
+// 指标预警方案 (f=DNA.0605): 方案树 (个人/部门/全行); 新增、修改、删除方案; 点方案打开其预警定义 (indexWaringDefine.do 的脚本); 未选方案时为全部指标树 (indexWaringDefineView.do)。
 var objectInfos = $objectInfos;
 var usersTypes = [['SELF', '个人'], ['DEPT', '部门'], ['PUB', '全行']];
 var calcTypes = [['SINGLEINDEX', '单指标'], ['MULTIINDEX', '多指标']];
@@ -38,10 +38,9 @@ function add() {
 }
 
 function define(plan) {
-    if (!plan.planId) return dna.msg('请先选择方案');
     var p = {planId: plan.planId, planName: plan.planName, usersType: plan.usersType, objectInfo: plan.objectInfo,
         id: plan.calcType === 'MULTIINDEX' ? 'multiIndexModel' : 'singleIndexModel'};
-    fetch('indexWaringDefine.do?' + dna.query(p).toString()).then(function (r) { return r.text(); })
+    fetch((plan.planId ? 'indexWaringDefine.do?' : 'indexWaringDefineView.do?') + dna.query(p).toString()).then(function (r) { return r.text(); })
         .then(function (script) { new Function(script)(); });
 }
 

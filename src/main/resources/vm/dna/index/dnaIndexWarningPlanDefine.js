@@ -1,6 +1,6 @@
 // 预警定义 (indexWaringDefine.do / indexWaringDefineView.do 返回的脚本): 画到 id 为 define 的元素里。
 // 每行一个预警条件: 阈值 (YUZHI: 指标、上下限、对象范围) 或公式 (CALC: 公式, 如 $IDX1>100, 值为真即预警);
-// 多指标方案的对象同时满足所有行才预警。保存定义与接收消息的角色; 按数据日期执行预警 (test.ajax)。
+// 多指标方案的对象同时满足所有行才预警。保存定义与接收消息的角色 (连同方案的其他字段); 按数据日期执行预警 (test.ajax)。
 (function () {
     var box = document.getElementById('define') || document.body.appendChild(dna.el('div', {id: 'define'}));
     var planId = '$!planId', objectInfo = '$!objectInfo', calcType = '$calcType';
@@ -48,7 +48,8 @@
         var c = {multiIndexObjectRange: multiRange.value || 'ALL', datas: Array.prototype.map.call(rows.children, function (tr) { return tr.read(); })};
         dna.post('addContentWarningPlan.ajax', {planId: planId, content: JSON.stringify(c)}, function (r) {
             dna.msg(r);
-            if (r.success) dna.post('updateWarningPlan.ajax', {planId: planId, receiveWarnMsgRole: roleSelect.value}, dna.msg);
+            if (r.success) dna.post('updateWarningPlan.ajax', {planId: planId, planName: '$!planName', usersType: '$!usersType', calcType: calcType,
+                objectInfo: objectInfo, receiveWarnMsgRole: roleSelect.value}, dna.msg);
         });
     }
 

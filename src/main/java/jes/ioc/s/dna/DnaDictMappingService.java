@@ -109,8 +109,10 @@ public class DnaDictMappingService {
 			int lastRowNum = sheetAt.getLastRowNum();
 			// getLastRowNum is a zero-based index of the last row, hence the inclusive bound.
 			for (int j = 1; j <= lastRowNum; j++) {
-				if (sheetAt.getRow(j) == null || sheetAt.getRow(j).getPhysicalNumberOfCells() == 0) continue; // 空行
+				if (sheetAt.getRow(j) == null) continue; // 空行
 				DnaDictMapping dnaDictMapping = getDictMapping(sheetAt.getRow(j));
+				if (StringUtil.isBlank(dnaDictMapping.getBusSsId()) && StringUtil.isBlank(dnaDictMapping.getBusDictType())
+						&& StringUtil.isBlank(dnaDictMapping.getBusDictKey())) continue; // 键为空的行 (内容已清除)
 				dnaDictMappings.add(dnaDictMapping);
 			}
 		}

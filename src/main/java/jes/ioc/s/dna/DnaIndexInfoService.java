@@ -615,7 +615,7 @@ public class DnaIndexInfoService {
             tableName = "data_zb_data";
         }
         // 删除原有数据
-        JdbcSupportDAO.getJdbcTemplate().update("DELETE FROM " + tableName + " WHERE (INDEX_ID = ? OR INDEX_ID like ?) AND DATA_DATE = ?", indexId, indexId + "_%", date);
+        JdbcSupportDAO.getJdbcTemplate().update("DELETE FROM " + tableName + " WHERE (INDEX_ID = ? OR INDEX_ID like ? ESCAPE '!') AND DATA_DATE = ?", indexId, indexId.replaceAll("[!_%]", "!$0") + "!_%", date);
         try {
             // 根据不同的计算方式进行执行
             if ("SQL".equals(type)) { // SQL计算方式

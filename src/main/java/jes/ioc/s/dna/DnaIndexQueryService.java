@@ -232,7 +232,7 @@ public class DnaIndexQueryService
 			Map<String, Object> serie = new HashMap<String, Object>();
 			List<Double> v = new ArrayList<Double>();
 			for (String row : rows)
-				v.add(Double.parseDouble(String.valueOf(d.get(row))));
+				v.add(d.get(row) == null ? null : Double.parseDouble(String.valueOf(d.get(row))));
 			serie.put("name", d.get(column));
 			serie.put("data", v);
 			series.add(serie);

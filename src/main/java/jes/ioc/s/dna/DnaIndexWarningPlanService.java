@@ -143,7 +143,7 @@ public class DnaIndexWarningPlanService {
 	 * @param dnaIndexWarnigPlan
 	 */
 	public EasyResult4FormSubmit updateWarningPlan(DnaIndexWarningPlan dnaIndexWarnigPlan) {
-		if (dnaIndexWarningPlanMapper.updateByPrimaryKeySelective(dnaIndexWarnigPlan) > 0) {
+		if (dnaIndexWarningPlanMapper.updateByPrimaryKey(dnaIndexWarnigPlan) > 0) {
 			return new EasyResult4FormSubmit(true, "修改成功");
 		} else {
 			return new EasyResult4FormSubmit(false, String.format("方案号为[[%s]]修改失败", dnaIndexWarnigPlan.getPlanId()));
@@ -838,13 +838,13 @@ public class DnaIndexWarningPlanService {
 		for (DnaIndexWarningContentAttribute attri : attributes) {
 			if (indexId.equals(attri.getIndexId())) {
 				Map<String, Object> up = new HashMap<String, Object>();
-				up.put("value", new BigDecimal(attri.getUpperLimit()));
+				up.put("value", new BigDecimal(StringUtil.isEmpty(attri.getUpperLimit()) ? "0" : attri.getUpperLimit()));
 				up.put("color", "red");
 				up.put("dashStyle", "shortdash");
 				up.put("width", 2);
 				up.put("label", new EasyMap().putValue("text", "上限值:" + attri.getUpperLimit()));
 				Map<String, Object> down = new HashMap<String, Object>();
-				down.put("value", new BigDecimal(attri.getLowerLimit()));
+				down.put("value", new BigDecimal(StringUtil.isEmpty(attri.getLowerLimit()) ? "0" : attri.getLowerLimit()));
 				down.put("color", "red");
 				down.put("dashStyle", "shortdash");
 				down.put("width", 2);

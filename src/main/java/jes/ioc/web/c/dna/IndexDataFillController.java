@@ -174,6 +174,10 @@ public class IndexDataFillController {
 		
 		//条目数据表默认名称
 		String tableName=TABLE_NAME;
+		List<Map<String, String>> indexTables = this.getListIndexTable(params);
+		if (indexTables.size() > 0) {
+			tableName = indexTables.get(0).get("TABLE_NAME");
+		}
 		String allTableName="";
 		//根据过滤条件，获取业务类型集合，拼接成 'busType','busType_02' 
 		params.put("f.t.BUS_TYPE:in", this.toConditionString(stepIds));
