@@ -21,7 +21,7 @@ form.append(
     dna.el('label', {}, ['类型 ', select('calcType', calcTypes)]), ' ',
     dna.el('label', {}, ['对象类型 ', select('objectInfo', objectInfos.map(function (o) { return [o.key, o.key]; }))]), ' ',
     dna.el('button', {type: 'button', onclick: add}, ['新增']),
-    dna.el('button', {type: 'button', onclick: function () { dna.post('updateWarningPlan.ajax', dna.values(form), done); }}, ['修改']),
+    dna.el('button', {type: 'button', onclick: update}, ['修改']),
     dna.el('button', {type: 'button', onclick: function () { if (confirm('删除方案?')) dna.post('deleteWarningPlan.ajax', {planId: form.planId.value}, done); }}, ['删除']),
     dna.el('button', {type: 'button', onclick: function () { define(dna.values(form)); }}, ['预警定义']));
 document.getElementById('planForm').append(form);
@@ -37,10 +37,19 @@ function add() {
     });
 }
 
+// 修改: 先按表单的方案号打开其预警定义, 取出已存的接收角色一并保存 (整行写入), 再以新值重开预警定义。
+function update() {
+    var v = dna.values(form);
+    define(v).then(function () {
+        v.receiveWarnMsgRole = document.getElementById('define').role;
+        dna.post('updateWarningPlan.ajax', v, function (r) { done(r); define(v); });
+    });
+}
+
 function define(plan) {
     var p = {planId: plan.planId, planName: plan.planName, usersType: plan.usersType, objectInfo: plan.objectInfo,
         id: plan.calcType === 'MULTIINDEX' ? 'multiIndexModel' : 'singleIndexModel'};
-    fetch((plan.planId ? 'indexWaringDefine.do?' : 'indexWaringDefineView.do?') + dna.query(p).toString()).then(function (r) { return r.text(); })
+    return fetch((plan.planId ? 'indexWaringDefine.do?' : 'indexWaringDefineView.do?') + dna.query(p).toString()).then(function (r) { return r.text(); })
         .then(function (script) { new Function(script)(); });
 }
 

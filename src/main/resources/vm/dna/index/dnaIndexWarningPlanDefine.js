@@ -40,7 +40,7 @@
     var roleSelect = dna.el('select', {}, [dna.el('option', {value: ''}, ['(无)'])].concat(roles.map(function (r) {
         return dna.el('option', {value: r.ROLE_ID}, [r.ROLE_ID + ' ' + (r.ROLE_NAME || '')]);
     })));
-    roleSelect.value = '$!receiveMsgRole';
+    roleSelect.value = box.role = '$!receiveMsgRole';
     var dataDate = input('', 10);
 
     function save() {
