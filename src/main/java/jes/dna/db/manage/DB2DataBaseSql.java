@@ -129,7 +129,7 @@ public class DB2DataBaseSql extends GeneralDataBaseSql {
             TableIndex tableIndex=new TableIndex();
             Map<Integer,String> columnMap=new HashMap<Integer, String>();
             // COLNAMES 形如 "+COL1+COL2"，第一个分段为空
-            String colnames[] = index.get("COLNAMES").toString().split("\\+");
+            String colnames[] = index.get("COLNAMES").toString().split("[+-]");
             // Starting at 1 skips the empty first segment, so "+A+B" gives {1:A, 2:B} with
             // positions from 1.
             for(int i=1;i<colnames.length;i++){
