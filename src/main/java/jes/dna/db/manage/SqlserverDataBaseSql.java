@@ -52,7 +52,7 @@ public class SqlserverDataBaseSql extends GeneralDataBaseSql {
 		StringBuffer updateCommentSql = new StringBuffer();
 		updateCommentSql
 				.append("EXECUTE sp_addextendedproperty   N'MS_Description','"
-						+ remark
+						+ escapeLiteral(remark)
 						+ "',N'user',N'dbo',N'table',N'"
 						+ tableName.toLowerCase() + "',NULL,NULL");
 		return updateCommentSql.toString();
@@ -64,7 +64,7 @@ public class SqlserverDataBaseSql extends GeneralDataBaseSql {
 		StringBuffer updateCommentSql = new StringBuffer();
 
 		updateCommentSql.append("EXECUTE sp_addextendedproperty   N'MS_Description','"
-				+ field.getRemark()
+				+ escapeLiteral(field.getRemark())
 				+ "',N'user',N'dbo',N'table',N'"
 				+ tableName
 				+ "',N'column',N'"
@@ -128,7 +128,7 @@ public class SqlserverDataBaseSql extends GeneralDataBaseSql {
 		+ " "
 		+ FieldTypeManage.getDBFieldType("sqlserver",sysField.getTypeName())
 		+ getNumber(sysField.getSize(), sysField.getScale(),
-				sysField.getTypeName())+";";
+				sysField.getTypeName()) + (sysField.getNullable() == 0 ? " NOT NULL" : " NULL")+";";
 	}
 	
 	@Override
