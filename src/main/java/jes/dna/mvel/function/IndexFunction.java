@@ -27,6 +27,8 @@ public class IndexFunction {
 				if(szd.startsWith("(") && szd.endsWith("]")){ 
 					if(0<bd.compareTo(min) && 0>=bd.compareTo(max)){
 						lvl = Integer.parseInt(dong[1]);
+					}else if(0<bd.compareTo(min)&&0==max.compareTo(new BigDecimal(-1))){
+						lvl = Integer.parseInt(dong[1]);
 					}
 				}else if(szd.startsWith("(") && szd.endsWith(")")){
 					if(0<bd.compareTo(min) && 0>bd.compareTo(max)){
@@ -37,9 +39,13 @@ public class IndexFunction {
 				}else if(szd.startsWith("[") && szd.endsWith("]")){
 					if(0<=bd.compareTo(min) && 0>=bd.compareTo(max)){
 						lvl = Integer.parseInt(dong[1]);
+					}else if(0<=bd.compareTo(min)&&0==max.compareTo(new BigDecimal(-1))){
+						lvl = Integer.parseInt(dong[1]);
 					}
 				}else if(szd.startsWith("[") && szd.endsWith(")")){
 					if(0<=bd.compareTo(min) && 0>bd.compareTo(max)){
+						lvl = Integer.parseInt(dong[1]);
+					}else if(0<=bd.compareTo(min)&&0==max.compareTo(new BigDecimal(-1))){
 						lvl = Integer.parseInt(dong[1]);
 					}
 				}
