@@ -71,6 +71,7 @@ public class IndexVariableResolverFactory implements VariableResolverFactory {
 				String indexId = driverId;
 				if(name.startsWith("$")){
 					String indexCode = name.substring(1);
+					indexId = indexCode;
 					if(!StringUtil.isNullValue(reportCategory))
 						indexId = indexCode+"_"+reportCategory;
 					String sql = "SELECT TABLE_NAME,FREQ FROM jes_index_info where INDEX_CODE = ?";
