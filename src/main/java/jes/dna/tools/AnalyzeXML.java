@@ -187,8 +187,8 @@ public class AnalyzeXML {
 				if (eField.attributeValue("decimalDigits") != null)
 					field.setScale(Integer.parseInt(eField
 							.attributeValue("decimalDigits")));
+				field.setTypeName(eField.attributeValue("type"));
 			}
-			field.setTypeName(eField.attributeValue("type"));
 		}
 		return field;
 	}
@@ -329,10 +329,13 @@ public class AnalyzeXML {
 			outputDB.setIndent("    ");
 			outputDB.setEncoding("UTF-8");
 			FileOutputStream fos = new FileOutputStream(file);
-			XMLWriter writerAll = new XMLWriter(fos, outputDB);
-			writerAll.write(document);
-			writerAll.close();
-			fos.close();
+			try {
+				XMLWriter writerAll = new XMLWriter(fos, outputDB);
+				writerAll.write(document);
+				writerAll.close();
+			} finally {
+				fos.close();
+			}
 			cs.setSuccess(true);
 		} catch (IOException e) {
 			logger.warn("exportToXml(HttpServletResponse) 没有找到文件", e);
@@ -346,7 +349,10 @@ public class AnalyzeXML {
 				IOUtil.copy(iis, response.getOutputStream());
 				response.flushBuffer();
 			} catch (Exception e) {
-			
+				logger.error(
+						"generalXmlFile(Document, String, HttpServletResponse)",
+						e);
+				return "error";
 			} finally {
 				if (iis != null) {
 					try {
