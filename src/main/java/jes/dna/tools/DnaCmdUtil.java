@@ -1,9 +1,13 @@
 package jes.dna.tools;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
+import java.io.Writer;
 
 import jes.pub.runtime.JesConfig;
 
@@ -31,7 +35,7 @@ public class DnaCmdUtil {
 		Runtime runtime = Runtime.getRuntime();
 		int exeResult = 0;
 		if("Oracle".equalsIgnoreCase(dbType)){
-			command=SQLPLUS+" "+username+"/"+password+"@"+host+":"+port+"/"+sid+" @"+filePath;
+			command=SQLPLUS+" /nolog";
 	    }
 		File outputFile = new File(TEMP_DIR, outPutFileName+".sql");
 		if(!outputFile.exists()){
@@ -54,17 +58,37 @@ public class DnaCmdUtil {
 			raf.writeBytes("commit");
 			raf.close();
 		} catch (FileNotFoundException e) {
+			logger.error(filePath+"文件不存在！",e);
+			return -1;
 		} catch (IOException e) {
+			logger.error(filePath+"文件写入失败！",e);
+			return -1;
 		}
 		try {
 			if(command.length()>0){
-				process = runtime.exec(command);
+				ProcessBuilder builder = new ProcessBuilder(command.trim().split("\\s+"));
+				builder.redirectErrorStream(true);
+				process = builder.start();
+				Writer stdin = new OutputStreamWriter(process.getOutputStream());
+				stdin.write("connect "+username+"/"+password+"@"+host+":"+port+"/"+sid+"\r\n");
+				stdin.write("@"+filePath+"\r\n");
+				stdin.write("exit\r\n");
+				stdin.close();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+				String line;
+				while((line = reader.readLine()) != null){
+					logger.info(line);
+				}
+				reader.close();
 				exeResult = process.waitFor();
 			}
 		} catch (IOException e) {
 			logger.error(command+"执行命令时发生异常！",e);
+			exeResult = -1;
 		} catch (InterruptedException e) {
 			logger.error(" 子进程发生异常！",e);
+			Thread.currentThread().interrupt();
+			exeResult = -1;
 		}	
 		return exeResult;
 	}
