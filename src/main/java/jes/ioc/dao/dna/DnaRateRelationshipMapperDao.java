@@ -45,7 +45,7 @@ public interface DnaRateRelationshipMapperDao {
 			+ " from user_tab_columns T1 "
 			+ " inner join user_col_comments T2 "
 			+ "ON T1.TABLE_NAME=T2.TABLE_NAME and T1.COLUMN_NAME=T2.COLUMN_NAME "
-			+ "where 1=1 and T1.TABLE_NAME=#{tableName,jdbcType=VARCHAR} order by COLUMN_ID")
+			+ "where 1=1 and T1.TABLE_NAME=#{tableName,jdbcType=VARCHAR}")
 	int getTemplateColunmNum(@Param("tableName") String tableName);
 	
 	/**templateId 获取报表字段总数
