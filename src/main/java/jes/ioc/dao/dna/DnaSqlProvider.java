@@ -15,7 +15,7 @@ public class DnaSqlProvider{
 	public String dnaIndexInfoList(final Map<String, String> params) {
 		StringBuilder sql = new StringBuilder();
 		sql.append("SELECT T.*, DEPART_NAME AS OWNER_DEPT_NAME, INST_NAME AS OWNER_BANK_NAME");
-		sql.append(" FORM jes_index_info");
+		sql.append(" FROM jes_index_info T");
 		return JdbcUtil.makeSqlCondition(params, sql.toString());
 		
 	}
