@@ -111,6 +111,7 @@ public class DataMigrationService {
 		String primarykey = "";
 		String remark="";
 		String schema = null;
+		Connection connection = null;
 		try {
 			String url = MIG_URL + MIG_DB;
 			Properties p = new Properties();
@@ -123,7 +124,7 @@ public class DataMigrationService {
 				Class.forName("com.mysql.jdbc.Driver");
 			} catch (ClassNotFoundException e) {
 			}
-			Connection connection = DriverManager.getConnection(url, p);
+			connection = DriverManager.getConnection(url, p);
 			DatabaseMetaData metaData = connection.getMetaData();
 			String[] types = { "TABLE" };
 			ResultSet table = metaData.getTables(null, MIG_DB, tableName.toUpperCase(), types);
@@ -201,6 +202,10 @@ public class DataMigrationService {
 			
 			sql+=remark;
 		} catch (SQLException e) {
+			logger.error(tableName + "读取表结构失败！", e);
+			throw new JesDebugException(String.format("[%s]读取表结构失败", tableName));
+		} finally {
+			closeConnection(connection);
 		}
 		return sql;
 
@@ -305,6 +310,11 @@ public class DataMigrationService {
 			p.waitFor();
 			 status=p.exitValue();
 			} catch (IOException | InterruptedException e) {
+				logger.error("导出表数据失败！", e);
+				status = -1;
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+				}
 			}
 		exportStatus=status;
 		return exportStatus;
@@ -394,13 +404,17 @@ public class DataMigrationService {
 
 	
 	public  void AssembleComment() {
-		Connection connection = getConnection();
 		String tableWithCommentSql = JdbcUtil.getTableWithCommentSql(DBType.mysql, MIG_DB, "");
 		List<Map<String, Object>> jdbcTemplate = JdbcSupportDAO.getJdbcTemplate().queryForList(tableWithCommentSql);
 		String stringCommentSql="";
-		for (Map<String, Object> map : jdbcTemplate) {
-			String commnetSql = getCommnetSql((String) map.get("TABLE_NAME"), (String) map.get("COMMENTS"),connection);
-			stringCommentSql+="\r\n"+commnetSql;
+		Connection connection = getConnection();
+		try {
+			for (Map<String, Object> map : jdbcTemplate) {
+				String commnetSql = getCommnetSql((String) map.get("TABLE_NAME"), (String) map.get("COMMENTS"),connection);
+				stringCommentSql+="\r\n"+commnetSql;
+			}
+		} finally {
+			closeConnection(connection);
 		}
 		File target=initCreateFile("mysql123");
 		Writer w = null;
@@ -445,12 +459,23 @@ public class DataMigrationService {
 				String columnSql=commentOnSql+columnComment.getString("COLUMN_NAME")+" is  '"+ columnComment.getString("REMARKS")+"';";
 				commentSql+="\r\n"+columnSql;
 			}
+			columnComment.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		return commentSql;
 	}
 	
+	private void closeConnection(Connection connection) {
+		if (connection != null) {
+			try {
+				connection.close();
+			} catch (SQLException e) {
+				logger.error("关闭数据库连接失败！", e);
+			}
+		}
+	}
+
 	private Connection getConnection() {
 		String url = MIG_URL + MIG_DB + "?characterEncoding=utf-8";
 		Properties p = new Properties();
@@ -679,11 +704,15 @@ public class DataMigrationService {
 				}
 			} catch (IOException e) {
 				logger.error("IO异常！", e);
+				extJsForm4LoadData.setSuccess(false);
 			} catch (DocumentException e) {
 				logger.error("读取文件异常！", e);
+				extJsForm4LoadData.setSuccess(false);
 			} finally {
 				try {
-					input.close();
+					if (input != null) {
+						input.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					logger.error("updatedata(MultipartHttpServletRequest)", e);
@@ -755,7 +784,9 @@ public class DataMigrationService {
 				logger.error("读取文件失败！", e);
 			} finally {
 				try {
-					input.close();
+					if (input != null) {
+						input.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					logger.error("gererateDifferentScript( MultipartHttpServletRequest)", e);
@@ -789,7 +820,7 @@ public class DataMigrationService {
 	public String downLoadDiffScript(HttpServletResponse response, String downLoadFileName) {
 		EasyResult4FormSubmit submitResult = new EasyResult4FormSubmit();
 		
- 		InputStream inputStream;
+ 		InputStream inputStream = null;
  		try {
 			String fileName = "diff" + DateUtil.getNow("yyyyMMddHHmmss") + ".sql";
 			inputStream = new FileInputStream(downLoadFileName);
@@ -815,6 +846,14 @@ public class DataMigrationService {
 			logger.error("io异常！", e);
 			submitResult.setMsg("数据更新失败！");
  			submitResult.setSuccess(false);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					logger.error("关闭流失败!", e);
+				}
+			}
 		}
  		return StringUtil.jsonFromObject(submitResult);
 	}
@@ -884,7 +923,9 @@ public class DataMigrationService {
 				return "fail";
 			} finally {
 				try {
-					input.close();
+					if (input != null) {
+						input.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					logger.error("updateRemark(MultipartHttpServletRequest request)", e);
@@ -947,12 +988,16 @@ public class DataMigrationService {
 
 				}
 			} catch (IOException e) {
-				e.printStackTrace();
+				logger.error("读取文件出现异常！", e);
+				throw new JesDebugException("读取文件出现异常！");
 			} catch (DocumentException e) {
-				e.printStackTrace();
+				logger.error("读取文件出现异常！", e);
+				throw new JesDebugException("读取文件出现异常！");
 			} finally {
 				try {
-					input.close();
+					if (input != null) {
+						input.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					logger.error("importToXml( HttpServletResponse, MultipartHttpServletRequest)", e);
