@@ -57,8 +57,8 @@ public class DataModelTest extends WebTestBase {
     @Test
     public void browsesAVersionsTables() throws Exception {
         call("/dataModelTableManager.do", F).andExpect(model().attribute("content", containsString("dmField.load")));
-        // bdm_mt_b has no description: the tree filter must still take it.
-        String tree = text(request("/getTableTree.ajax", F, "f.I.VERSION_ID:eq", "0.3", "f.I.TABLE_NAME:like", "mt_"));
+        // bdm_mt_b has no description: the tree filter must still take it, whatever the case of the query.
+        String tree = text(request("/getTableTree.ajax", F, "f.I.VERSION_ID:eq", "0.3", "f.I.TABLE_NAME:like", "MT_"));
         assertTrue(tree, tree.contains("模型测试[bdm_mt_a]") && tree.contains("\"bdm_mt_b\""));
         call("/getTableInfoList.ajax", F, "start", "0", "limit", "1", "versionId", "0.3", "f.I.table_name:like", "bdm_mt_")
                 .andExpect(jsonPath("$.total").value(2)).andExpect(jsonPath("$.datas.length()").value(1));

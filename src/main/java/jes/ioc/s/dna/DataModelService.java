@@ -66,6 +66,7 @@ import org.springframework.util.CollectionUtils;
 public class DataModelService {
     private static final Logger logger = Logger.getLogger(DataModelService.class);
     private static final String EXPORT_PATH_NAME = FileUtil.TEMP_PATH_NAME + File.separator + "export" + File.separator;
+    private static final Object EXPORT_LOCK = new Object();
 
     @Autowired
     private DnaTableInfoMapper dnaTableInfoMapper;
@@ -266,8 +267,8 @@ public class DataModelService {
 		String tableNameQuery =  params.get("f.I.TABLE_NAME:like");
     	// A blank query returns tableDataMap unchanged. Otherwise a table is kept when its
     	// lower-cased name or its description contains the query: "cust" keeps "BDM_CUST_INFO"
-    	// under the key "bdm_cust_info". The query itself is not lower-cased, so one with capitals
-    	// can match only descriptions.
+    	// under the key "bdm_cust_info". The query is lower-cased for the name match only;
+    	// descriptions are matched against the query as typed.
     	if(StringUtil.isNotBlank(tableNameQuery)){
     		Map<String, String> resultMap = new HashMap<String, String>();
     		Set<String> tableNameSet = null;
@@ -276,7 +277,7 @@ public class DataModelService {
 				for (String key : tableNameSet) {
 					String dictionValue = tableDataMap.get(key);
 					String tableName = key.toLowerCase();
-					if (tableName.indexOf(tableNameQuery) > -1
+					if (tableName.indexOf(tableNameQuery.toLowerCase()) > -1
 							|| (dictionValue != null && dictionValue.indexOf(tableNameQuery) > -1)) {
 						// Keys here are lower-cased, unlike the keys of the unfiltered map.
 						resultMap.put(tableName, dictionValue);
@@ -1085,6 +1086,8 @@ public class DataModelService {
      * @param params
      */
     public void dataModelExport(HttpServletResponse response, Map<String,String> params) {
+    	// 导出共用同一个临时文件, 一次只导出一个
+    	synchronized (EXPORT_LOCK) {
     	try {
 			//显示字段
 			List<String> fields = new ArrayList<String>(); 
@@ -1157,6 +1160,7 @@ public class DataModelService {
 		} catch (Exception e1) {
 			logger.warn("exportQueryData(HttpServletResponse, Map<String,String>) - exception ignored", e1);
 		}
+    	}
 	}
     
     private List<Map<String, Object>> getExportData(List<DnaFieldInfoWithBLOBs> fieldInfoList) {
@@ -1335,8 +1339,11 @@ public class DataModelService {
 				// A file sent directly stays in the export folder; only zipped files are deleted,
 				// in writeZipEntry.
 				FileInputStream fis = new FileInputStream(new File(EXPORT_PATH_NAME + fileName));
-				IOUtil.copy(fis, response.getOutputStream());
-				fis.close();
+				try {
+					IOUtil.copy(fis, response.getOutputStream());
+				} finally {
+					fis.close();
+				}
 				response.flushBuffer();
 			}else{
 				ZipOutputStream zos = null;
@@ -1381,9 +1388,12 @@ public class DataModelService {
 		fileName = fileName + ".xls";
 		try {
 			FileOutputStream fos = new FileOutputStream(EXPORT_PATH_NAME + fileName);
-			workbook.write(fos);
-			fileNames.add(fileName);
-			fos.close();
+			try {
+				workbook.write(fos);
+				fileNames.add(fileName);
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			logger.error("数据导出写入临时文件失败：",e);
 		}
