@@ -112,7 +112,7 @@ public class DataSourceService {
         JdbcTemplate jt = JdbcSupportDAO.getJdbcTemplate();
         DatabaseInfo dbInfo = JdbcSupportDAO.getDatabaseInfo();
         List<Map<String, Object>> list = jt.queryForList(JdbcUtil.getTablesSql(JdbcSupportDAO.getDbType(), dbInfo.getSchema(), ""));
-        return list.size() > 0;
+        return resolveTableName(tableName) != null;
     }
 
     public List<String> getFields(String tablename, Statement statement) {
@@ -230,7 +230,7 @@ public class DataSourceService {
     public Map<String, String> getCell(Row row, List<String> fieldList) {
         Map<String, String> map = new HashMap<String, String>();
         for (int l = 0; l < fieldList.size(); l++) {
-            map.put(fieldList.get(l), row.getCell(l).toString());
+            map.put(fieldList.get(l), row == null || row.getCell(l) == null ? "" : row.getCell(l).toString());
         }
         return map;
     }
@@ -300,6 +300,10 @@ public class DataSourceService {
                     // for example O'Neil becomes 'O''Neil'.
                     sql2.append("'" + value.replace("'", "''") + "',");
                 }
+            }
+            // A row with no non-empty value has nothing to insert and is skipped.
+            if (sql1.length() == 0) {
+                continue;
             }
             // The last character of each buffer is the trailing comma, so dropping it closes both
             // lists.
@@ -410,9 +414,12 @@ public class DataSourceService {
         try {
             createFileDir(path);
             FileOutputStream fileOut = new FileOutputStream(path + File.separator + fileName + ".xls");
-            wb.write(fileOut);
-            outputFileNames.add(fileName);
-            fileOut.close();
+            try {
+                wb.write(fileOut);
+                outputFileNames.add(fileName);
+            } finally {
+                fileOut.close();
+            }
         } catch (Exception e) {
             logger.error("数据导出写入临时文件失败：", e);
         }
@@ -460,6 +467,7 @@ public class DataSourceService {
             ZipEntry entry = new ZipEntry(file.listFiles()[i].getName());
             FileInputStream fis = null;
             File file2 = null;
+            boolean written = false;
             try {
                 zos.putNextEntry(entry);
                 // The file is opened as path plus name with no separator added, so path must end
@@ -470,6 +478,7 @@ public class DataSourceService {
                 byte[] bs = new byte[fis.available()];
                 fis.read(bs);
                 zos.write(bs);
+                written = true;
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -479,7 +488,9 @@ public class DataSourceService {
                 if (fis != null) {
                     fis.close();
                 }
-                file2.delete();
+                if (written) {
+                    file2.delete();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
