@@ -162,7 +162,7 @@ public class DatabaseVersionService {
                     info.setTableDescription(rs.getString(2));
                     // Base and summary prefixes default to bdm and pdm. A table matching neither
                     // is put in the sys layer.
-                    info.setTableLayer(tableName.startsWith(baseTablePrefix) ? baseTablePrefix : tableNameBefore
+                    info.setTableLayer(tableName.startsWith(baseTablePrefix) ? baseTablePrefix : tableName
                         .startsWith(sumTablePrefix) ? sumTablePrefix : "sys");
                     tableInfoList.add(info);
                     List<DnaFieldInfoWithBLOBs> fieldList = getFieldInfo(conn, tableSchema, tableNameBefore, versionId);
@@ -192,7 +192,7 @@ public class DatabaseVersionService {
                     info.setVersionId(versionId);
                     info.setTableName(tableName);
                     info.setTableDescription(StringUtil.trim(map.get("COMMENTS")));
-                    info.setTableLayer(tableName.startsWith(baseTablePrefix) ? baseTablePrefix : tableNameBefore
+                    info.setTableLayer(tableName.startsWith(baseTablePrefix) ? baseTablePrefix : tableName
                         .startsWith(sumTablePrefix) ? sumTablePrefix : "sys");
                     tableInfoList.add(info);
 
@@ -325,13 +325,13 @@ public class DatabaseVersionService {
         List<DnaFieldInfoWithBLOBs> fields = new ArrayList<DnaFieldInfoWithBLOBs>();
 
         try {
-            // Key columns are read through conn, in the schema named by the upper-cased configured
-            // user. Column 4 of getPrimaryKeys is COLUMN_NAME.
+            // Key columns are read through conn, in the given schema. Column 4 of getPrimaryKeys is
+            // COLUMN_NAME.
             HashSet<String> keys=new ConnectionCallback<HashSet<String>>() {
 				public HashSet<String> doInConnection(Connection conn) throws SQLException,DataAccessException {
 					HashSet<String> keys = new HashSet<String>();
 		            ResultSet rs4Key=conn.getMetaData().getPrimaryKeys(conn.getCatalog(), 
-		            		JesDatasourceFactory.getUsername().toUpperCase(),tableName);
+		            		schema,tableName);
 		            while (rs4Key.next()) {
 		                keys.add(rs4Key.getString(4)); 
 		            }
@@ -391,7 +391,7 @@ public class DatabaseVersionService {
         } catch (Exception e) {
             logger.error("配置数据库连接参数时出现的异常：", e);
             logger.error("", e);
-            return fields;
+            throw new RuntimeException(e);
         } finally {
             closConnection(null, null, rs);
         }
@@ -467,7 +467,7 @@ public class DatabaseVersionService {
             }
             return list;
         } catch (SQLException e) {
-            return list;
+            throw new RuntimeException(e);
         } finally {
             DatabaseVersionService mp = new DatabaseVersionService();
             mp.closConnection(null, null, rs);
@@ -524,9 +524,12 @@ public class DatabaseVersionService {
             // JNDI方式创建数据源
             Context ctx = null;
             ctx = new InitialContext();
-            datasource = (DataSource) ctx.lookup(url);
-            conn = datasource.getConnection();
-            ctx.close();
+            try {
+                datasource = (DataSource) ctx.lookup(url);
+                conn = datasource.getConnection();
+            } finally {
+                ctx.close();
+            }
         }
 
         return conn;
