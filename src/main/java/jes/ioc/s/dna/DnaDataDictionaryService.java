@@ -102,8 +102,8 @@ public class DnaDataDictionaryService {
 		dataDictionary.setBusSsId(param.get("SS_ID"));
 		dataDictionary.setDictValue(param.get("DICT_VALUE"));
 		dataDictionary.setV1(param.get("V1"));
-		dataDictionary.setV1(param.get("V2"));
-		dataDictionary.setV1(param.get("V3"));
+		dataDictionary.setV2(param.get("V2"));
+		dataDictionary.setV3(param.get("V3"));
 		return dataDictionary;
 	}
 
