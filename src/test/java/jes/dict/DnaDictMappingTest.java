@@ -110,6 +110,15 @@ public class DnaDictMappingTest extends WebTestBase {
                 sheet.removeRow(sheet.getRow(i));
             }
         }
+        // N once more, and a key typed as the number 12: N is inserted once, 12 is read as "12"
+        String[] cells = {BS, BT, "N", "否", "JS1", JT, "02"};
+        int n = sheet.getLastRowNum();
+        HSSFRow again = sheet.createRow(n + 1), number = sheet.createRow(n + 2);
+        for (int c = 0; c < cells.length; c++) {
+            again.createCell(c).setCellValue(cells[c]);
+            number.createCell(c).setCellValue(cells[c]);
+        }
+        number.getCell(2).setCellValue(12);
         sheet.createRow(sheet.getLastRowNum() + 2);
         // rows whose content was cleared: cells A-C empty, and only an empty cell B
         HSSFRow cleared = sheet.createRow(sheet.getLastRowNum() + 1);
@@ -125,6 +134,7 @@ public class DnaDictMappingTest extends WebTestBase {
             .param("f", "DNA.0104.importExcel")).get("success").asBoolean());
         assertEquals("01", mapped("Y"));
         assertEquals("02", mapped("N"));
+        assertEquals("02", mapped("12"));
         assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT COUNT(*) FROM dna_dict_mapping WHERE BUS_DICT_KEY = ''", Integer.class));
     }
 

@@ -1,9 +1,12 @@
 package jes.ioc.s.dna;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -98,7 +101,7 @@ public class DnaDictMappingService {
 	/**
 	 * Reads every sheet, taking row 0 of each as the header. All rows are classified before any
 	 * write, so inserts go out as one batch and updates as another. A key repeated within the
-	 * workbook and absent from the table lands in the insert list twice.
+	 * workbook and absent from the table is inserted once; its later rows go to the update list.
 	 */
 	public void importExcel(Workbook workbook) {
 
@@ -120,12 +123,14 @@ public class DnaDictMappingService {
 		// 2.分别筛选需要更新和插入的信息
 		List<DnaDictMapping> insertDictMapping = new ArrayList<>();
 		List<DnaDictMapping> updateDictMapping = new ArrayList<>();
+		Set<List<String>> insertKeys = new HashSet<>();
 
 		for (DnaDictMapping dnaDictMapping : dnaDictMappings) {
 			// One select per imported row, so a large file costs one query per row before the
 			// batches run.
 			DnaDictMapping selectByPrimaryKey = dnaDictMappingMapper.selectByPrimaryKey(dnaDictMapping);
-			if (selectByPrimaryKey == null) {
+			if (selectByPrimaryKey == null && insertKeys.add(Arrays.asList(dnaDictMapping.getBusSsId(),
+					dnaDictMapping.getBusDictType(), dnaDictMapping.getBusDictKey()))) {
 				insertDictMapping.add(dnaDictMapping);
 			} else {
 				updateDictMapping.add(dnaDictMapping);
@@ -171,7 +176,8 @@ public class DnaDictMappingService {
 	public boolean valiDnaDictMapping(Row row) {
 
 		for (int i = 0; i < headName.length; i++) {
-			if (!getCellValue(row.getCell(i)).equals(headName[i])) {
+			Cell cell = row.getCell(i);
+			if (cell == null || !getCellValue(cell).equals(headName[i])) {
 				return false;
 			}
 		}
@@ -179,12 +185,19 @@ public class DnaDictMappingService {
 	}
 
 	/**
-	 * Only the first sheet's header is checked, though importExcel reads rows from every sheet.
+	 * The header of every sheet is checked, as importExcel reads rows from every sheet; sheets
+	 * after the first that hold no rows are skipped.
 	 */
 	public boolean validateIsDnaDictMapping(Workbook wb) {
-		Sheet sheetAt = wb.getSheetAt(0);
-		Row row = sheetAt.getRow(0);
-		return valiDnaDictMapping(row);
+		for (int i = 0; i < wb.getNumberOfSheets(); i++) {
+			Sheet sheetAt = wb.getSheetAt(i);
+			if (i > 0 && sheetAt.getPhysicalNumberOfRows() == 0) continue;
+			Row row = sheetAt.getRow(0);
+			if (!valiDnaDictMapping(row)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public DnaDictMapping getDictMapping(Row row) {
@@ -240,10 +253,14 @@ public class DnaDictMappingService {
 	 */
 	private String getCellValue(Cell cell) {
 
-		// Numeric cells go through Double.toString, so a key typed as 12 is read as "12.0". Text
-		// cells are returned as they are.
+		// Whole numeric cells are read without a fraction, so a key typed as 12 is read as "12";
+		// other numeric cells go through Double.toString. Text cells are returned as they are.
 		if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
-			return Double.toString(cell.getNumericCellValue());
+			double value = cell.getNumericCellValue();
+			if (value == Math.rint(value) && !Double.isInfinite(value)) {
+				return Long.toString((long) value);
+			}
+			return Double.toString(value);
 		} else {
 			return cell.getStringCellValue();
 		}
