@@ -79,8 +79,9 @@ public class IndexInfoTest extends WebTestBase {
         String[][] rows = {{"对象", "指标编号", "指标名称", "上级指标编号"}, {"", "IXJ_A", "a2", "IXJ_P"}, {"", "IXJ_N", "n", "IXJ_P"}};
         HSSFWorkbook wb = new HSSFWorkbook();
         Sheet sheet = wb.createSheet();
+        // a blank row between the two is skipped
         for (int i = 0; i < rows.length; i++) {
-            Row row = sheet.createRow(i);
+            Row row = sheet.createRow(i < 2 ? i : i + 1);
             for (int j = 0; j < 4; j++) row.createCell(j).setCellValue(rows[i][j]);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -53,6 +53,7 @@ import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -260,6 +261,10 @@ public class DnaIndexInfoService {
                 num += rowNumber;
                 for (int j = 1; j <= rowNumber; j++) {
                     Row row = sheet.getRow(j);
+                    if (row == null) {
+                        num--;
+                        continue;
+                    }
                     Map<String, Object> index = getDnaIndexInfoFromRow(row);
                     count += excuteIndex(index);
                 }
@@ -274,7 +279,7 @@ public class DnaIndexInfoService {
     }
 
     private int excuteIndex(Map<String, Object> index) {
-        int i = -1;
+        int i = 0;
         String indexCode = String.valueOf(index.get("INDEX_CODE"));
         String sql = getInsertSql(index);
         if (!StringUtil.isEmpty(this.dnaIndexInfoMapper.selectById(indexCode))) {
@@ -329,8 +334,9 @@ public class DnaIndexInfoService {
 
     private Map<String, Object> getDnaIndexInfoFromRow(Row row) {
         Map<String, Object> dnaIndexInfo = new HashMap<String, Object>();
+        DataFormatter formatter = new DataFormatter();
         for (int i = 0; i < row.getLastCellNum(); i++) {
-            dnaIndexInfo.put(this.headNames.get(i), row.getCell(i));
+            dnaIndexInfo.put(this.headNames.get(i), formatter.formatCellValue(row.getCell(i)));
         }
         return dnaIndexInfo;
     }
@@ -520,8 +526,8 @@ public class DnaIndexInfoService {
         if (StringUtil.isNotEmpty(index.getTableName())) {
             tableName = index.getTableName();
         }
-        String sql = "DELETE FROM " + tableName + " WHERE INDEX_ID='" + index.getIndexCode() + "'";
-        JdbcSupportDAO.getJdbcTemplate().update(sql);
+        String sql = "DELETE FROM " + tableName + " WHERE INDEX_ID=?";
+        JdbcSupportDAO.getJdbcTemplate().update(sql, index.getIndexCode());
     }
 
     public void recalcIndex(String subject, String startDate, String endDate) {
@@ -769,6 +775,7 @@ public class DnaIndexInfoService {
         String indexDataAttri = getDataAttriString(index);
         List<DnaIndexInfo> indexes = this.dnaIndexInfoMapper.selectChildren(indexCode);
         for (DnaIndexInfo indexInfo : indexes) {
+            tableData = "data_zb_data";
             if (StringUtil.isNotEmpty(indexInfo.getTableName())) {
                 tableData = indexInfo.getTableName();
             }
