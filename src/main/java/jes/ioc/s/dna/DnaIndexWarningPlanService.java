@@ -548,9 +548,9 @@ public class DnaIndexWarningPlanService {
 						String[] params = multiIndexObjectRange.split("AND");
 						String temp = "";
 						for (String singleCondi : params) {
-							temp = "t." + singleCondi.trim();
+							temp += (temp.isEmpty() ? "" : " AND ") + "t." + singleCondi.trim();
 						}
-						sql += String.format(" WHERE %s", temp);
+						sql += String.format(" AND %s", temp);
 					} else {
 						sql += " AND dd.OBJECT_ID IN (" + analyzeCondition(multiIndexObjectRange) + ")";
 					}
@@ -739,13 +739,13 @@ public class DnaIndexWarningPlanService {
 		DnaIndexMeta meta = dnaIndexMetaMapper.selectByPrimaryKey(dnaIndexMetaKey);
 		List<String> objectRangeList = new ArrayList<String>();
 		if (null != meta && !StringUtil.isEmpty(meta.getObjectSql())) {
-			String sql = "SELECT ID FROM (" + meta.getObjectSql() + ")";
+			String sql = "SELECT ID FROM (" + meta.getObjectSql() + ") t";
 			if (!"ALL".equalsIgnoreCase(objectRange)) {
 				if (objectRange.startsWith("[")) {
 					String[] params = objectRange.split("AND");
 					String temp = "";
 					for (String singleCondi : params) {
-						temp = "t." + singleCondi.trim();
+						temp += (temp.isEmpty() ? "" : " AND ") + "t." + singleCondi.trim();
 					}
 					sql += String.format(" WHERE %s", temp);
 				} else {
@@ -791,7 +791,7 @@ public class DnaIndexWarningPlanService {
 		try {
 			return JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
 		} catch (DataAccessException e) {
-
+			logger.error("getRoles()", e);
 		}
 		return new ArrayList<Map<String, Object>>();
 	}
