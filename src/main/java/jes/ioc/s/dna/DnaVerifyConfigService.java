@@ -146,6 +146,7 @@ public class DnaVerifyConfigService {
             this.dnaVerifyConfigMapper.updateSelectFlagByParam(parameterMap);
         } catch (Exception e) {
             logger.error("updateGjSelectFlag(Map<String,String>) - exception ignored", e);
+            return new EasyResult4FormSubmit(false, "操作失败");
         }
         return new EasyResult4FormSubmit(true, "操作成功");
     }
@@ -155,7 +156,7 @@ public class DnaVerifyConfigService {
             String tableIn = "";
             if(StringUtil.isNotBlank(s)){
                 for(String str : s.split(",")){
-                    tableIn += ",'"+str.replace("'", "''")+"'";
+                    tableIn += ",'"+JdbcUtil.escapeValue(str)+"'";
                 }
                 tableIn = tableIn.substring(1);
             }
@@ -205,6 +206,7 @@ public class DnaVerifyConfigService {
 
     public List<DnaFieldInfo> getColumnByTableName(String tableName) {
         DnaTableVersion dnaTableVersion = dnaTableVersionMapper.getCurrentVersion();
+        if (dnaTableVersion == null) return new ArrayList<DnaFieldInfo>();// 尚无元数据版本
         List<DnaFieldInfo> list =  this.dnaFieldInfoMapper.getColumnByTableNameVersion(tableName,Double.toString(dnaTableVersion.getVersionId().doubleValue()));
         if(list!=null){
             for(DnaFieldInfo item : list){
@@ -444,11 +446,11 @@ public class DnaVerifyConfigService {
                     continue;
                 //校验信息统计excel表的excel data
                 String sql = "select 1 from " + tableId;
-                String query = "select max(t.count_of_record) from dna_verify_log t where t.table_id = ? ";
-                String sum = "select sum(t.count_of_record) from dna_verify_log t where t.table_id = ? ";
+                String query = "select max(t.count_of_record) from dna_verify_log t where t.table_id = ? and t.data_date = ? and t.v1 = 'Y' ";
+                String sum = "select sum(t.count_of_record) from dna_verify_log t where t.table_id = ? and t.data_date = ? and t.v1 = 'Y' ";
                 BigDecimal count = toDecimal(JdbcUtil.getCount(sql, JdbcSupportDAO.getJdbcTemplate()));// 数据条数
-                BigDecimal maxcount = toDecimal(JdbcSupportDAO.getJdbcTemplate().queryForObject(query, Long.class, tableId));// 最大错误数
-                BigDecimal sumCount = toDecimal(JdbcSupportDAO.getJdbcTemplate().queryForObject(sum, Long.class, tableId));// 总错误数
+                BigDecimal maxcount = toDecimal(JdbcSupportDAO.getJdbcTemplate().queryForObject(query, Long.class, tableId, date));// 最大错误数
+                BigDecimal sumCount = toDecimal(JdbcSupportDAO.getJdbcTemplate().queryForObject(sum, Long.class, tableId, date));// 总错误数
                 Map<String, String> column = getColumnMap(tableId);
                 List<Map<String, Object>> excelData = new ArrayList<Map<String, Object>>();
                 Map<String, Object> tableInfo = new LinkedHashMap<String, Object>();// 装载校验信息统计所用的表
@@ -596,7 +598,13 @@ public class DnaVerifyConfigService {
     public HSSFWorkbook readExcelModel(Map<String, Object> tableInfo, List<Map<String, Object>> excelData) throws Exception {
         int rows = 0;
         String uri = FileUtil.TEMP_PATH_NAME + sysSpringJdbcDAO.getFileEx("EAST2", "east_verify.xls");
-        HSSFWorkbook workbook = (HSSFWorkbook) WorkbookFactory.create(new File(uri));// 创建对Excel工作簿文件的引用
+        InputStream tin = new FileInputStream(new File(uri));
+        HSSFWorkbook workbook;
+        try {
+            workbook = (HSSFWorkbook) WorkbookFactory.create(tin);// 创建对Excel工作簿文件的引用
+        } finally {
+            tin.close();
+        }
         HSSFSheet sheet = workbook.getSheetAt(0);
         for (Row r : sheet) {
             Iterator<Cell> itc = r.iterator();
@@ -774,8 +782,11 @@ public class DnaVerifyConfigService {
                 response.setContentType("application/bin");
                 response.addHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(exportFileName, "UTF-8"));
                 FileInputStream in = new FileInputStream(new File(EXPORT_PATH_NAME + exportFileName));
-                IOUtil.copy(in, response.getOutputStream());
-                in.close();
+                try {
+                    IOUtil.copy(in, response.getOutputStream());
+                } finally {
+                    in.close();
+                }
                 response.flushBuffer();
             } else {
                 ZipOutputStream out = null;
@@ -854,12 +865,21 @@ public class DnaVerifyConfigService {
             fos = null;
         } catch (Exception e) {
            logger.error("数据导出写入临时文件失败：",e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    logger.error("数据导出写入临时文件失败：", e);
+                }
+            }
         }
     }
     public String ParserExclData(InputStream inputStream) {
         List<Map<String,String>> allDataList = null ;
         InputStream fin = null;
         List<Map<String,String>> rowDataList = new ArrayList<Map<String,String>>();
+        boolean failed = false;
         try {
             // 创建对Excel工作簿文件的引用
             Workbook wb = WorkbookFactory.create(inputStream);
@@ -904,12 +924,12 @@ public class DnaVerifyConfigService {
             }
             if( updateDataList != null ){
                 for (int i = 0 ; i< updateDataList.size(); i++) {
-                    updateExelDate(updateDataList.get(i)) ;
+                    failed |= !updateExelDate(updateDataList.get(i)) ;
                 }
             }
             if( insertDataList != null ){
                 for (int i = 0 ; i< insertDataList.size(); i++) {
-                    insertExelDate(insertDataList.get(i)) ;
+                    failed |= !insertExelDate(insertDataList.get(i)) ;
                 }
             }
         } catch (InvalidFormatException e) {
@@ -919,14 +939,14 @@ public class DnaVerifyConfigService {
             logger.error("模板解析失败：",e);
             return "导入数据失败!!";
         }
-        return "导入数据成功!!";
+        return failed ? "导入数据失败!!" : "导入数据成功!!";
     }
 
     /**
      * 根据字段id和表id及校验公式编号修改数据
      * @param map
      */
-    private void updateExelDate(Map<String,String> map){
+    private boolean updateExelDate(Map<String,String> map){
         DnaVerifyConfig dnaVerifyConfig = new DnaVerifyConfig() ;
         dnaVerifyConfig.setVerifyId(map.get("VERIFY_ID"));
         dnaVerifyConfig.setAverageTime(map.get("AVERAGE_TIME"));
@@ -963,13 +983,15 @@ public class DnaVerifyConfigService {
             this.dnaVerifyConfigMapper.update(dnaVerifyConfig);
         } catch (Exception e) {
             logger.error("数据导入失败" ,e);
+            return false;
         }
+        return true;
     }
     /**
      * 添加数据
      * @param map
      */
-    private void insertExelDate(Map<String,String> map){
+    private boolean insertExelDate(Map<String,String> map){
         DnaVerifyConfig dnaVerifyConfig = new DnaVerifyConfig() ;
         dnaVerifyConfig.setVerifyId(map.get("VERIFY_ID"));
         dnaVerifyConfig.setAverageTime(map.get("AVERAGE_TIME"));
@@ -1007,7 +1029,9 @@ public class DnaVerifyConfigService {
             onlineLogService.insertOnlineLog(count+"数据导入成功！！");
         } catch (Exception e) {
             logger.error("数据导入失败" , e);
+            return false;
         }
+        return true;
     }
 
 
@@ -1089,11 +1113,11 @@ public class DnaVerifyConfigService {
 
                     //校验信息统计excel表的excel data
                     String sql = "select 1 from " + row.getTableId();
-                    String query = "select max(t.count_of_record) from dna_verify_log t where t.table_id = ? ";
-                    String sum = "select sum(t.count_of_record) from dna_verify_log t where t.table_id = ? ";
+                    String query = "select max(t.count_of_record) from dna_verify_log t where t.table_id = ? and t.data_date = ? and t.log_id = ? ";
+                    String sum = "select sum(t.count_of_record) from dna_verify_log t where t.table_id = ? and t.data_date = ? and t.log_id = ? ";
                     BigDecimal count =toDecimal(JdbcUtil.getCount(sql, JdbcSupportDAO.getJdbcTemplate()));// 数据条数
-                    BigDecimal maxcount =toDecimal(JdbcSupportDAO.getJdbcTemplate().queryForObject(query, Long.class,row.getTableId()));// 最大错误数
-                    BigDecimal sumCount = toDecimal(JdbcSupportDAO.getJdbcTemplate().queryForObject(sum, Long.class, row.getTableId()));// 总错误数
+                    BigDecimal maxcount =toDecimal(JdbcSupportDAO.getJdbcTemplate().queryForObject(query, Long.class,row.getTableId(), row.getDataDate(), row.getLogId()));// 最大错误数
+                    BigDecimal sumCount = toDecimal(JdbcSupportDAO.getJdbcTemplate().queryForObject(sum, Long.class, row.getTableId(), row.getDataDate(), row.getLogId()));// 总错误数
                     Map<String, String> column = getColumnMap(row.getTableId());
                     List<Map<String, Object>> excelList = new ArrayList<Map<String, Object>>();
                     Map<String, Object> tableInfo = new LinkedHashMap<String, Object>();// 装载校验信息统计所用的表
