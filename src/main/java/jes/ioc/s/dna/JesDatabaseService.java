@@ -624,6 +624,10 @@ public class JesDatabaseService {
 		File tempFolder = new File(tempFolderPath);
 		try {
 			Difference difference = compareXml(in);
+			if (null == difference) {
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+				return;
+			}
 			List<Table> tables = difference.getMoreTables2();
 			List<DifferenceOfTable> differenceOfTables = difference.getDifferenceOfTable();
 			if (!tempFolder.exists()) {
@@ -1022,6 +1026,8 @@ public class JesDatabaseService {
 		try {
 			document = reader.read(in);
 		} catch (DocumentException e) {
+			logger.error("getXmlDBType(InputStream)", e);
+			return null;
 		}
 		return analyzeXML.getXMlDBtype(document);
 	}
@@ -1042,6 +1048,8 @@ public class JesDatabaseService {
 			document = reader.read(inputStream);
 			rules = analyzeXML.getXMlView(document);
 		} catch (DocumentException e) {
+			logger.error("getDifferenceOfViewCount(InputStream)", e);
+			throw new IllegalArgumentException("视图文件解析失败", e);
 		}
 		int n = compareForTable.compareView(views, rules);
 		return n;
