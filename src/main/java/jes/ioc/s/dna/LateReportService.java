@@ -51,6 +51,8 @@ public class LateReportService implements IIndexCalcService {
 		// Drops the leading comma, e.g. three related indexes give "?,?,?".
 		if(indexIds.length()>0) {
 			indexIds = indexIds.substring(1);
+		} else {
+			return;
 		}
 		// Parameter order must match the placeholders: step, index ID, date, the related index
 		// codes, then the date for the DATA_DATE filter.
