@@ -107,8 +107,10 @@ public class LevelErrorReportMAndRService implements IIndexCalcService{
         	}
         	dataEntity.put("DATA_DATE", currentDate);
         	for(Map dataEntity2: (List<Map>)(List)JdbcSupportDAO.getJdbcTemplate().queryForList(StringUtil.makeTruthString(sqlModifyTimes, dataEntity), new Object[]{currentDate})){
-        		if ("1".equals(dataEntity2.get("MODIFY_TIMES"))) {
-        			bankStatus.put(String.valueOf(dataEntity.get("BANK_ID")), 1);
+        		if ("1".equals(String.valueOf(dataEntity2.get("MODIFY_TIMES")))) {
+        			if (!Integer.valueOf(2).equals(bankStatus.get(String.valueOf(dataEntity.get("BANK_ID"))))) {
+        				bankStatus.put(String.valueOf(dataEntity.get("BANK_ID")), 1);
+        			}
         		} else {
         			bankStatus.put(String.valueOf(dataEntity.get("BANK_ID")), 2);
         		}
