@@ -139,10 +139,10 @@ public class LevelErrorReportQAndRService implements IIndexCalcService {
             // deadline, minus one, so three distinct times give 2. It filters and groups on a
             // single bank, so this loop runs zero times or once.
             for (Map<String, Object> map1 : times) {
-                // Only a MODIFY_TIMES equal to the string "1" gives grade 1, and any other
+                // Only a MODIFY_TIMES whose text is "1" gives grade 1, and any other
                 // returned row gives 2. When a bank has several reports, the last one that returns
                 // a row decides.
-                if ("1".equals(map1.get("MODIFY_TIMES"))) {
+                if ("1".equals(String.valueOf(map1.get("MODIFY_TIMES")))) {
                     rs.put(String.valueOf(map.get("BANK_ID")), 1);
                 } else {
                     rs.put(String.valueOf(map.get("BANK_ID")), 2);
