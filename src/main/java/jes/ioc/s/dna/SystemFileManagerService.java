@@ -62,7 +62,7 @@ public class SystemFileManagerService {
     @Autowired
     private DataModelService dataModelService;
     
-    private static final String TEMP_PATH_NAME = FileUtil.TEMP_PATH_NAME + LoginManager.getUserId();
+    private static final String TEMP_PATH_NAME = FileUtil.TEMP_PATH_NAME;
 
     /**
      * 分页查询文件列表
@@ -137,6 +137,7 @@ public class SystemFileManagerService {
                         if (rs.next()) {
                             InputStream in = rs.getBinaryStream("file_blob");
                             OutputStream out = null;
+                            boolean written = false;
                             try {
                                 out = new FileOutputStream(file);
                                 if (in != null) {
@@ -144,9 +145,21 @@ public class SystemFileManagerService {
                                     out.close();
                                     in.close();
                                 }
+                                written = true;
                             } catch (Exception e) {
                                 // 忽略异常
                                 logger.warn("$ResultSetExtractor<Object>.extractData(ResultSet) - exception ignored", e);
+                            } finally {
+                                if (out != null) {
+                                    try {
+                                        out.close();
+                                    } catch (IOException e) {
+                                        logger.warn("$ResultSetExtractor<Object>.extractData(ResultSet) - exception ignored", e);
+                                    }
+                                }
+                                if (!written) {
+                                    file.delete();
+                                }
                             }
                         }
                         
@@ -377,7 +390,10 @@ public class SystemFileManagerService {
                         }
                     } catch (Exception e) {
                     	logger.warn("uploadFile(FileExpand, MultipartFile) - exception ignored", e);
+                    	result = new EasyResult4FormSubmit(false);
                     }
+                } else {
+                    result = new EasyResult4FormSubmit(true);
                 }
             } else {
                 result = new EasyResult4FormSubmit(false);
@@ -412,11 +428,13 @@ public class SystemFileManagerService {
                         ret = saveFile(dnaFileEx.getSsId(),dnaFileEx.getFileKey(), file.getInputStream());
                         if (ret > 0) {
                             map.put("success", "updateOk");
+                            new File(TEMP_PATH_NAME + FileUtil.getJesTempFileName(dnaFileEx.getSsId(), dnaFileEx.getFileKey(), false)).delete();
                         } else {
                             map.put("success", "updateFalse");
                         }
                     } catch (IOException e) {
-                        logger.debug("updateFile(FileExpand, MultipartFile) - exception ignored", e);
+                        logger.error("updateFile(FileExpand, MultipartFile) - exception ignored", e);
+                        map.put("success", "updateFalse");
                     }
                 }
             }
@@ -436,8 +454,10 @@ public class SystemFileManagerService {
             dnaFileEx.setFilePath(dnaFileEx.getFilePath());
             dnaFileEx.setFileDesc(dnaFileEx.getFileDesc());
             dnaFileExMapper.updateByPrimaryKeySelective(dnaFileEx);
+            map.put("success", "true");
+        } else {
+            map.put("success", "false");
         }
-        map.put("success", "true");
         return map;
     }
 
@@ -450,8 +470,9 @@ public class SystemFileManagerService {
     public Object deleteFileRecord(DnaFileEx dnaFileEx) {
         String msg = "exception";
         int ret = 0;
-        if (dnaFileExMapper.selectByPrimaryKey(dnaFileEx.getFileKey()) != null) {
-            File f = new File(TEMP_PATH_NAME + dnaFileEx.getFileName());
+        DnaFileEx existing = dnaFileExMapper.selectByPrimaryKey(dnaFileEx.getFileKey());
+        if (existing != null) {
+            File f = new File(TEMP_PATH_NAME + FileUtil.getJesTempFileName(existing.getSsId(), existing.getFileKey(), false));
             if (f.exists()) {
                 f.delete();
             }
