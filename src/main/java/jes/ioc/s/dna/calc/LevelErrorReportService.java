@@ -105,7 +105,7 @@ public class LevelErrorReportService implements IIndexCalcService {
                     rpt.get("CALIBER_ID"), rpt.get("CALIBER_ID"), rpt.get("REPORT_ID"), dataDate,
                     rpt.get("BANK_ID"), rpt.get("BANK_ID"), rpt.get("BANK_ID"), rpt.get("BANK_ID"));
             for (Map<String, Object> change : changes) {
-                if ("1".equals(change.get("MODIFY_TIMES"))) {
+                if ("1".equals(String.valueOf(change.get("MODIFY_TIMES")))) {
                     result.put(String.valueOf(rpt.get("BANK_ID")), 1);
                 } else {
                     result.put(String.valueOf(rpt.get("BANK_ID")), 2);
