@@ -175,20 +175,24 @@ public class DataMigrationController {
 			 File fileRes = new File(orgPath + File.separator + "表数据恢复"+DateUtil.getNow("yyyyMMddHHmmss")+".sql");
 			 
 			 OutputStreamWriter write = new OutputStreamWriter(new FileOutputStream(fileDiff), "GBK");  
-			 write.write( (String) resultMap.get("fileContent"));  
-			 write.close();
+			 try {
+				 write.write( (String) resultMap.get("fileContent"));  
+			 } finally {
+				 write.close();
+			 }
 			 
 			 write = new OutputStreamWriter(new FileOutputStream(fileRes), "GBK");   
-			 write.write( (String) resultMap.get("resoreContent"));  
-			 
+			 try {
+				 write.write( (String) resultMap.get("resoreContent"));  
+			 } finally {
 			 if (write != null) {
 					try {
-						write.flush();
 						write.close();
 					} catch (IOException e) {
 						logger.error("关闭流失败!", e);
 					}
 				}
+			 }
 			 
 			 ZipUtil.zip("", "", orgPath);
 			 response.addHeader("Content-Disposition", "attachment;filename=" + "dnaData.zip");
@@ -198,16 +202,16 @@ public class DataMigrationController {
 		} catch (Exception e) {
 			logger.error("生成差异文件失败！", e);
 		} finally {
-			if (in != null) {
-				try {
+			try {
+				if (in != null) {
 					in.close();
-					if (!StringUtil.isEmpty(tempDirFile)&& tempDirFile.exists()) {
-						FileUtil.deleteDirectory(tempDirFile);
-						(new File(tempPath + File.separator +  "dnaData.zip")).delete();
-					}
-				} catch (IOException e) {
-					logger.error("关闭流失败!", e);
 				}
+				if (!StringUtil.isEmpty(tempDirFile)&& tempDirFile.exists()) {
+					FileUtil.deleteDirectory(tempDirFile);
+					(new File(tempPath + File.separator +  "dnaData.zip")).delete();
+				}
+			} catch (IOException e) {
+				logger.error("关闭流失败!", e);
 			}
 		}
 		
