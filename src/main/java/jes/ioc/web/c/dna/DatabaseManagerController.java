@@ -41,7 +41,11 @@ public class DatabaseManagerController {
 	public List<Map<String,String>> getFiles(@RequestParam("filePath") String filePath) {
 		List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 		File file = new File(filePath);
-		for(File f : file.listFiles()){
+		File[] children = file.listFiles();
+		if (children == null) {
+			return list;
+		}
+		for(File f : children){
 			//遍历，只保存不是目录的文件
 			if(!f.isDirectory()){
 				Map<String,String> map = new HashMap<String, String>();
@@ -64,6 +68,9 @@ public class DatabaseManagerController {
 		}
 		else{
 			files = new File(node).listFiles();
+		}
+		if (files == null) {
+			files = new File[0];
 		}
 		final TreeModel treeModel = new TreeModel();
 		for (File file : files) {
