@@ -1,5 +1,6 @@
 package jes.ioc.web.c.dna;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -170,9 +171,23 @@ public class DnaDictMappingController {
 		} catch (Exception e) {
 			logger.error("importExcel(MultipartFile)", e);
 			return StringUtil.jsonFromObject(new EasyResult4FormSubmit(false, "导入失败"));
+		} finally {
+			closeQuietly(wb instanceof Closeable ? (Closeable) wb : null);
+			closeQuietly(inputStream);
 		}
 		// Success is reported only when no earlier return or exception happened.
 		return StringUtil.jsonFromObject(new EasyResult4FormSubmit(true, "导入成功"));
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			logger.error("importExcel(close)", e);
+		}
 	}
 
 }
