@@ -1,5 +1,6 @@
 package jes.ioc.web.c.dna;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -226,6 +227,14 @@ public class DnaIndexInfoController {
                 logger.error("importInstExcel", e);
                 formSubmit = new EasyResult4FormSubmit(false, "您导入的数据不符合规范！");
                 return formSubmit.toJson();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        logger.error("IOException", e);
+                    }
+                }
             }
         } else {
             formSubmit = new EasyResult4FormSubmit(false, "请导入后缀名为xls格式文件!");
@@ -309,6 +318,12 @@ public class DnaIndexInfoController {
     @ResponseBody
     public String changePid(DnaIndexInfo dnaIndexInfo) {
         DnaIndexInfo pInfo = dnaIndexInfoService.selectById(dnaIndexInfo.getParentCode());
+        if (pInfo == null) {
+            return FAILED;
+        }
+        if (pInfo.getIndexCode().equals(dnaIndexInfo.getIndexCode())) {
+            return EXISTED;
+        }
         // With no grandparent there is nothing to compare, so the change is made directly.
         if (!StringUtil.isEmpty(pInfo.getParentCode())) {
             // If the chosen parent's own parent is this index, the move would make the two point
@@ -363,6 +378,7 @@ public class DnaIndexInfoController {
             logger.error("addInst(Inst inst)", e);
             String str = e.getMessage();
             map.put("success", str);
+            return map;
         }
         // The insert count decides the final reply: above 0 gives "true", otherwise "false".
         if (flag > 0) {
@@ -515,7 +531,7 @@ public class DnaIndexInfoController {
             return "删除组信息成功";
         } catch (Exception e) {
             logger.error("删除组信息失败", e);
-            return e.getCause().toString();
+            return e.getCause() != null ? e.getCause().toString() : e.toString();
         }
     }
 
