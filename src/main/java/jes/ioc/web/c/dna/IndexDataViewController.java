@@ -217,7 +217,7 @@ public class IndexDataViewController {
 			}
 		}
 		if(StringUtil.isNotEmpty(whereWord)){
-			objectSql = objectSql.substring(0,objectSql.indexOf(whereWord));
+			objectSql = objectSql.substring(0,objectSql.lastIndexOf(whereWord));
 		}
 		return objectSql;
 	}
