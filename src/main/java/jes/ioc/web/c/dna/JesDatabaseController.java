@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -151,7 +152,7 @@ public class JesDatabaseController {
 			multi = request.getFile(fileNames.next());
 			try {
 				is = multi.getInputStream();
-				fileKey = DateUtil.getNow("yyMMddHHmmss");
+				fileKey = DateUtil.getNow("yyMMddHHmmss") + UUID.randomUUID().toString().replace("-", "").substring(0, 8);
 				JdbcSupportDAO.getJdbcTemplate().execute("insert into dna_file_compare(FILE_KEY) values('" + fileKey
 						+ "')");
 				JdbcUtil.blobUpdate(JdbcSupportDAO.getJdbcTemplate().getDataSource(), "dna_file_compare", "FILE_BLOB",
@@ -511,7 +512,7 @@ public class JesDatabaseController {
 			try {
 				String type = this.jesDatabaseService.getXmlDBType(multi.getInputStream());
 				DatabaseInfo databaseInfo = JdbcSupportDAO.getDatabaseInfo();
-				if (databaseInfo.getDbType().toString().toUpperCase().equals(type.toUpperCase())) {
+				if (databaseInfo.getDbType().toString().toUpperCase().equalsIgnoreCase(type)) {
 					count = this.jesDatabaseService.getDifferenceOfViewCount(multi.getInputStream());
 				} else {
 					result.setMsg("当前数据库类型为" + databaseInfo.getDbType() + ",您使用xml文件的数据库类型为" + type);
@@ -588,7 +589,7 @@ public class JesDatabaseController {
 	 */
 	private String getTablesSqlWithCondition(DBType dbType, String query) {
 		// single quotes are doubled so the condition stays inside the literal
-		String escaped = query.toUpperCase().replace("'", "''");
+		String escaped = JdbcUtil.escapeValue(query.toUpperCase());
 		String result = " and TABLE_NAME like '" + escaped + "%'";
 		if (dbType.equals(DBType.db2)) {
 			result = " and TABNAME like '" + escaped + "%'";
