@@ -49,7 +49,8 @@ public class SynchroTest extends WebTestBase {
 
         String before = DateUtil.getNow("HH-mm-ss");
         mvc.perform(post("/updateTable.ajax").param("f", "dna.updateTable").param("tableName", t)
-                .param("addColumns", "[{\"COLUMN_NAME\":\"NEWC\",\"TYPE_NAME\":\"VARCHAR2\",\"COLUMN_SIZE\":\"20\",\"NULLABLE\":\"0\",\"COLUMN_DEF\":\"'x'\",\"COLUMN_COMMENT\":\"新\"}]")
+                .param("addColumns", "[{\"COLUMN_NAME\":\"NEWC\",\"TYPE_NAME\":\"VARCHAR2\",\"COLUMN_SIZE\":\"20\",\"NULLABLE\":\"0\",\"COLUMN_DEF\":\"'x'\",\"COLUMN_COMMENT\":\"新\"},"
+                        + "{\"COLUMN_NAME\":\"DT\",\"TYPE_NAME\":\"DATE\",\"NULLABLE\":\"1\"}]")
                 .param("updateColumns", "[{\"COLUMN_NAME\":\"NAME\",\"TYPE_NAME\":\"VARCHAR\",\"COLUMN_SIZE\":\"80\",\"NULLABLE\":\"1\",\"COLUMN_DEF\":\"'n'\",\"COLUMN_COMMENT\":\"名称\"},"
                         + "{\"COLUMN_NAME\":\"AMT\",\"TYPE_NAME\":\"DECIMAL\",\"COLUMN_SIZE\":\"10\",\"DECIMAL_DIGITS\":\"2\",\"NULLABLE\":\"0\",\"COLUMN_COMMENT\":\"金额\"}]")
                 .param("updateColumnt", json.writeValueAsString(cols.subList(1, 3)))
@@ -65,6 +66,7 @@ public class SynchroTest extends WebTestBase {
         }
         assertTrue(o, o.contains("alter table " + t + " add NEWC VARCHAR2(20) DEFAULT 'x' not null;\r\ncomment on column " + t + ".NEWC is '新';"));
         assertTrue(d, d.contains("add NEWC VARCHAR(20) DEFAULT 'x' not null;") && !d.contains("VARCHAR2"));
+        assertTrue(o, o.contains("add DT DATE"));
         // the MySQL script runs as it is
         for (String sql : m.split(";\r\n")) {
             jdbc.execute(sql);
@@ -72,7 +74,8 @@ public class SynchroTest extends WebTestBase {
         assertEquals("[{COLUMN_NAME=ID, IS_NULLABLE=NO, COLUMN_DEFAULT=null, COLUMN_COMMENT=}, "
                 + "{COLUMN_NAME=NAME, IS_NULLABLE=YES, COLUMN_DEFAULT='n', COLUMN_COMMENT=名称}, "
                 + "{COLUMN_NAME=AMT, IS_NULLABLE=NO, COLUMN_DEFAULT=null, COLUMN_COMMENT=金额}, "
-                + "{COLUMN_NAME=NEWC, IS_NULLABLE=NO, COLUMN_DEFAULT='x', COLUMN_COMMENT=新}]",
+                + "{COLUMN_NAME=NEWC, IS_NULLABLE=NO, COLUMN_DEFAULT='x', COLUMN_COMMENT=新}, "
+                + "{COLUMN_NAME=DT, IS_NULLABLE=YES, COLUMN_DEFAULT=NULL, COLUMN_COMMENT=}]",
                 jdbc.queryForList("SELECT COLUMN_NAME, IS_NULLABLE, COLUMN_DEFAULT, COLUMN_COMMENT FROM information_schema.COLUMNS"
                         + " WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = ? ORDER BY ORDINAL_POSITION", t).toString());
     }

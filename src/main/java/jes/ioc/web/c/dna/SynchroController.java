@@ -152,6 +152,15 @@ public class SynchroController {
 		} catch (SQLException e) {
 			logger.error("获取表信息失败！"+e);
 			e.printStackTrace();
+			throw new RuntimeException("获取表信息失败！", e);
+		} finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					logger.error("关闭连接失败！"+e);
+				}
+			}
 		}
 			  result.put("columnList", columns);
 			  
@@ -221,6 +230,8 @@ public class SynchroController {
 				}
 			}else if (testXnumberList.contains(map.get("TYPE_NAME"))) {
 				addSql+=map.get("TYPE_NAME")+"("+map.get("COLUMN_SIZE")+","+map.get("DECIMAL_DIGITS")+")";
+			}else {
+				addSql+=map.get("TYPE_NAME");
 			}
 			 if (!testBlobList.contains(map.get("TYPE_NAME"))) {
 				if (StringUtil.isNotBlank(map.get("COLUMN_DEF"))) {
@@ -261,16 +272,16 @@ public class SynchroController {
 			}
 			 		if (!StringUtil.nvl(toUpdateMap.get(i).get("COLUMN_DEF"), "").equals(StringUtil.nvl(updateMap.get(i).get("COLUMN_DEF"), ""))
 			 			&& !testBlobList.contains(updateMap.get(i).get("TYPE_NAME"))) {
-			 		toUpdateColumnSql+="\r\n"+"alter table "+tableName+" modify "+updateMap.get(i).get("COLUMN_NAME")
+			 		toUpdateColumnSql+="\r\n"+"alter table "+tableName+" modify "+toUpdateMap.get(i).get("COLUMN_NAME")
 			 														+" default "+updateMap.get(i).get("COLUMN_DEF")+";";
 			 		
 				}
 			 		if (!StringUtil.nvl(toUpdateMap.get(i).get("NULLABLE"), "").equals(StringUtil.nvl(updateMap.get(i).get("NULLABLE"), ""))) {
-			 			toUpdateColumnSql+="\r\n"+"alter table "+tableName+" modify "+updateMap.get(i).get("COLUMN_NAME")
+			 			toUpdateColumnSql+="\r\n"+"alter table "+tableName+" modify "+toUpdateMap.get(i).get("COLUMN_NAME")
 																					+" "+replaceNull(updateMap.get(i).get("NULLABLE"))+";";
 					}
 			 			if (!StringUtil.nvl(toUpdateMap.get(i).get("COLUMN_COMMENT"),"").equals(StringUtil.nvl(updateMap.get(i).get("COLUMN_COMMENT"),""))) {
-			 				toUpdateColumnSql+="\r\n"+"comment on column "+tableName+"."+updateMap.get(i).get("COLUMN_NAME")
+			 				toUpdateColumnSql+="\r\n"+"comment on column "+tableName+"."+toUpdateMap.get(i).get("COLUMN_NAME")
 			 																	+" is '"+updateMap.get(i).get("COLUMN_COMMENT")+"';";
 						}
 			 			if (!StringUtil.nvl(toUpdateMap.get(i).get("COLUMN_NAME"), "").equals(StringUtil.nvl(updateMap.get(i).get("COLUMN_NAME"), ""))) {
@@ -319,10 +330,13 @@ public class SynchroController {
 	 		writer.write(content);
 		} catch (UnsupportedEncodingException e) {
 			logger.error("不支持的字符集！",e);
+			throw new RuntimeException("脚本文件写入失败："+f, e);
 		} catch (FileNotFoundException e) {
 			logger.error(f+"找不到此文件！",e);
+			throw new RuntimeException("脚本文件写入失败："+f, e);
 		} catch (IOException e) {
 			logger.error("读写流失败！",e);
+			throw new RuntimeException("脚本文件写入失败："+f, e);
 		}finally{
 			if (writer!=null) {
 				try {
@@ -396,6 +410,8 @@ public class SynchroController {
 					
 				}else if (testXnumberList.contains(map.get("TYPE_NAME"))) {
 					addSql+="DECIMAL("+map.get("COLUMN_SIZE")+","+map.get("DECIMAL_DIGITS")+")";
+				}else{
+					addSql+=map.get("TYPE_NAME");
 				}
 				
 			 if ("0".equals(map.get("NULLABLE"))) {
@@ -429,6 +445,8 @@ public class SynchroController {
 						
 					}else if (testXnumberList.contains(updateMap.get(i).get("TYPE_NAME"))) {
 						changeSql+="DECIMAL("+updateMap.get(i).get("COLUMN_SIZE")+","+updateMap.get(i).get("DECIMAL_DIGITS")+")";
+					}else{
+						changeSql+=updateMap.get(i).get("TYPE_NAME");
 					}
 					if ("0".equals(updateMap.get(i).get("NULLABLE"))) {
 							changeSql+=" not null";
