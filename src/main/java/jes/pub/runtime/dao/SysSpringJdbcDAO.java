@@ -36,13 +36,30 @@ public class SysSpringJdbcDAO {
 							if (rs.next()) {
 								InputStream in = rs.getBinaryStream("file_blob");
 								if (in != null) {
+									OutputStream out = null;
+									boolean done = false;
 									try {
-										OutputStream out = new FileOutputStream(file);
+										out = new FileOutputStream(file);
 										IOUtil.copy(in, out);
 										out.close();
-										in.close();
+										out = null;
+										done = true;
 									} catch (IOException e) {
 										throw new SQLException("写文件失败:" + file, e);
+									} finally {
+										if (out != null) {
+											try {
+												out.close();
+											} catch (IOException e) {
+											}
+										}
+										try {
+											in.close();
+										} catch (IOException e) {
+										}
+										if (!done) {
+											file.delete();
+										}
 									}
 								}
 							}
