@@ -108,7 +108,11 @@ public class TableDataService {
 	@SuppressWarnings("unchecked")
 	public EasyResult4FormSubmit importTableDate(InputStream in) {
 		try {
-			Element root = new SAXReader().read(in).getRootElement();
+			SAXReader reader = new SAXReader();
+			reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			Element root = reader.read(in).getRootElement();
 			String tableName = root.attributeValue("name");
 			JdbcTemplate jdbcTemplate = JdbcSupportDAO.getJdbcTemplate();
 			try {
