@@ -139,6 +139,9 @@ public class IndexCalcTest extends WebTestBase {
         assertEquals("{IXK_B1=0, IXK_B2-X=1}", calc("jes.ioc.s.dna.LeakageReportService", "IXK_1S"));
         assertEquals("{IXK_B1=3, IXK_B2-X=2}", calc("jes.ioc.s.dna.LevelErrorReportService", "IXK_1S"));
         assertEquals("{IXK_B1=2, IXK_B2=0, IXK_R=0}", calc("jes.ioc.s.dna.calc.ReportBelatedly", "IXK_1S_A"));
+        // left with a change before its own backout only (after B2-X's), B1 is not counted
+        sql("delete from beehive_data_history where bank_id = 'IXK_B1' and modify_time > '2024-04-08'");
+        assertEquals("{IXK_B1=0, IXK_B2-X=0}", calc("jes.ioc.s.dna.MissingReportService", "IXK_1S"));
     }
 
     private String calc(String bean, String resultId) {

@@ -64,8 +64,8 @@ public class ContinuousErrorReportQAndRService implements IIndexCalcService{
 		// Binding order is caliber, caliber, report, date, bank ×4, then the same with preDataDate
 		// for EXISTS. Keep the array in step with the ? order. ${REPORT_ID} picks the RD_ table.
 		String sql = "SELECT dh.* FROM BEEHIVE_DATA_HISTORY dh "
-				+"INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date "
-				+"INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date "
+				+"INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id "
+				+"INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date AND s.bank_id=b.bank_id "
 				+"INNER JOIN BEEHIVE_COLUMN col ON dh.COL_ID = col.COL_ID "
 				+"AND col.CALIBER_ID = ? "
 				+"INNER JOIN BEEHIVE_ROW ro ON dh.ROW_ID = ro.ROW_ID  AND ro.CALIBER_ID = ? "
@@ -78,10 +78,10 @@ public class ContinuousErrorReportQAndRService implements IIndexCalcService{
 				+"and dh.MODIFY_TIME > s.BACKOUT_TIME "
 				+"AND EXISTS("
 				+"SELECT dh.* FROM BEEHIVE_DATA_HISTORY dh "
-				+"INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date "
+				+"INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id "
 				+"INNER JOIN BEEHIVE_COLUMN col ON dh.COL_ID = col.COL_ID "
 				+"AND col.CALIBER_ID = ? "
-				+"INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date "
+				+"INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date AND s.bank_id=b.bank_id "
 				+"INNER JOIN BEEHIVE_ROW ro ON dh.ROW_ID = ro.ROW_ID  AND ro.CALIBER_ID = ? "
 				+"left join RD_${REPORT_ID} rd on dh.data_date = rd.ddate and dh.bank_id = rd.bankid and dh.row_Id = rd.rid "
 				+"WHERE dh.REPORT_ID = ? "

@@ -60,7 +60,7 @@ public class LevelErrorReportMAndJRService implements IIndexCalcService {
         List list = JdbcSupportDAO.getJdbcTemplate().queryForList(sqlBankList, new Object[]{currentDate});
         String sqlModifyTimes = "SELECT count(distinct dh.MODIFY_TIME)-1 MODIFY_TIMES " +
                 "FROM BEEHIVE_DATA_HISTORY dh " +
-                "INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date " +
+                "INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id " +
                 "INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.bank_id = b.bank_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date " +
                 "INNER JOIN BEEHIVE_COLUMN col ON dh.COL_ID = col.COL_ID AND col.CALIBER_ID = '${CALIBER_ID}' " +
                 "INNER JOIN BEEHIVE_ROW ro ON dh.ROW_ID = ro.ROW_ID  AND ro.CALIBER_ID = '${CALIBER_ID}' " +
@@ -73,7 +73,7 @@ public class LevelErrorReportMAndJRService implements IIndexCalcService {
 
         String sqlHistory = "SELECT dh.* " +
                 "FROM BEEHIVE_DATA_HISTORY dh " +
-                "INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date " +
+                "INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id " +
                 "INNER JOIN BEEHIVE_COLUMN col ON dh.COL_ID = col.COL_ID AND col.CALIBER_ID = '${CALIBER_ID}' " +
                 "INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.bank_id = b.bank_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date " +
                 "INNER JOIN BEEHIVE_ROW ro ON dh.ROW_ID = ro.ROW_ID  AND ro.CALIBER_ID = '${CALIBER_ID}' " +
@@ -107,7 +107,9 @@ public class LevelErrorReportMAndJRService implements IIndexCalcService {
             dataEntity.put("DATA_DATE", currentDate);
             for (Map dataEntity2 : (List<Map>) (List) JdbcSupportDAO.getJdbcTemplate().queryForList(StringUtil.makeTruthString(sqlModifyTimes, dataEntity), new Object[]{currentDate})) {
                 if ("1".equals(String.valueOf(dataEntity2.get("MODIFY_TIMES")))) {
-                    bankStatus.put(String.valueOf(dataEntity.get("BANK_ID")), 1);
+                    if (!Integer.valueOf(2).equals(bankStatus.get(String.valueOf(dataEntity.get("BANK_ID"))))) {
+                        bankStatus.put(String.valueOf(dataEntity.get("BANK_ID")), 1);
+                    }
                 } else {
                     bankStatus.put(String.valueOf(dataEntity.get("BANK_ID")), 2);
                 }

@@ -95,7 +95,7 @@ public class LevelErrorReportQAndJRService implements IIndexCalcService {
         list = (List<Map<String, Object>>) JdbcSupportDAO.getJdbcTemplate().queryForList(rid, dataDate);
         // 修改次数
         String rowrid = "SELECT count(distinct dh.MODIFY_TIME)-1 MODIFY_TIMES FROM BEEHIVE_DATA_HISTORY dh "
-                + "INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date "
+                + "INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id "
                 + "INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.bank_id = b.bank_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date "
                 + "INNER JOIN BEEHIVE_COLUMN col ON dh.COL_ID = col.COL_ID AND col.CALIBER_ID = '${CALIBER_ID}' "
                 + "INNER JOIN BEEHIVE_ROW ro ON dh.ROW_ID = ro.ROW_ID  AND ro.CALIBER_ID = '${CALIBER_ID}' "
@@ -104,7 +104,7 @@ public class LevelErrorReportQAndJRService implements IIndexCalcService {
                 + "and s.BACKOUT_TIME > b.INNER_LAST_DATE and dh.MODIFY_TIME > s.BACKOUT_TIME group by dh.BANK_ID";
         // 错报记录
         String rowrid2 = "SELECT dh.* FROM BEEHIVE_DATA_HISTORY dh "
-                + "INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date "
+                + "INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id "
                 + "INNER JOIN BEEHIVE_COLUMN col ON dh.COL_ID = col.COL_ID AND col.CALIBER_ID = '${CALIBER_ID}' "
                 + "INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.bank_id = b.bank_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date "
                 + "INNER JOIN BEEHIVE_ROW ro ON dh.ROW_ID = ro.ROW_ID  AND ro.CALIBER_ID = '${CALIBER_ID}' "
@@ -141,9 +141,11 @@ public class LevelErrorReportQAndJRService implements IIndexCalcService {
             for (Map<String, Object> map1 : times) {
                 // Only a MODIFY_TIMES whose text is "1" gives grade 1, and any other
                 // returned row gives 2. When a bank has several reports, the last one that returns
-                // a row decides.
+                // a row decides, except that a 1 never replaces a 2.
                 if ("1".equals(String.valueOf(map1.get("MODIFY_TIMES")))) {
-                    rs.put(String.valueOf(map.get("BANK_ID")), 1);
+                    if (!Integer.valueOf(2).equals(rs.get(String.valueOf(map.get("BANK_ID"))))) {
+                        rs.put(String.valueOf(map.get("BANK_ID")), 1);
+                    }
                 } else {
                     rs.put(String.valueOf(map.get("BANK_ID")), 2);
                 }

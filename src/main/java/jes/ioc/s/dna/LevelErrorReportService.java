@@ -84,7 +84,7 @@ public class LevelErrorReportService implements IIndexCalcService {
 		String modifyTimesSql = "SELECT count(distinct dh.MODIFY_TIME)-1 MODIFY_TIMES " +
 			"FROM BEEHIVE_DATA_HISTORY dh " +
 			"INNER JOIN beehive_report_status s " +
-			"ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date " +
+			"ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id " +
 			"INNER JOIN beehive_ti_banks b " +
 			"ON s.ss_id=b.ss_id AND s.bank_id = b.bank_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date " +
 			"INNER JOIN BEEHIVE_COLUMN col ON dh.COL_ID = col.COL_ID AND col.CALIBER_ID = '${CALIBER_ID}' " +
@@ -97,7 +97,7 @@ public class LevelErrorReportService implements IIndexCalcService {
 		String historyRowsSql = "SELECT dh.* " +
 			"FROM BEEHIVE_DATA_HISTORY dh " +
 			"INNER JOIN beehive_report_status s " +
-			"ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date " +
+			"ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id " +
 			"INNER JOIN BEEHIVE_COLUMN col ON dh.COL_ID = col.COL_ID AND col.CALIBER_ID = '${CALIBER_ID}' " +
 			"INNER JOIN beehive_ti_banks b " +
 			"ON s.ss_id=b.ss_id AND s.bank_id = b.bank_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date " +

@@ -77,7 +77,7 @@ public class LevelErrorReportYAndRService implements IIndexCalcService {
 		String modifyTimesSQL = "SELECT count(distinct dh.MODIFY_TIME)-1 MODIFY_TIMES "
 	   			 + " FROM BEEHIVE_DATA_HISTORY dh"
 	   			 + " INNER JOIN beehive_report_status s"
-	   			 + " ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date "
+	   			 + " ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id "
 	   			 + " INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.bank_id = b.bank_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date "
 	   			 + " INNER JOIN BEEHIVE_COLUMN col"
 	   			 + " ON dh.COL_ID = col.COL_ID AND col.CALIBER_ID = '${CALIBER_ID}' "
@@ -90,7 +90,7 @@ public class LevelErrorReportYAndRService implements IIndexCalcService {
 		String historySQL = "SELECT dh.* "
 		   			 + "FROM BEEHIVE_DATA_HISTORY dh "
 		   			 + "INNER JOIN beehive_report_status s "
-		   			 + "ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date "
+		   			 + "ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id "
 		   			 + "INNER JOIN BEEHIVE_COLUMN col "
 		   			 + "ON dh.COL_ID = col.COL_ID AND col.CALIBER_ID = '${CALIBER_ID}' "
 		   			 + "INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.bank_id = b.bank_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date "
@@ -118,7 +118,9 @@ public class LevelErrorReportYAndRService implements IIndexCalcService {
 			List<Map> modifyInfo = (List) JdbcSupportDAO.getJdbcTemplate().queryForList(StringUtil.makeTruthString(modifyTimesSQL, item), new Object[]{dataDate});
 			for(Map itemInfo : modifyInfo){
 				if("1".equals(String.valueOf(itemInfo.get("MODIFY_TIMES")))){
-					countMap.put(String.valueOf(item.get("BANK_ID")), 1);
+					if (!Integer.valueOf(2).equals(countMap.get(String.valueOf(item.get("BANK_ID"))))) {
+						countMap.put(String.valueOf(item.get("BANK_ID")), 1);
+					}
 				}else{
 					countMap.put(String.valueOf(item.get("BANK_ID")), 2);
 				}

@@ -62,9 +62,9 @@ public class WeightReportService implements IIndexCalcService {
 		// and, through EXISTS, also before it. A change exactly at BACKOUT_TIME counts as neither.
 		String filterString = "SELECT dh.* FROM " +
                 "BEEHIVE_DATA_HISTORY dh INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id " +
-                "AND s.data_date=dh.data_date INNER JOIN BEEHIVE_COLUMN col ON dh.COL_ID = col.COL_ID" +
+                "AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id INNER JOIN BEEHIVE_COLUMN col ON dh.COL_ID = col.COL_ID" +
                 " AND col.CALIBER_ID = ?  INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.task_template_id=b.task_template_id " +
-                "AND s.data_date=b.data_date INNER JOIN BEEHIVE_ROW ro ON dh.ROW_ID = ro.ROW_ID  " +
+                "AND s.data_date=b.data_date AND s.bank_id=b.bank_id INNER JOIN BEEHIVE_ROW ro ON dh.ROW_ID = ro.ROW_ID  " +
                 "AND ro.CALIBER_ID = ? left join RD_${REPORT_ID} rd on dh.data_date = rd.ddate and dh.bank_id = rd.bankid " +
                 "and dh.row_Id = rd.rid where dh.REPORT_ID = ? and dh.DATA_DATE=? " +
                 "and s.BACKOUT_TIME > b.INNER_LAST_DATE " +
@@ -73,9 +73,9 @@ public class WeightReportService implements IIndexCalcService {
                 "AND EXISTS(" +
                 "SELECT dh.* FROM " +
                 "BEEHIVE_DATA_HISTORY dh INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id " +
-                "AND s.data_date=dh.data_date INNER JOIN BEEHIVE_COLUMN col ON dh.COL_ID = col.COL_ID" +
+                "AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id INNER JOIN BEEHIVE_COLUMN col ON dh.COL_ID = col.COL_ID" +
                 " AND col.CALIBER_ID = ?  INNER JOIN beehive_ti_banks b2 ON s.ss_id=b2.ss_id AND s.task_template_id=b2.task_template_id " +
-                "AND s.data_date=b2.data_date INNER JOIN BEEHIVE_ROW ro ON dh.ROW_ID = ro.ROW_ID  " +
+                "AND s.data_date=b2.data_date AND s.bank_id=b2.bank_id INNER JOIN BEEHIVE_ROW ro ON dh.ROW_ID = ro.ROW_ID  " +
                 "AND ro.CALIBER_ID = ? left join RD_${REPORT_ID} rd on dh.data_date = rd.ddate and dh.bank_id = rd.bankid " +
                 "and dh.row_Id = rd.rid where dh.REPORT_ID = ? and dh.DATA_DATE=? " +
                 "and s.BACKOUT_TIME > b2.INNER_LAST_DATE " +

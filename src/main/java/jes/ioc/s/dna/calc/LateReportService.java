@@ -61,7 +61,11 @@ public class LateReportService implements IIndexCalcService {
 				indexIds += ",?";
 				args.add(IndexUtils.combineStr(info.getIndexCode(), category));
 			}
-			if(indexIds.length()>0) indexIds = indexIds.substring(1);
+			if(indexIds.length()>0) {
+				indexIds = indexIds.substring(1);
+			} else {
+				continue;
+			}
 			args.add(params.get("dataDate"));
 			params.put("indexIds", indexIds);
 			StringBuffer sql = new StringBuffer();

@@ -68,7 +68,7 @@ public class LevelErrorReportService implements IIndexCalcService {
         List<Map<String, Object>> rpts = JdbcSupportDAO.getJdbcTemplate().queryForList(innerLastSql, dataDate);
 
         String historySql = "SELECT count(distinct dh.MODIFY_TIME)-1 MODIFY_TIMES FROM BEEHIVE_DATA_HISTORY dh " +
-                "INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date " +
+                "INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id " +
                 "INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.bank_id = b.bank_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date " +
                 "INNER JOIN BEEHIVE_COLUMN col ON dh.COL_ID = col.COL_ID AND col.CALIBER_ID = ? " +
                 "INNER JOIN BEEHIVE_ROW ro ON dh.ROW_ID = ro.ROW_ID  AND ro.CALIBER_ID = ? " +
@@ -80,7 +80,7 @@ public class LevelErrorReportService implements IIndexCalcService {
                 "group by dh.BANK_ID";
 
         String detailSql = "SELECT dh.* FROM BEEHIVE_DATA_HISTORY dh " +
-                "INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date " +
+                "INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id " +
                 "INNER JOIN BEEHIVE_COLUMN col ON dh.COL_ID = col.COL_ID AND col.CALIBER_ID = ? " +
                 "INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.bank_id = b.bank_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date " +
                 "INNER JOIN BEEHIVE_ROW ro ON dh.ROW_ID = ro.ROW_ID  AND ro.CALIBER_ID = ? " +
@@ -106,7 +106,9 @@ public class LevelErrorReportService implements IIndexCalcService {
                     rpt.get("BANK_ID"), rpt.get("BANK_ID"), rpt.get("BANK_ID"), rpt.get("BANK_ID"));
             for (Map<String, Object> change : changes) {
                 if ("1".equals(String.valueOf(change.get("MODIFY_TIMES")))) {
-                    result.put(String.valueOf(rpt.get("BANK_ID")), 1);
+                    if (!Integer.valueOf(2).equals(result.get(String.valueOf(rpt.get("BANK_ID"))))) {
+                        result.put(String.valueOf(rpt.get("BANK_ID")), 1);
+                    }
                 } else {
                     result.put(String.valueOf(rpt.get("BANK_ID")), 2);
                 }
