@@ -44,8 +44,8 @@ public class DnaIndexWarningPlanInstanceView extends DnaIndexWarningInstance{
      * Each call draws a fresh random UUID as the id, so two views built from the same data get
      * different ids.
      */
-    public DnaIndexWarningPlanInstanceView(String planId, String indexId, String dateDate, String objectId, BigDecimal warningValue, String userType, String objectName, String calcInfo) {
-        super(UUID.randomUUID().toString(), planId,indexId,dateDate,objectId,warningValue,userType,"");
+    public DnaIndexWarningPlanInstanceView(String planId, String indexId, String objectId, String dataDate, BigDecimal warningValue, String userType, String objectName, String calcInfo) {
+        super(UUID.randomUUID().toString(), planId,indexId,objectId,dataDate,warningValue,userType,"");
         this.objectName = objectName;
         this.calcInfo = calcInfo;
         // warningValue also goes to the parent constructor, but setWarningValue on this class
