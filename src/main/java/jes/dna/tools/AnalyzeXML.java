@@ -266,16 +266,16 @@ public class AnalyzeXML {
 	}
 
 	public SQLInfoMessage generalModityKeySQLScript(String tableName,
-			String oldKeyStr, String newKeyStr) {
-		SQLInfoMessage message = gss.modityKey(tableName, oldKeyStr, newKeyStr);
+			String newKeyStr, String oldKeyStr) {
+		SQLInfoMessage message = gss.modityKey(tableName, newKeyStr, oldKeyStr);
 		return message;
 	}
 
-	public String generalModityKeySQL(String tableName, String oldKeyStr,
-			String newKeyStr) {
+	public String generalModityKeySQL(String tableName, String newKeyStr,
+			String oldKeyStr) {
 		String garage = gss.modityKeySql(tableName ,
-				GeneralDataBaseSql.getEntityKey(oldKeyStr) ,
-				GeneralDataBaseSql.getEntityKey(newKeyStr) );
+				GeneralDataBaseSql.getEntityKey(newKeyStr) ,
+				GeneralDataBaseSql.getEntityKey(oldKeyStr) );
 		return garage;
 	}
 

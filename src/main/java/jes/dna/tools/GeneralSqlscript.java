@@ -117,10 +117,10 @@ public class GeneralSqlscript {
 		return oldfield;
 	}
 
-	public SQLInfoMessage modityKey(String tableName,String oldkey,String newKey) {
+	public SQLInfoMessage modityKey(String tableName,String newKey,String oldkey) {
 		Key oKey = GeneralDataBaseSql.getEntityKey(oldkey);
 		Key nKey = GeneralDataBaseSql.getEntityKey(newKey);
-		String sql = modityKeySql(tableName, oKey, nKey);
+		String sql = modityKeySql(tableName, nKey, oKey);
 		SQLInfoMessage smessage = new SQLInfoMessage();
 		try {
 			smessage = executeSql(sql);
@@ -137,8 +137,8 @@ public class GeneralSqlscript {
 		return smessage;
 	}
 
-	public String modityKeySql(String tableName,Key oKey,Key nKey) {
-		return generalDataBaseSql.getModityKeySql(tableName,oKey,nKey);
+	public String modityKeySql(String tableName,Key nKey,Key oKey) {
+		return generalDataBaseSql.getModityKeySql(tableName,nKey,oKey);
 	}
 
 	public SQLInfoMessage executeSql(String sql) throws SQLException {
