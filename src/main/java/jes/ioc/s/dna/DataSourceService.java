@@ -107,11 +107,7 @@ public class DataSourceService {
         return version;
     }
 
-    @SuppressWarnings("unchecked")
     public boolean iscontanice(String tableName) {
-        JdbcTemplate jt = JdbcSupportDAO.getJdbcTemplate();
-        DatabaseInfo dbInfo = JdbcSupportDAO.getDatabaseInfo();
-        List<Map<String, Object>> list = jt.queryForList(JdbcUtil.getTablesSql(JdbcSupportDAO.getDbType(), dbInfo.getSchema(), ""));
         return resolveTableName(tableName) != null;
     }
 
