@@ -61,8 +61,6 @@ public class SystemFileManagerService {
     private DnaFileExMapper dnaFileExMapper;
     @Autowired
     private DataModelService dataModelService;
-    
-    private static final String TEMP_PATH_NAME = FileUtil.TEMP_PATH_NAME;
 
     /**
      * 分页查询文件列表
@@ -428,7 +426,7 @@ public class SystemFileManagerService {
                         ret = saveFile(dnaFileEx.getSsId(),dnaFileEx.getFileKey(), file.getInputStream());
                         if (ret > 0) {
                             map.put("success", "updateOk");
-                            new File(TEMP_PATH_NAME + FileUtil.getJesTempFileName(dnaFileEx.getSsId(), dnaFileEx.getFileKey(), false)).delete();
+                            new File(FileUtil.TEMP_PATH_NAME + FileUtil.getJesTempFileName(dnaFileEx.getSsId(), dnaFileEx.getFileKey(), false)).delete();
                         } else {
                             map.put("success", "updateFalse");
                         }
@@ -472,7 +470,7 @@ public class SystemFileManagerService {
         int ret = 0;
         DnaFileEx existing = dnaFileExMapper.selectByPrimaryKey(dnaFileEx.getFileKey());
         if (existing != null) {
-            File f = new File(TEMP_PATH_NAME + FileUtil.getJesTempFileName(existing.getSsId(), existing.getFileKey(), false));
+            File f = new File(FileUtil.TEMP_PATH_NAME + FileUtil.getJesTempFileName(existing.getSsId(), existing.getFileKey(), false));
             if (f.exists()) {
                 f.delete();
             }

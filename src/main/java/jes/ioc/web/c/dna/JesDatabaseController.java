@@ -512,7 +512,7 @@ public class JesDatabaseController {
 			try {
 				String type = this.jesDatabaseService.getXmlDBType(multi.getInputStream());
 				DatabaseInfo databaseInfo = JdbcSupportDAO.getDatabaseInfo();
-				if (databaseInfo.getDbType().toString().toUpperCase().equalsIgnoreCase(type)) {
+				if (databaseInfo.getDbType().toString().equalsIgnoreCase(type)) {
 					count = this.jesDatabaseService.getDifferenceOfViewCount(multi.getInputStream());
 				} else {
 					result.setMsg("当前数据库类型为" + databaseInfo.getDbType() + ",您使用xml文件的数据库类型为" + type);
@@ -588,7 +588,7 @@ public class JesDatabaseController {
 	 * @return {@link String}
 	 */
 	private String getTablesSqlWithCondition(DBType dbType, String query) {
-		// single quotes are doubled so the condition stays inside the literal
+		// the condition is escaped (JdbcUtil.escapeValue) so it stays inside the literal
 		String escaped = JdbcUtil.escapeValue(query.toUpperCase());
 		String result = " and TABLE_NAME like '" + escaped + "%'";
 		if (dbType.equals(DBType.db2)) {
