@@ -74,6 +74,11 @@ public class DataMigrationTest extends WebTestBase {
         assertEquals("0", text(get("/batchExportDataByProjectId.ajax").param("f", "dna.exportBatch").param("projectId", pt)));
         dump = file(pt, "t_" + t + ".sql", "UTF-8");
         assertTrue(dump, dump.contains("'乙'") && !dump.contains("'1'"));
+        // the filter reaches mysqldump as written, backquotes included
+        assertEquals("0", text(get("/updateData.ajax").param("f", "dna.update").param("migType", "t").param("filter", "`ID`='1'")
+                .param("projectId", pt).param("tableName", t)));
+        dump = file(pt, "t_" + t + ".sql", "UTF-8");
+        assertTrue(dump, dump.contains("'O\\'B'") && !dump.contains("'乙'"));
 
         mvc.perform(get("/batchTransformByProjectId.ajax").param("f", "dna.batchTransform").param("projectId", pd));
         assertTrue(file(pd, pd + ".sql", "GBK").contains("d_" + t + ".sql;"));

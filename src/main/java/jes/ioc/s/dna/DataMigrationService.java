@@ -17,6 +17,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -66,13 +67,13 @@ public class DataMigrationService {
 
 	private static final Logger logger =Logger.getLogger( DataMigrationService.class);
 
-	/** 迁移所读的MySQL库、mysqldump命令(经执行命令行的外壳)及脚本目录 (设置, 见jes.properties) */
+	/** 迁移所读的MySQL库、mysqldump命令(可带参数)及脚本目录 (设置, 见jes.properties) */
 	private static final String MIG_HOST = JesConfig.getConfigValue("dna.migration.host");
 	private static final String MIG_URL = "jdbc:mysql://" + MIG_HOST + ":" + JesConfig.getConfigValue("dna.migration.port") + "/";
 	private static final String MIG_DB = JesConfig.getConfigValue("dna.migration.database");
 	private static final String MIG_USER = JesConfig.getConfigValue("dna.migration.user");
 	private static final String MIG_PASSWORD = JesConfig.getConfigValue("dna.migration.password");
-	private static final String MYSQLDUMP = JesConfig.getConfigValue("dna.cmd") + " " + JesConfig.getConfigValue("dna.migration.mysqldump");
+	private static final String MYSQLDUMP = JesConfig.getConfigValue("dna.migration.mysqldump");
 	private static final String MIG_DIR = JesConfig.getConfigValue("dna.migration.dir") + File.separator;
 
 	@Autowired
@@ -286,7 +287,6 @@ public class DataMigrationService {
 		String projectId = dataMigration.getProjectId();
 		String tableName = dataMigration.getTableName();
 		String absolutePath = MIG_DIR + projectId;
-		String strMysql = "";
 		File target = new File(absolutePath + File.separator + migType + "_" + tableName + ".sql");
 		if (!target.exists()) {
 			try {
@@ -294,19 +294,15 @@ public class DataMigrationService {
 			} catch (IOException e1) {
 			}
 		}
-		Runtime run = Runtime.getRuntime();
-		if (StringUtil.isBlank(dataMigration.getFilter())) {
-			strMysql = MYSQLDUMP + " -h" + MIG_HOST + " -" + migType
-					+ " --compact --skip-extended-insert  --skip-quote-names -u" + MIG_USER + " -p" + MIG_PASSWORD + " " + MIG_DB + " "
-					+ tableName + " >" + target;
-		} else {
-			strMysql = MYSQLDUMP + " -h" + MIG_HOST + " -" + migType
-					+ " --compact --skip-extended-insert  --skip-quote-names -u" + MIG_USER + " -p" + MIG_PASSWORD + " " + MIG_DB + " "
-					+ tableName + " --where=\"" + dataMigration.getFilter() + "\" >" + target;
+		List<String> strMysql = new ArrayList<String>(Arrays.asList(MYSQLDUMP.trim().split("\\s+")));
+		strMysql.addAll(Arrays.asList("-h" + MIG_HOST, "-" + migType, "--compact", "--skip-extended-insert", "--skip-quote-names",
+				"-u" + MIG_USER, "-p" + MIG_PASSWORD, MIG_DB, tableName));
+		if (!StringUtil.isBlank(dataMigration.getFilter())) {
+			strMysql.add("--where=" + dataMigration.getFilter());
 		}
         int status=0;
 		try {
-			p = run.exec(strMysql);
+			p = new ProcessBuilder(strMysql).redirectOutput(target).start();
 			p.waitFor();
 			 status=p.exitValue();
 			} catch (IOException | InterruptedException e) {
