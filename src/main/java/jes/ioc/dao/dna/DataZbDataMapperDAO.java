@@ -9,15 +9,15 @@ import org.apache.ibatis.annotations.Select;
 public interface DataZbDataMapperDAO {
 
     /**
-     * Filters only on DATA_DATE and ZB from the key. The return type is a single object, so more
+     * Filters only on DATA_DATE and INDEX_ID (the 指标, ZB) from the key. The return type is a single object, so more
      * than one matching row makes MyBatis throw.
      */
     @Select({"select",
-            "BANK_ID, DATA_DATE, CURR_ID, ZB, V0, V1, V2, V3, V4, V5, V6, V7, V8, V9",
+            "OBJECT_ID, DATA_DATE, INDEX_ID, CURR_ID, V0, V1, V2, V3, V4, V5, V6, V7, V8, V9",
             "from data_zb_data",
             "where ",
             " DATA_DATE = #{dataDate,jdbcType=VARCHAR}",
-            "and ZB = #{zb,jdbcType=VARCHAR}"})
+            "and INDEX_ID = #{indexId,jdbcType=VARCHAR}"})
     @ResultMap("BaseResultMap")
     DataZbData getDataZbByZb(DataZbDataKey key);
 }

@@ -8,7 +8,9 @@ import jes.tools.Entry;
 
 import org.apache.ibatis.annotations.Delete;
 import org.apache.ibatis.annotations.Param;
+import org.apache.ibatis.annotations.Result;
 import org.apache.ibatis.annotations.ResultMap;
+import org.apache.ibatis.annotations.Results;
 import org.apache.ibatis.annotations.Select;
 import org.apache.ibatis.annotations.SelectProvider;
 import org.apache.ibatis.session.RowBounds;
@@ -39,6 +41,7 @@ public interface DnaDictMappingMapperDao {
 	@Delete("DELETE FROM dna_dict_mapping WHERE BUS_DICT_TYPE = #{busDictType} and BUS_SS_ID= #{busSsId}")
 	public int deleteByType(@Param("busDictType") String busDictType, @Param("busSsId") String busSsId);
 
-	@Select("SELECT  FROM dna_data_dictionary")
+	@Results({ @Result(property = "key", column = "DICT_TYPE"), @Result(property = "value", column = "DICT_TYPE") })
+	@Select("SELECT DISTINCT DICT_TYPE FROM dna_data_dictionary ORDER BY DICT_TYPE")
 	List<Entry<String, String>> listDnaDataDictionaryType();
 }
