@@ -145,7 +145,9 @@ public class DatabaseVersionService {
                 conn = getConnection(ssDataSource.getDriverName(), ssDataSource.getNameOrUrl(), ssDataSource.getJdbcUsername(), ssDataSource.getJdbcPassword(),
                     ssDataSource.getDsType());
                 stm = conn.createStatement();
-                tableSchema = getSchema(ssDataSource.getNameOrUrl());
+                // An Oracle schema is its user (the OWNER of its tables); the others take the database named in the URL.
+                tableSchema = getDBType(ssDataSource.getDriverName()) == DBType.oracle ? ssDataSource.getJdbcUsername().toUpperCase()
+                    : getSchema(ssDataSource.getNameOrUrl());
                 // An empty filter lists every table in the schema of the external source.
                 String tableWithCommentSql = JdbcUtil.getTableWithCommentSql(getDBType(ssDataSource.getDriverName()), tableSchema, sql);
                 rs = stm.executeQuery(tableWithCommentSql);
