@@ -136,10 +136,12 @@ public class LevelErrorReportService implements IIndexCalcService {
 				Map updateTimesRecord = (Map) iterator2.next();
 				if("1".equals(String.valueOf(updateTimesRecord.get("MODIFY_TIMES")))){
 					//1	退回后修改次数为1
-					putMaxLevel(resultMap, String.valueOf(errorRecord.get("BANK_ID")), 1);
+					if (!Integer.valueOf(2).equals(resultMap.get(String.valueOf(errorRecord.get("BANK_ID"))))) {
+						resultMap.put(String.valueOf(errorRecord.get("BANK_ID")), 1);
+					}
 				}else{
 					//2	其他修改次数
-					putMaxLevel(resultMap, String.valueOf(errorRecord.get("BANK_ID")), 2);
+					resultMap.put(String.valueOf(errorRecord.get("BANK_ID")), 2);
 				}
 			}
 		}
@@ -169,12 +171,5 @@ public class LevelErrorReportService implements IIndexCalcService {
     				new Object[] { currentState, indexId, dataDate, entry.getKey(), String.valueOf(entry.getValue()) });
         }
 		
-	}
-
-	private static void putMaxLevel(Map resultMap, String bankId, int level) {
-		Object prev = resultMap.get(bankId);
-		if (!(prev instanceof Integer) || ((Integer) prev).intValue() < level) {
-			resultMap.put(bankId, Integer.valueOf(level));
-		}
 	}
 }
