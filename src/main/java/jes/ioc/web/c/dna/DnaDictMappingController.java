@@ -172,7 +172,7 @@ public class DnaDictMappingController {
 			logger.error("importExcel(MultipartFile)", e);
 			return StringUtil.jsonFromObject(new EasyResult4FormSubmit(false, "导入失败"));
 		} finally {
-			closeQuietly(wb instanceof Closeable ? (Closeable) wb : null);
+			closeQuietly(wb);
 			closeQuietly(inputStream);
 		}
 		// Success is reported only when no earlier return or exception happened.
